@@ -1,0 +1,30 @@
+package com.renlabex.picasaclient.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class Georss$where {
+
+    @SerializedName("gml$Point")
+    @Expose
+    private GmlPoint gmlPoint;
+
+    /**
+     * 
+     * @return
+     *     The gmlPoint
+     */
+    public GmlPoint getGmlPoint() {
+        return gmlPoint;
+    }
+
+    /**
+     * 
+     * @param gmlPoint
+     *     The gml$Point
+     */
+    public void setGmlPoint(GmlPoint gmlPoint) {
+        this.gmlPoint = gmlPoint;
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.welmelin.iQ.Activities.timeout;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+
+import com.welmelin.iQ.R;
+
+/**
+ * Full-screen overlay closed by tapping the backdrop, the close button or the GIF itself. Its
+ * checkbox writes "first25RunGif", the key Waiter reads to decide whether it keeps offering this
+ * popup.
+ */
+public class GifFullScreenPopup extends Dialog implements android.view.View.OnClickListener {
+
+    private Activity activity;
+    private Button btnClose;
+    private RelativeLayout rl_parent;
+    private GifView gifView;
+
+    public GifFullScreenPopup(Activity a) {
+        super(a);
+        this.activity = a;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must come before setContentView, or the window feature request throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        setContentView(R.layout.dialog_full_screen_gif);
+
+        getWindow().setWindowAnimations(R.style.DialogSlideAnim);
+        // No dimming and a transparent background, so the activity stays fully visible behind the
+        // overlay.
+        getWindow().setDimAmount(0f);
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        setCanceledOnTouchOutside(true);
+
+        btnClose = findViewById(R.id.btnClose);
+        gifView = findViewById(R.id.gifView);
+        rl_parent = findViewById(R.id.rl_parent);
+
+        rl_parent.setOnClickListener(this);
+        btnClose.setOnClickListener(this);
+        gifView.setOnClickListener(this);
+
+        Typeface myTypefaceSemibold = Typeface.createFromAsset(activity.getAssets(), "fonts/josefinsans_bold.ttf");
+        Button btnDontShowAgain = findViewById(R.id.btnDontShowAgain);
+
+        final CheckBox checkBox = findViewById(R.id.check);
+
+        // Waiter reads this key with a default of true. Storing false makes the waiter thread stop
+        // at its next timeout, and unchecking restores true.
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked){
+                    SharedPreferences getPrefsGif = PreferenceManager.
+                            getDefaultSharedPreferences(activity);
+                    SharedPreferences.Editor e = getPrefsGif.edit();
+                    e.putBoolean("first25RunGif", false);
+                    e.apply();
+                }
+                else{
+                    SharedPreferences getPrefsGif = PreferenceManager.
+                            getDefaultSharedPreferences(activity);
+                    SharedPreferences.Editor e = getPrefsGif.edit();
+                    e.putBoolean("first25RunGif", true);
+                    e.apply();
+                }
+
+            }
+        });
+
+        btnDontShowAgain.setTypeface(myTypefaceSemibold);
+        btnDontShowAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                // Checking the box after dismiss still fires the listener above, so this button
+                // saves false.
+                checkBox.setChecked(true);
+            }
+        });
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onBackPressed() {
+        dismiss();
+    }
+}
