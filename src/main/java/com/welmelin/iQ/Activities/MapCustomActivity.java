@@ -212,14 +212,14 @@ public class MapCustomActivity extends BaseActivity {
         infoButtonSearch.setTypeface(myTypeface);
 
 
-        // The search and web buttons both open MapSearchActivity with the current addr. The search
+        // The search and web buttons both open WebViewActivity with the current addr. The search
         // button has no pressed/unpressed drawables.
         infoButtonListenerWebSearch = new OnInfoWindowElemTouchListener(infoButtonSearch,
                 null, null) {
             @Override
             protected void onClickConfirmed(View v, Marker marker) {
                 // Here we can perform some action triggered after clicking the button
-                Intent i = new Intent(MapCustomActivity.this, MapSearchActivity.class);
+                Intent i = new Intent(MapCustomActivity.this, WebViewActivity.class);
                 i.putExtra("web_url", addr);
                 startActivity(i);
             }
@@ -230,7 +230,7 @@ public class MapCustomActivity extends BaseActivity {
             @Override
             protected void onClickConfirmed(View v, Marker marker) {
                 // Here we can perform some action triggered after clicking the button
-                Intent i = new Intent(MapCustomActivity.this, MapSearchActivity.class);
+                Intent i = new Intent(MapCustomActivity.this, WebViewActivity.class);
                 i.putExtra("web_url", addr);
                 startActivity(i);
             }

@@ -186,7 +186,7 @@ public class
     SwipeMenuListView listView_savedAddr;
     Button showListBtn, closeListBtn;
     /**
-     * The last resolved address, passed as web_url to MapSearchActivity.
+     * The last resolved address, passed as web_url to WebViewActivity.
      */
     String addr = "";
     RelativeLayout rlViewGallery, rlNearMe;
@@ -645,7 +645,7 @@ public class
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Intent intent = new Intent(SearchScreenActivity.this, MapSearchActivity.class);
+                Intent intent = new Intent(SearchScreenActivity.this, WebViewActivity.class);
                 intent.putExtra("web_url", addr);
                 startActivity(intent);
             }
@@ -661,7 +661,7 @@ public class
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Intent intent = new Intent(SearchScreenActivity.this, MapSearchActivity.class);
+                Intent intent = new Intent(SearchScreenActivity.this, WebViewActivity.class);
                 intent.putExtra("web_url", addr);
                 startActivity(intent);
             }

@@ -109,8 +109,8 @@ public class SplashScreenActivity extends Activity {
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						allPermission2();
-
-
+						// allPermission2 or onRequestPermissionsResult closes the splash.
+						return;
 					}
 					else{
 						Intent i = new Intent(SplashScreenActivity.this, SearchScreenActivity.class);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.welmelin.iQ.R;
+import com.welmelin.iQ.Activities.ZoomActivity;
 import com.welmelin.iQ.Utils.DetailsModel;
 
 import java.io.File;
@@ -68,8 +69,8 @@ public class LoadImageOverLayImageLandscape extends AsyncTask<Void, Void, Uri> {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
 
-            Intent i = new Intent(context, LandscapeFullScreenImageActivity.class);
-            // The key must match the one LandscapeFullScreenImageActivity reads.
+            Intent i = new Intent(context, ZoomActivity.class);
+            // The key must match the one ZoomActivity reads.
             i.putExtra("imp_path_for_zoom", detailsModel.getImage());
             // A Context that is not an Activity can only start an activity with this flag.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

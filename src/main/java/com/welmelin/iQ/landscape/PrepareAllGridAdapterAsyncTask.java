@@ -45,7 +45,7 @@ public class PrepareAllGridAdapterAsyncTask extends AsyncTask<Void, Void, Void> 
     	this.type = type;
         // Runs on the creating thread, so the shared gallery list is reset before any background
         // work.
-        AppConstant.galleryList2 = new ArrayList<DetailsModel>();
+        AppConstant.galleryList2 = new ArrayList<>();
 
     }
 
