@@ -1,0 +1,128 @@
+package com.welmelin.iQ;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.welmelin.iQ.Utils.DetailsModel;
+import com.welmelin.iQ.Utils.ImageDBHelperIQ;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+
+import javax.imageio.ImageIO;
+
+/** Test photos: real JPEG files with EXIF tags, the phone's MediaStore, rows of the image database. */
+public final class TestPhotos {
+
+    private TestPhotos() {
+    }
+
+    /** Writes a small JPEG; lat/lon NaN leaves it without a geotag; dateTime is "yyyy:MM:dd HH:mm:ss". */
+    public static File jpeg(String name, double lat, double lon, String dateTime) throws IOException {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME, dateTime);
+        exif.setAttribute(ExifInterface.TAG_MODEL, "TestCam");
+        if (!Double.isNaN(lat)) {
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, dms(lat));
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat < 0 ? "S" : "N");
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, dms(lon));
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lon < 0 ? "W" : "E");
+            exif.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, dateTime.substring(0, 10));
+        }
+        exif.saveAttributes();
+        return file;
+    }
+
+    private static String dms(double value) {
+        long micro = Math.round(Math.abs(value) * 3600_000_000L);
+        return (micro / 3600_000_000L) + "/1," + (micro / 60_000_000L % 60) + "/1," + (micro % 60_000_000L) + "/1000000";
+    }
+
+    /** Stores a photo row as the app's indexing does (checkImage) and returns it. */
+    public static DetailsModel store(String path, double lat, double lon, String dateTime) throws Exception {
+        DetailsModel model = new DetailsModel();
+        model.setImage(path);
+        model.setLatitude(lat);
+        model.setLongitude(lon);
+        model.setDate(dateTime.substring(0, 10));
+        model.setDateTime(dateTime);
+        model.setDateMillis(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(dateTime).getTime());
+        ImageDBHelperIQ db = new ImageDBHelperIQ(RuntimeEnvironment.getApplication());
+        db.checkImage(model);
+        db.closeDB();
+        return model;
+    }
+
+    /** Registers the phone's MediaStore images table for the "media" authority. */
+    public static MediaStoreProvider mediaStore() {
+        return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** Adds a file to the MediaStore images table, taken at dateTakenMillis. */
+    public static Uri addToMediaStore(File file, long dateTakenMillis) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.DATE_TAKEN, dateTakenMillis);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** The MediaStore images table in memory. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
+                    + " bucket_display_name TEXT, datetaken INTEGER, mime_type TEXT, _display_name TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getLastPathSegment().matches("\\d+")) {
+                selection = "_id = ?";
+                args = new String[]{uri.getLastPathSegment()};
+            }
+            return db.query("images", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db.insert("images", null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("images", selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("images", values, selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+    }
+}
