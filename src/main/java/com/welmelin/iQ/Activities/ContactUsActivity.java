@@ -21,7 +21,15 @@ public class ContactUsActivity extends BaseActivity {
         if (AppConstant.flagUncoughtException) {
             Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this));
         }
-        setContentView(R.layout.activity_contact_us);
+        setContentView(layout());
+    }
+
+    protected int layout() {
+        return R.layout.activity_contact_us;
+    }
+
+    protected String subject() {
+        return "Contact us";
     }
 
     public void onClickContactUsActivity(View v) {
@@ -38,7 +46,7 @@ public class ContactUsActivity extends BaseActivity {
             case R.id.btnEmail:
                 // The chooser lets the user pick a mail app, and shows a notice when there is none.
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-                intent.putExtra(Intent.EXTRA_SUBJECT, "Contact us");
+                intent.putExtra(Intent.EXTRA_SUBJECT, subject());
                 startActivity(Intent.createChooser(intent, "Send email"));
                 break;
         }

@@ -10,22 +10,8 @@ import android.widget.TextView;
  */
 public class TextViewRegular extends TextView {
 
-    public TextViewRegular(Context context) {
-        super(context);
-        init();
-    }
-
     public TextViewRegular(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public TextViewRegular(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/josefinsans_regular.ttf"));
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/josefinsans_regular.ttf"));
     }
 }

@@ -10,22 +10,8 @@ import android.widget.TextView;
  */
 public class TextViewSemiBold extends TextView {
 
-    public TextViewSemiBold(Context context) {
-        super(context);
-        init();
-    }
-
     public TextViewSemiBold(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public TextViewSemiBold(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/josefinsans_semibold.ttf"));
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/josefinsans_semibold.ttf"));
     }
 }

@@ -17,22 +17,8 @@ public class GifView extends View {
     private Movie movie;
     private long movieStart;
 
-    public GifView(Context context) {
-        super(context);
-        init();
-    }
-
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public GifView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         // Movie cannot draw on a hardware-accelerated canvas.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         // decodeStream returns null when the stream cannot be decoded; the view then stays empty.
