@@ -67,6 +67,8 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
+        // Connects once here, so each run reads the location from a connected client.
+        mGoogleApiClient.connect();
     }
 
     @Override
@@ -85,9 +87,7 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
             @Override
             public void run() {
                 Log.i("L.no.82","Service Execute start");
-                // connect() is asynchronous, so getLastLocation can return null until the client
-                // is connected. A null location skips straight to rescheduling.
-                mGoogleApiClient.connect();
+                // A null location skips straight to rescheduling.
                 mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                 Log.i("L.no.86","Location Fetched Execute start");
                 if (mLastLocation != null) {
@@ -159,6 +159,7 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                                 locationModel1.setLat(String.valueOf(mLastLocation.getLatitude()));
                                 locationModel1.setLon(String.valueOf(mLastLocation.getLongitude()));
                                 Log.i("L.no.161","Check the notification");
+                                startNotification(locationModel1, iCount, getString(R.string.old_photos_notification_msg, iCount), getString(R.string.old_photos_notification_heading));
                                 SharedPreferences.Editor editor=prefs.edit();
                                 editor.putLong("last_5_days_notification",date.getTime());
                                 editor.commit();
@@ -188,6 +189,7 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                                 editor.putLong("last_7_days_notification",date2.getTime());
                                 editor.commit();
                                 Log.i("L.no.168","Check the notification");
+                                startNotification(locationModel1, iCount, getString(R.string.old_photos_notification_msg, iCount), getString(R.string.old_photos_notification_heading));
                             }
                         }
                     }

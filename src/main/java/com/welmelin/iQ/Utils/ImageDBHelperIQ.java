@@ -636,11 +636,9 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
                     td.setDate(c.getString(c.getColumnIndex(KEY_DATE)));
                     td.setDateTime(c.getString(c.getColumnIndex(KEY_DATETIME)));
 
-                    // The text is parsed with the full weekday name, full month name, day and
-                    // year, in the default locale. Stored dates written in another pattern or
-                    // language fail to parse.
+                    // The text is the EXIF datestamp every writer stores, "yyyy:MM:dd".
                     SimpleDateFormat in = new SimpleDateFormat(
-                            "EEEE MMMM d, yyyy");
+                            "yyyy:MM:dd");
                     Date myDate = new Date(System.currentTimeMillis());
 
                     Date toDay = new Date(System.currentTimeMillis());
@@ -706,7 +704,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
                     td.setDateTime(c.getString(c.getColumnIndex(KEY_DATETIME)));
 
                     SimpleDateFormat in = new SimpleDateFormat(
-                            "EEEE MMMM d, yyyy");
+                            "yyyy:MM:dd");
                     Date myDate = new Date(System.currentTimeMillis());
 
                     Date toDay = new Date(System.currentTimeMillis());

@@ -2,8 +2,11 @@ package com.welmelin.iQ.Activities.timeout;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.support.multidex.MultiDex;
 import android.util.Log;
+
+import com.welmelin.iQ.LocationHistory.MyService;
 
 public class ControlApplication extends Application {
 
@@ -19,6 +22,7 @@ public class ControlApplication extends Application {
         // touch() must not be called before onCreate.
         waiter = new Waiter(20000L);
         waiter.start();
+        startService(new Intent(this, MyService.class));
     }
 
     public  void touch() {
