@@ -95,6 +95,7 @@ import com.welmelin.iQ.Adapters.SuggestionDropDownAdapter;
 import com.welmelin.iQ.Adapters.VerifiedAddressAdapter;
 import com.welmelin.iQ.CustomView.CustomAutoCompleteText;
 import com.welmelin.iQ.DefaultExceptionHandler;
+import com.welmelin.iQ.Loader.CheckAndStoreRecentImages;
 import com.welmelin.iQ.Loader.FetchAndStore;
 import com.welmelin.iQ.Loader.LoadAddressToTextView;
 import com.welmelin.iQ.Loader.SyncGPhotos;
@@ -585,8 +586,8 @@ public class
 
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        // On the first start a full FetchAndStore runs. Later starts wait for the gallery only
-        // when launched with the launchSplash extra.
+        // On the first start a full FetchAndStore runs. Later starts store the photos new to
+        // MediaStore and wait for the gallery only when launched with the launchSplash extra.
         if (settings.getBoolean("firstStart3", true)) {
             AppConstant.initialgalleryLoading = false;
 
@@ -601,6 +602,7 @@ public class
             edit.apply();
         } else {
             PicasaClient.get().attachActivity(this);
+            new CheckAndStoreRecentImages(this).execute();
             if (getIntent().getBooleanExtra("launchSplash", false)) {
                 RunUntilTrueGallery runUntilTrueGallery = new RunUntilTrueGallery();
                 runUntilTrueGallery.execute();

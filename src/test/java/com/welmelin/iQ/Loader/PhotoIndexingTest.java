@@ -1,0 +1,147 @@
+package com.welmelin.iQ.Loader;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.welmelin.iQ.Activities.SearchScreenActivity;
+import com.welmelin.iQ.Activities.SplashScreenActivity;
+import com.welmelin.iQ.Activities.ViewGalleryActivity;
+import com.welmelin.iQ.Activities.ZoomActivity;
+import com.welmelin.iQ.R;
+import com.welmelin.iQ.TestPhotos;
+import com.welmelin.iQ.Utils.AppConstant;
+import com.welmelin.iQ.Utils.DetailsModel;
+import com.welmelin.iQ.Utils.ImageDBHelperIQ;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoIndexingTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** Runs the main looper until the app's AsyncTasks (on real background threads) are done. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Map<String, DetailsModel> rows() {
+        ImageDBHelperIQ db = new ImageDBHelperIQ(app);
+        Map<String, DetailsModel> rows = new HashMap<>();
+        for (DetailsModel row : db.getAllImages()) {
+            rows.put(row.getImage(), row);
+        }
+        db.closeDB();
+        return rows;
+    }
+
+    private SearchScreenActivity firstStart(int photos) throws InterruptedException {
+        SearchScreenActivity search = Robolectric.setupActivity(SearchScreenActivity.class);
+        await(() -> AppConstant.initialgalleryLoading && AppConstant.galleryImagesList.size() == photos);
+        return search;
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        AppConstant.galleryImagesList.clear();
+        AppConstant.galleryCache = true;
+        TestPhotos.mediaStore();
+    }
+
+    @Test
+    public void photosAreIndexedShownNewestFirstAndKeptInStepWithThePhone() throws Exception {
+        // Offline the search screen keeps its "View gallery" tile.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        File old = TestPhotos.jpeg("old.jpg", 48.8584, 2.2945, "2019:04:01 09:00:00");
+        File mid = TestPhotos.jpeg("mid.jpg", Double.NaN, Double.NaN, "2020:06:15 12:00:00");
+        File fresh = TestPhotos.jpeg("new.jpg", 40.6892, -74.0445, "2023:01:20 18:30:00");
+        TestPhotos.addToMediaStore(old, 1554109200000L);
+        TestPhotos.addToMediaStore(fresh, 1674239400000L);
+        TestPhotos.addToMediaStore(mid, 1592222400000L);
+
+        SearchScreenActivity search = firstStart(3);
+        Map<String, DetailsModel> rows = rows();
+        assertEquals(3, rows.size());
+        DetailsModel oldRow = rows.get(old.getPath()), midRow = rows.get(mid.getPath()), newRow = rows.get(fresh.getPath());
+        assertEquals(48.8584, oldRow.getLatitude(), 1e-4);
+        assertEquals(2.2945, oldRow.getLongitude(), 1e-4);
+        assertEquals("2019:04:01", oldRow.getDate());
+        assertEquals("2019:04:01 09:00:00", oldRow.getDateTime());
+        assertEquals(-74.0445, newRow.getLongitude(), 1e-4);
+        assertEquals(0, midRow.getLatitude(), 0);
+        assertEquals(0, midRow.getLongitude(), 0);
+        assertEquals("2020:06:15 12:00:00", midRow.getDateTime());
+
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_view_gal).getVisibility());
+        search.findViewById(R.id.tv_view_gallery).performClick();
+        Intent galleryIntent = shadowOf(search).getNextStartedActivity();
+        ViewGalleryActivity gallery = Robolectric.buildActivity(ViewGalleryActivity.class, galleryIntent).setup().get();
+        GridView grid = (GridView) gallery.findViewById(R.id.gridView);
+        await(() -> grid.getAdapter() != null);
+        shadowOf(grid).populateItems();
+        int[] newestFirst = {newRow.getId(), midRow.getId(), oldRow.getId()};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(String.valueOf(newestFirst[i]), ((TextView) grid.getChildAt(i).findViewById(R.id.tv_id)).getText());
+        }
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        Intent zoom = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(ZoomActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(mid.getPath(), zoom.getStringExtra("imp_path_for_zoom"));
+
+        // The next start: the splash drops the deleted photo, the search screen adds a new one.
+        assertTrue(mid.delete());
+        File newer = TestPhotos.jpeg("newer.jpg", 51.5007, -0.1246, "2024:02:02 08:00:00");
+        TestPhotos.addToMediaStore(newer, 1706860800000L);
+        Robolectric.setupActivity(SplashScreenActivity.class);
+        await(() -> !rows().containsKey(mid.getPath()));
+        Robolectric.setupActivity(SearchScreenActivity.class);
+        await(() -> rows().containsKey(newer.getPath()));
+        assertEquals(51.5007, rows().get(newer.getPath()).getLatitude(), 1e-4);
+        assertEquals(3, rows().size());
+    }
+
+    @Test
+    public void mostlyUntaggedPhotosShowTheGalleryTileAndWarnOnce() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            TestPhotos.addToMediaStore(TestPhotos.jpeg("plain" + i + ".jpg", Double.NaN, Double.NaN, "2021:03:0" + (i + 1) + " 10:00:00"), i);
+        }
+        SearchScreenActivity search = firstStart(5);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_view_gal).getVisibility());
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(warning.isShowing());
+        assertEquals(app.getString(R.string.less_image_warning), shadowOf(warning).getMessage());
+
+        Robolectric.setupActivity(SearchScreenActivity.class);
+        assertSame(warning, ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
