@@ -57,6 +57,7 @@ public class AboutUsActivity extends BaseActivity {
              case R.id.settingsBtn:
                 final SettingsPopupCustom cdd = new SettingsPopupCustom(this);
                 cdd.show();
+                break;
             case R.id.btnAbout_us:
                 ll_tos.setVisibility(View.GONE);
                 ll_abt.setVisibility(View.VISIBLE);

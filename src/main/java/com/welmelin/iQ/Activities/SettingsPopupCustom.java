@@ -149,6 +149,13 @@ public class SettingsPopupCustom extends Dialog implements android.view.View.OnC
 		setOrientation();
 
 	}
+
+	// Back cancels the dialog; it closes it the way Cancel does.
+	@Override
+	public void cancel()
+	{
+		setOrientation();
+	}
 	
 	
 	/**

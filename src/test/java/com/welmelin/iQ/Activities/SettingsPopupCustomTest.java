@@ -1,0 +1,126 @@
+package com.welmelin.iQ.Activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Gallery;
+
+import com.welmelin.iQ.Activities.timeout.Waiter;
+import com.welmelin.iQ.R;
+import com.welmelin.iQ.Utils.AppConstant;
+import com.welmelin.iQ.landscape.LandScapeSearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPopupCustomTest {
+
+    private static Dialog click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void settingsEntriesOpenTheirScreensAboutTabsSwitchAndBackClearsPopupFlag() {
+        HomeScreenActivity home = Robolectric.setupActivity(HomeScreenActivity.class);
+        int[] entries = {R.id.tvVersion, R.id.btnConfigure, R.id.btnAbooutUs, R.id.btnContact, R.id.btnReport, R.id.btnLandscape};
+        Class<?>[] screens = {BuildImageCountActivity.class, CloudConfigureActivity.class, AboutUsActivity.class,
+                ContactUsActivity.class, ReportABugActivity.class, LandScapeSearchActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            Dialog popup = click(home, R.id.btnSetting);
+            assertTrue(popup.isShowing() && AppConstant.popupFlag);
+            popup.findViewById(entries[i]).performClick();
+            assertFalse(popup.isShowing() || AppConstant.popupFlag);
+            assertEquals(screens[i].getName(), next(home));
+        }
+        click(home, R.id.btnSetting).findViewById(R.id.btnCancel).performClick();
+        assertFalse(AppConstant.popupFlag);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        Robolectric.setupActivity(ContactUsActivity.class);
+        Robolectric.setupActivity(ReportABugActivity.class);
+
+        AboutUsActivity about = Robolectric.setupActivity(AboutUsActivity.class);
+        View abt = about.findViewById(R.id.ll_abt), tos = about.findViewById(R.id.ll_tos);
+        about.findViewById(R.id.btnTOS).performClick();
+        assertEquals(View.VISIBLE, tos.getVisibility());
+        assertEquals(View.GONE, abt.getVisibility());
+        Dialog popup = click(about, R.id.settingsBtn);
+        assertEquals(View.VISIBLE, tos.getVisibility());
+        assertTrue(popup.isShowing() && AppConstant.popupFlag);
+        popup.onBackPressed();
+        assertFalse(popup.isShowing() || AppConstant.popupFlag);
+        about.findViewById(R.id.btnAbout_us).performClick();
+        assertEquals(View.VISIBLE, abt.getVisibility());
+        assertEquals(View.GONE, tos.getVisibility());
+        about.findViewById(R.id.title_image).performClick();
+        assertEquals(SearchScreenActivity.class.getName(), next(about));
+        assertTrue(about.isFinishing());
+
+        home.findViewById(R.id.btnHistory).performClick();
+        assertEquals(RecentSearchsActivity.class.getName(), next(home));
+        Gallery gallery = (Gallery) home.findViewById(R.id.gallery_bottom);
+        gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+        assertEquals(SearchScreenActivity.class.getName(), next(home));
+        home.findViewById(R.id.goBtn).performClick();
+        assertEquals(SearchScreenActivity.class.getName(), next(home));
+        assertTrue(home.isFinishing());
+
+        TermsOfServiceActivity terms = Robolectric.setupActivity(TermsOfServiceActivity.class);
+        click(terms, R.id.settingsBtn).onBackPressed();
+        assertFalse(AppConstant.popupFlag);
+        terms.findViewById(R.id.title_image).performClick();
+        assertEquals(SearchScreenActivity.class.getName(), next(terms));
+        terms.findViewById(R.id.back_btn).performClick();
+        assertTrue(terms.isFinishing());
+    }
+
+    @Test
+    public void twentyIdleSecondsOnTheSearchScreenShowTheTutorialUntilDontShowAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("firstStart3", false).putBoolean("firstStart2", false).commit();
+        AppConstant.initialgalleryLoading = AppConstant.galleryCache = true;
+        AppConstant.popupFlag = false;
+        Robolectric.buildActivity(SearchScreenActivity.class, new Intent()).setup();
+        idle(3);
+        Waiter.lastUsed = System.currentTimeMillis() - 21000;
+        Thread.sleep(2500);
+        idle(0);
+        Dialog tutorial = AppConstant.gifPopup;
+        assertTrue(tutorial.isShowing());
+
+        tutorial.findViewById(R.id.btnDontShowAgain).performClick();
+        assertFalse(tutorial.isShowing());
+        Waiter.lastUsed = System.currentTimeMillis() - 21000;
+        Thread.sleep(2500);
+        idle(0);
+        assertFalse(tutorial.isShowing());
+        assertTrue(Waiter.stop);
+    }
+}
