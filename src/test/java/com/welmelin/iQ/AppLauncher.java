@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renlabex.picasaclient.PicasaClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import picasa.FeedServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +40,11 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        File album = new File(app.getCacheDir(), "gphotos/Holidays");
+        album.mkdirs();
+        TestPhotos.jpeg("harbour.jpg", 43.2951, 5.3745, "2017:07:14 16:20:00").renameTo(new File(album, "harbour.jpg"));
+        PicasaClient.baseUrl = FeedServer.start(album.getParentFile());
+        System.out.println("Picasa feed stand-in: " + PicasaClient.baseUrl);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<?> controller = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
