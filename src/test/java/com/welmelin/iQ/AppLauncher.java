@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welmelin.iQ.Utils.AppConstant;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import places.PlacesServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +39,8 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        PlacesServer places = new PlacesServer();
+        AppConstant.mapsApiBase = places.start();
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<?> controller = Robolectric.buildActivity(
@@ -58,6 +64,7 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Showing " + shown.getClass().getSimpleName() + "; screen saved as " + png.getPath());
+        places.stop();
     }
 
     private static String texts(View view) {

@@ -390,7 +390,7 @@ public class LocationVerificationActivity extends BaseActivity {
             case R.id.btnShowMore:
                 more = true;
                 findLocationAsyncTask = new FindLocationAsyncTask();
-                findLocationAsyncTask.execute(searchtext);
+                findLocationAsyncTask.execute(searchtext2);
                 break;
         }
     }
@@ -582,7 +582,7 @@ public class LocationVerificationActivity extends BaseActivity {
         protected void onPostExecute(List<RecentAddressModel> result) {
 
             List<RecentAddressModel> recentList = new ArrayList<RecentAddressModel>();
-            String constraint = searchBox.getText().toString();
+            String constraint = searchBox.getText().toString().toLowerCase();
 
             for (int i = 0; i < recentSearchesList.size(); i++) {
 
@@ -626,7 +626,7 @@ public class LocationVerificationActivity extends BaseActivity {
             String output = "json";
 
             // Building the url to the web service
-            String URL = "https://maps.googleapis.com/maps/api/place/autocomplete/" + output + "?" + parameters + location + radius + "&key=" + getResources().getString(R.string.GOOGLE_API_KEY);
+            String URL = AppConstant.mapsApiBase + "place/autocomplete/" + output + "?" + parameters + location + radius + "&key=" + getResources().getString(R.string.GOOGLE_API_KEY);
 
             try {
                 // Fetching the data from web service in background
@@ -703,14 +703,14 @@ public class LocationVerificationActivity extends BaseActivity {
                 URL url;
 
                 if (more) {
-                    url = new URL("https://maps.googleapis.com/maps/api/place/textsearch/json?query="
+                    url = new URL(AppConstant.mapsApiBase + "place/textsearch/json?query="
                             + param[0] + "&location="
                             + AppConstant.lat
                             + "," + AppConstant.lon
                             + "&radius=5000" + "&key="
                             + getResources().getString(R.string.GOOGLE_API_KEY) + "&pagetoken=" + next_page_token);
                 } else {
-                    url = new URL("https://maps.googleapis.com/maps/api/place/textsearch/json?query="
+                    url = new URL(AppConstant.mapsApiBase + "place/textsearch/json?query="
                             + param[0] + "&location="
                             + AppConstant.lat
                             + "," + AppConstant.lon
@@ -867,7 +867,7 @@ public class LocationVerificationActivity extends BaseActivity {
 
                 if (repeatProcess <= 1) {
                     findLocationAsyncTask = new FindLocationAsyncTask();
-                    findLocationAsyncTask.execute(searchtext);
+                    findLocationAsyncTask.execute(searchtext2);
                 }
             }
 

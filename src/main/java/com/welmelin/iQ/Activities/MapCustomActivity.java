@@ -581,7 +581,7 @@ public class MapCustomActivity extends BaseActivity {
             try {
                 response = "";
                 String finalUrl = "";
-                finalUrl = "https://maps.googleapis.com/maps/api/place/textsearch/json?query=" + URLEncoder.encode(param[0], "UTF-8") + "&location=" + AppConstant.lat + "," + AppConstant.lon + "&radius=5000&key=" + getResources().getString(R.string.GOOGLE_API_KEY);
+                finalUrl = AppConstant.mapsApiBase + "place/textsearch/json?query=" + URLEncoder.encode(param[0], "UTF-8") + "&location=" + AppConstant.lat + "," + AppConstant.lon + "&radius=5000&key=" + getResources().getString(R.string.GOOGLE_API_KEY);
                 URL url = new URL(finalUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");

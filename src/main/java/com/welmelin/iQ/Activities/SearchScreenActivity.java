@@ -2050,7 +2050,7 @@ public class
 
             // Asks for establishment suggestions within 1000 m of the current AppConstant.lat and
             // lon. If encoding fails, input stays empty and the request is sent without a query.
-            String url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?" + input + "&types=establishment&location=" + AppConstant.lat + "," + AppConstant.lon + "&radius=1000&key=" + getResources().getString(R.string.GOOGLE_API_KEY);
+            String url = AppConstant.mapsApiBase + "place/autocomplete/json?" + input + "&types=establishment&location=" + AppConstant.lat + "," + AppConstant.lon + "&radius=1000&key=" + getResources().getString(R.string.GOOGLE_API_KEY);
 
             try {
                 data = downloadUrl(url);

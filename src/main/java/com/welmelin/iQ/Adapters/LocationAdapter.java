@@ -14,6 +14,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.welmelin.iQ.Activities.MapCustomActivity;
 import com.welmelin.iQ.R;
 import com.welmelin.iQ.SlidingBase.IntentUtils;
+import com.welmelin.iQ.Utils.AppConstant;
 import com.welmelin.iQ.Utils.ImageDBHelperIQ;
 import com.welmelin.iQ.Utils.ListModel;
 import com.welmelin.iQ.Utils.PointF;
@@ -98,7 +99,7 @@ public class LocationAdapter extends BaseAdapter {
 
         viewHolder.tv_custom.setText(listModel.getAddress());
         viewHolder.tv_type.setText(listModel.getType());
-        String url =  "https://maps.googleapis.com/maps/api/streetview?size=200x200&location="+listModel.getLatitute()+","+listModel.getLongitute()+"&heading=151.78&pitch=-0.76&key="+
+        String url =  AppConstant.mapsApiBase + "streetview?size=200x200&location="+listModel.getLatitute()+","+listModel.getLongitute()+"&heading=151.78&pitch=-0.76&key="+
                 mContext.getResources().getString(R.string.GOOGLE_API_KEY_STREET_VIEW);
 
         Glide.with(mContext)
@@ -142,12 +143,12 @@ public class LocationAdapter extends BaseAdapter {
                 viewHolder.dist_to_img.setText(mContext.getResources().getString(R.string.image_not_found));
             else {
                 // Values above 0.25 are shown to two decimals with " miles", e.g. 1.5 gives "1.50
-                // miles". Smaller values go through convertMetersToFeet.
+                // miles". Smaller values are turned into meters, then feet: 0.1 gives 528.0 feet.
                 if (distance>0.25) {
                     String sm = String.format("%.2f", distance) + " miles";
                     viewHolder.dist_to_img.setText(sm);
                 }else{
-                    String sm = String.valueOf(convertMetersToFeet(distance)) + " feet";
+                    String sm = String.valueOf(convertMetersToFeet(distance * 1609.344)) + " feet";
                     viewHolder.dist_to_img.setText(sm);
                 }
             }

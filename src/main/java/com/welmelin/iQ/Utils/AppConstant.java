@@ -50,6 +50,7 @@ public class AppConstant {
     public static ArrayList<View> ivArrayList, ivArrayListLI, ivArrayListHT, ivArrayListHT2, ivArrayListLI2;
     public static ArrayList<Map<String, LandscapeScreenGalleryAdapter>> galleryList2;
     public static String query = "", imgPath = "";
+    public static String mapsApiBase = "https://maps.googleapis.com/maps/api/";
     public static boolean nonGeotagFlag = false, popupFlag = false, hinttoRotate = false;
     public static BaseAdapter timeLineAdapter, locationAdapter, hashtagsImagesAdapter;
     public static ArrayList<String> listDataHeaderMaster = new ArrayList<>();
