@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renlabex.picasaclient.PicasaClient;
+import com.welmelin.iQ.Utils.AppConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import picasa.FeedServer;
+import places.PlacesServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,8 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        PlacesServer places = new PlacesServer();
+        AppConstant.mapsApiBase = places.start();
         android.content.Context app = RuntimeEnvironment.getApplication();
         File album = new File(app.getCacheDir(), "gphotos/Holidays");
         album.mkdirs();
@@ -67,6 +71,7 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Showing " + shown.getClass().getSimpleName() + "; screen saved as " + png.getPath());
+        places.stop();
     }
 
     private static String texts(View view) {
