@@ -26,6 +26,8 @@ import com.welmelin.iQ.Utils.DatabaseHelperIQ;
 import com.welmelin.iQ.Utils.ListModel;
 import com.welmelin.iQ.Utils.RecentSearchModel;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -114,7 +116,12 @@ public class RecentSearchsActivity extends BaseActivity
 				public int compare(RecentSearchModel e1, RecentSearchModel e2)
 				{
 					// Arguments reversed, so the newest date sorts first.
-					return e2.getDate().compareTo(e1.getDate());
+					try {
+						SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy,hh:mm:ss");
+						return df.parse(e2.getDate()).compareTo(df.parse(e1.getDate()));
+					} catch (ParseException e) {
+						return 0;
+					}
 				}
 			});
 

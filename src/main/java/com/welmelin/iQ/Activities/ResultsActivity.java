@@ -1261,12 +1261,12 @@ public class ResultsActivity extends Activity {
 			if (tag.equals("hash")) {
 				loadExpandableElements = new ExpandableGalleryLoader(
 						ResultsActivity.this, listDataHeader, listDataChild,
-						latitute, longitude, address, strHash,
+						latitute, longitude, strHash, address,
 						ll_expandable_container, TIRE, addr_type);
 			} else {
 				loadExpandableElements = new ExpandableGalleryLoader(
 						ResultsActivity.this, listDataHeader, listDataChild,
-						latitute, longitude, address, strHash,
+						latitute, longitude, strHash, address,
 						ll_expandable_container, TIRE, addr_type);
 
 			}

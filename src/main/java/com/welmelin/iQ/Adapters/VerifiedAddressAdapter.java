@@ -139,18 +139,18 @@ public class VerifiedAddressAdapter extends BaseAdapter
 
         try
         {
-            // Each of the four slots is loaded from a local file path only when that path is
-            // non-null. The slots are checked independently of each other.
+            // Each of the four slots is loaded, from a local file path or an https URL, only when
+            // that path is non-null. The slots are checked independently of each other.
             if( varifiedAddress.getKEY_Image_One()!= null)
             {
-                Uri imageUri = Uri.fromFile(new File(varifiedAddress.getKEY_Image_One()));
+                Uri imageUri = varifiedAddress.getKEY_Image_One().contains("https://") ? Uri.parse(varifiedAddress.getKEY_Image_One()) : Uri.fromFile(new File(varifiedAddress.getKEY_Image_One()));
                 Glide.with(mContext)
                         .load(imageUri).centerCrop().placeholder(R.drawable.img_placeholder).crossFade().into(viewHolder.iv1);
 
             }
              if( varifiedAddress.getKEY_Image_Two()!= null)
             {
-                Uri imageUri = Uri.fromFile(new File(varifiedAddress.getKEY_Image_Two()));
+                Uri imageUri = varifiedAddress.getKEY_Image_Two().contains("https://") ? Uri.parse(varifiedAddress.getKEY_Image_Two()) : Uri.fromFile(new File(varifiedAddress.getKEY_Image_Two()));
 
                 Glide.with(mContext)
                         .load(imageUri).centerCrop().placeholder(R.drawable.img_placeholder).crossFade().into(viewHolder.iv2);
@@ -159,7 +159,7 @@ public class VerifiedAddressAdapter extends BaseAdapter
             }
             if( varifiedAddress.getKEY_Image_Three()!= null)
             {
-                Uri imageUri = Uri.fromFile(new File(varifiedAddress.getKEY_Image_Three()));
+                Uri imageUri = varifiedAddress.getKEY_Image_Three().contains("https://") ? Uri.parse(varifiedAddress.getKEY_Image_Three()) : Uri.fromFile(new File(varifiedAddress.getKEY_Image_Three()));
 
                 Glide.with(mContext)
                         .load(imageUri).centerCrop().placeholder(R.drawable.img_placeholder).crossFade().into(viewHolder.iv3);
@@ -168,7 +168,7 @@ public class VerifiedAddressAdapter extends BaseAdapter
             }
             if( varifiedAddress.getKEY_Image_Four()!= null)
             {
-                Uri imageUri = Uri.fromFile(new File(varifiedAddress.getKEY_Image_Four()));
+                Uri imageUri = varifiedAddress.getKEY_Image_Four().contains("https://") ? Uri.parse(varifiedAddress.getKEY_Image_Four()) : Uri.fromFile(new File(varifiedAddress.getKEY_Image_Four()));
 
                 Glide.with(mContext)
                         .load(imageUri).centerCrop().placeholder(R.drawable.img_placeholder).crossFade().into(viewHolder.iv4);
