@@ -6,6 +6,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -15,11 +18,17 @@ import com.welmelin.iQ.Utils.ImageDBHelperIQ;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -123,6 +132,53 @@ public final class TestPhotos {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
+        }
+    }
+
+    /** Gives the point lat/lon these address lines for {@link ReverseGeocoder}. */
+    public static void address(double lat, double lon, String... lines) {
+        Address address = new Address(Locale.US);
+        address.setLatitude(lat);
+        address.setLongitude(lon);
+        for (int i = 0; i < lines.length; i++) {
+            address.setAddressLine(i, lines[i]);
+        }
+        address.setLocality(lines[lines.length - 1]);
+        ReverseGeocoder.addresses().add(address);
+    }
+
+    /**
+     * Reverse geocoding for every Geocoder the app makes (Robolectric's own ShadowGeocoder answers
+     * per instance): the address given nearest the point, within 1 km. Use with
+     * {@code @Config(shadows = TestPhotos.ReverseGeocoder.class)}.
+     */
+    @Implements(Geocoder.class)
+    public static class ReverseGeocoder {
+        private static final List<Address> addresses = new ArrayList<>();
+        private static Context owner;
+
+        /** The addresses given in this test (each test has its own application). */
+        static List<Address> addresses() {
+            if (owner != RuntimeEnvironment.getApplication()) {
+                owner = RuntimeEnvironment.getApplication();
+                addresses.clear();
+            }
+            return addresses;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            Address nearest = null;
+            float best = 1000;
+            float[] d = new float[1];
+            for (Address a : addresses()) {
+                Location.distanceBetween(lat, lon, a.getLatitude(), a.getLongitude(), d);
+                if (d[0] < best) {
+                    best = d[0];
+                    nearest = a;
+                }
+            }
+            return nearest == null ? new ArrayList<Address>() : Collections.singletonList(nearest);
         }
     }
 }

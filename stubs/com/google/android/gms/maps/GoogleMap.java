@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' maps API: a plain web-mercator map view without tiles; taps and long presses report the LatLng under the finger (stubs/, see README).
+// Stand-in for Google Play services' maps API: a plain web-mercator map view without tiles; taps and long presses report the LatLng under the finger, a tap on a marker's point shows its info window (stubs/, see README).
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -13,6 +13,9 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class GoogleMap {
 
@@ -39,6 +42,7 @@ public class GoogleMap {
     private OnMapLongClickListener onMapLongClickListener;
     private Marker infoMarker;
     private View infoWindow;
+    private final List<Marker> markers = new ArrayList<Marker>();
 
     GoogleMap(Context context) {
         final GestureDetector detector = new GestureDetector(context,
@@ -50,6 +54,15 @@ public class GoogleMap {
 
                     @Override
                     public boolean onSingleTapUp(MotionEvent e) {
+                        // As on the real map, a tap on a marker centres it and shows its info window.
+                        for (int i = markers.size() - 1; i >= 0; i--) {
+                            double[] p = toScreen(markers.get(i).getPosition());
+                            if (Math.hypot(p[0] - e.getX(), p[1] - e.getY()) < 24 * view.getResources().getDisplayMetrics().density) {
+                                moveCamera(CameraUpdateFactory.newLatLng(markers.get(i).getPosition()));
+                                markers.get(i).showInfoWindow();
+                                return true;
+                            }
+                        }
                         if (onMapClickListener != null) {
                             onMapClickListener.onMapClick(fromScreen(e.getX(), e.getY()));
                         }
@@ -135,7 +148,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker(options.getPosition()) {
+        Marker marker = new Marker(options.getPosition()) {
             @Override
             public void showInfoWindow() {
                 View v = null;
@@ -146,7 +159,7 @@ public class GoogleMap {
                     }
                 }
                 if (v != infoWindow) {
-                    clear();
+                    closeInfoWindow();
                     if (v != null) {
                         if (v.getParent() != null) {
                             ((ViewGroup) v.getParent()).removeView(v);
@@ -163,7 +176,7 @@ public class GoogleMap {
             @Override
             public void hideInfoWindow() {
                 if (isInfoWindowShown()) {
-                    clear();
+                    closeInfoWindow();
                 }
             }
 
@@ -175,12 +188,20 @@ public class GoogleMap {
             @Override
             public void remove() {
                 hideInfoWindow();
+                markers.remove(this);
             }
         };
+        markers.add(marker);
+        return marker;
     }
 
-    /** Markers are not drawn, so clearing the map only closes the info window. */
+    /** Markers are not drawn: clearing the map forgets them and closes the info window. */
     public void clear() {
+        markers.clear();
+        closeInfoWindow();
+    }
+
+    private void closeInfoWindow() {
         if (infoWindow != null) {
             view.removeView(infoWindow);
         }

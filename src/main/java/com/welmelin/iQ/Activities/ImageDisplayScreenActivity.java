@@ -251,9 +251,8 @@ public class ImageDisplayScreenActivity extends Activity
                 if(haveNetworkConnection())
                 {
                     Intent intent31 = new Intent(this, MapCustomActivity.class);
-                    // In every mode, coordinates come from detailsModelsArrayList2 at the pager
-                    // index.
-                    DetailsModel detailsModel = AppConstant.detailsModelsArrayList2.get(viewPager.getCurrentItem());
+                    // Coordinates come from the photo the pager shows, from the list of the mode.
+                    DetailsModel detailsModel = collectionPagerAdapter.getItemData(viewPager.getCurrentItem());
                     intent31.putExtra("lat", detailsModel.getLatitude());
                     intent31.putExtra("lon", detailsModel.getLongitude());
                     intent31.putExtra("tag", "va");
@@ -825,8 +824,7 @@ public class ImageDisplayScreenActivity extends Activity
         protected Void doInBackground(Void... params) {
 
             // Rebuilt from detailsModelsSet on every load and sorted newest first, whatever mode
-            // is active. The map button and the default branch index into this list by pager
-            // position.
+            // is active. The default branch indexes into this list by pager position.
             AppConstant.detailsModelsArrayList2 =new ArrayList(AppConstant.detailsModelsSet);
             try {
                 Collections.sort(AppConstant.detailsModelsArrayList2, new Comparator<DetailsModel>() {

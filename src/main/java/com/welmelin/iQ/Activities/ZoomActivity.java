@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.welmelin.iQ.Activities.popup.HashPopupCustom;
+import com.welmelin.iQ.Adapters.GridAdapterImageDisplayGallery;
 import com.welmelin.iQ.DefaultExceptionHandler;
 import com.welmelin.iQ.Loader.LoadImageToZoom;
 import com.welmelin.iQ.R;
@@ -222,6 +223,9 @@ public class ZoomActivity extends Activity {
                 break;
             }
         }
+        // The "All Photos" layer shows the gallery, as ImageDisplayScreenActivity's grid does.
+        gridZoom.setAdapter(new GridAdapterImageDisplayGallery(getApplicationContext(),
+                dModelList == AppConstant.galleryImagesList ? postion : -1));
     }
 
     @Override

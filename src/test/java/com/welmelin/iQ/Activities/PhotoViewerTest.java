@@ -1,0 +1,147 @@
+package com.welmelin.iQ.Activities;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import com.welmelin.iQ.R;
+import com.welmelin.iQ.TestPhotos;
+import com.welmelin.iQ.Utils.AppConstant;
+import com.welmelin.iQ.Utils.DetailsModel;
+import com.welmelin.iQ.Utils.ImageDBHelperIQ;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import static com.welmelin.iQ.Activities.SearchScreenMapTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestPhotos.ReverseGeocoder.class)
+public class PhotoViewerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File first;
+
+    @Before
+    public void photosNearHere() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        // Robolectric's networks have no type name, which a phone's always have.
+        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        AppConstant.lat = 37.4220; // as the search screen left it
+        AppConstant.lon = -122.0841;
+        AppConstant.detailsModelsSet.clear();
+        TestPhotos.address(37.4225, -122.0841, "1 First St", "Mountain View");
+        TestPhotos.address(37.4221, -122.0850, "2 Second St", "Mountain View");
+        first = TestPhotos.jpeg("a.jpg", 37.4225, -122.0841, "2020:05:01 10:00:00");
+        TestPhotos.store(first.getPath(), 37.4225, -122.0841, "2020:05:01 10:00:00");
+        TestPhotos.store(TestPhotos.jpeg("b.jpg", 37.4221, -122.0850, "2020:05:02 10:00:00").getPath(), 37.4221, -122.0850, "2020:05:02 10:00:00");
+        AppConstant.galleryImagesList = new ImageDBHelperIQ(app).getAllImages(); // as the splash's gallery load leaves it
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static Gallery gallery(View view) {
+        if (view instanceof Gallery) return (Gallery) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Gallery g = gallery(((ViewGroup) view).getChildAt(i));
+            if (g != null) return g;
+        }
+        return null;
+    }
+
+    @Test
+    public void resultPhotoOpensPagerZoomShareAndMap() throws Exception {
+        Intent place = new Intent(app, ResultsActivity.class).putExtra("lat", "37.4220").putExtra("lng", "-122.0841")
+                .putExtra("tag", "la").putExtra("search", "Googleplex").putExtra("address", "1600 Amphitheatre Pkwy").putExtra("type", "POI");
+        ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class, place).setup().get();
+        settle(4000);
+        // Day sections come newest first: the older photo's is the second.
+        Gallery older = gallery(((ViewGroup) results.findViewById(R.id.ll_expandable_container)).getChildAt(1));
+        older.performItemClick(older.getChildAt(0), 0, 0);
+        ImageDisplayScreenActivity display = Robolectric.buildActivity(ImageDisplayScreenActivity.class,
+                shadowOf(results).getNextStartedActivity()).setup().get();
+        settle(2000);
+        assertEquals(1, display.viewPager.getCurrentItem());
+        View page = display.collectionPagerAdapter.getPreferencesViews().get(1);
+        assertEquals("1 First St", text(page, R.id.textview_meta_data_details));
+        assertEquals("182.06 feet", text(page, R.id.textview_miles));
+
+        page.findViewById(R.id.custom_image_view).performClick();
+        Intent zoomIntent = shadowOf(display).getNextStartedActivityForResult().intent;
+        assertEquals(first.getPath(), zoomIntent.getStringExtra("imp_path_for_zoom"));
+        ZoomActivity zoom = Robolectric.buildActivity(ZoomActivity.class, zoomIntent).setup().get();
+        zoom.findViewById(R.id.shareBtn).performClick();
+        Intent send = shadowOf(zoom).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(first), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        zoom.findViewById(R.id.image_display_back_btn).performClick();
+        assertEquals(ZoomActivity.POSITION_SELECTED_ZOOM, shadowOf(zoom).getResultCode());
+        assertEquals(display.collectionPagerAdapter.getItemData(1).getId(), shadowOf(zoom).getResultIntent().getIntExtra("img_id", 0));
+
+        display.mapBtn.performClick();
+        MapCustomActivity map = Robolectric.buildActivity(MapCustomActivity.class,
+                shadowOf(display).getNextStartedActivity()).setup().get();
+        assertEquals(37.4225, map.mMap.getCameraPosition().target.latitude, 0);
+        assertEquals(-122.0841, map.mMap.getCameraPosition().target.longitude, 0);
+        assertEquals("1 First St", text(map.getWindow().getDecorView(), R.id.tv_address));
+        assertEquals("182.06 feet", text(map.getWindow().getDecorView(), R.id.tv_miles));
+    }
+
+    @Test
+    public void mapButtonMapsThePhotoOfTheModesList() throws Exception {
+        // A mode list as the landscape screen leaves it; the default list stays empty.
+        ArrayList<DetailsModel> photos = new ImageDBHelperIQ(app).getAllImages();
+        AppConstant.detailsModelsArrayList3 = photos;
+        AppConstant.ivArrayListLI = null;
+        AppConstant.lsLocationImages = true;
+        Intent intent = new Intent(app, ImageDisplayScreenActivity.class).putExtra("image_id", photos.get(1).getId())
+                .putExtra("lat", "37.4220").putExtra("lon", "-122.0841");
+        ImageDisplayScreenActivity display = Robolectric.buildActivity(ImageDisplayScreenActivity.class, intent).setup().get();
+        settle(1000);
+        display.mapBtn.performClick();
+        Intent map = shadowOf(display).getNextStartedActivity();
+        display.findViewById(R.id.image_display_back_btn).performClick();
+        assertEquals(photos.get(1).getLatitude(), map.getDoubleExtra("lat", 0), 0);
+        assertEquals(photos.get(1).getLongitude(), map.getDoubleExtra("lon", 0), 0);
+    }
+
+    @Test
+    public void allPhotosGridOpensZoomWhoseAllPhotosLayerListsTheGallery() throws Exception {
+        AppConstant.detailsModelsSet.addAll(AppConstant.galleryImagesList); // a result's photos
+        ImageDisplayScreenActivity display = Robolectric.buildActivity(ImageDisplayScreenActivity.class,
+                new Intent(app, ImageDisplayScreenActivity.class).putExtra("lat", "37.4220").putExtra("lon", "-122.0841")).setup().get();
+        settle(1000);
+        display.appBtn.performClick();
+        settle(1000);
+        display.gridImageDisplay.performItemClick(display.gridImageDisplay.getChildAt(1), 1, 0);
+        Intent zoomIntent = shadowOf(display).getNextStartedActivity();
+        assertEquals(first.getPath(), zoomIntent.getStringExtra("imp_path_for_zoom"));
+        ZoomActivity zoom = Robolectric.buildActivity(ZoomActivity.class, zoomIntent).setup().get();
+        zoom.findViewById(R.id.appBtn).performClick();
+        assertEquals("All Photos", text(zoom.getWindow().getDecorView(), R.id.tv_heading));
+        assertEquals(2, zoom.gridZoom.getAdapter().getCount());
+    }
+}
