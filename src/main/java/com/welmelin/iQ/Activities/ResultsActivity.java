@@ -247,6 +247,8 @@ public class ResultsActivity extends Activity {
 					LandScapeSearchActivity.class);
 			i.putExtra("tier", TIRE);
 			i.putExtra("type", addr_type);
+			i.putExtra("addr", getIntent().getStringExtra("address"));
+			i.putExtra("results", true);
 			ResultsActivity.this.startActivity(i);
 		}
 
@@ -521,6 +523,8 @@ public class ResultsActivity extends Activity {
 							LandScapeSearchActivity.class);
 					i.putExtra("tier", TIRE);
 					i.putExtra("type", addr_type);
+					i.putExtra("addr", address);
+					i.putExtra("results", true);
 					ResultsActivity.this.startActivity(i);
 				}
 			}

@@ -23,6 +23,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -698,11 +699,12 @@ public class LandScapeSearchActivity extends Activity {
 		popupWindow.setHeight(valueInPixelsItem*3-5);
 
 		popupWindow.show();
-		// Restores the expand icon however the popup is closed.
+		// Restores the expand icon and the toggle however the popup is closed.
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				btnDropdown.setBackgroundResource(R.drawable.ic_action_expand_color);
+				btnTl3Tag=false;
 			}
 		});
 	}
@@ -752,6 +754,9 @@ public class LandScapeSearchActivity extends Activity {
 						gridView.setAdapter(adapterTL);
 						break;
 				}
+				// btnClose and the popups refresh the grids through these.
+				if(gridView==gvLocation) AppConstant.locationAdapter=(BaseAdapter)gridView.getAdapter();
+				else AppConstant.timeLineAdapter=(BaseAdapter)gridView.getAdapter();
 				// The grid's click listener is replaced each time a bucket is chosen. A cell opens
 				// the full-screen popup only when its tv_id text matches the id of the model at
 				// that position. parseInt throws if tv_id is not numeric.
@@ -780,6 +785,7 @@ public class LandScapeSearchActivity extends Activity {
 			@Override
 			public void onDismiss() {
 				btnDropdown.setBackgroundResource(R.drawable.ic_action_expand_color);
+				if(btnDropdown==btnTl1) btnTl1Tag=false; else btnTl2Tag=false;
 			}
 		});
 
