@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
 
@@ -29,6 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import places.PlacesServer;
 
 import static com.welmelin.iQ.Activities.SearchScreenMapTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -108,6 +112,19 @@ public class PhotoViewerTest {
         assertEquals(-122.0841, map.mMap.getCameraPosition().target.longitude, 0);
         assertEquals("1 First St", text(map.getWindow().getDecorView(), R.id.tv_address));
         assertEquals("182.06 feet", text(map.getWindow().getDecorView(), R.id.tv_miles));
+
+        // The map's own search box marks the first Places hit around the phone.
+        PlacesServer places = new PlacesServer();
+        AppConstant.mapsApiBase = places.start();
+        AppConstant.lat = 45.52;
+        AppConstant.lon = -122.68;
+        EditText box = (EditText) map.findViewById(R.id.et_Search);
+        box.setText("Pioneer Square Coffee");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle(2000);
+        places.stop();
+        assertEquals(45.5189, map.mMap.getCameraPosition().target.latitude, 0);
+        assertEquals(-122.6789, map.mMap.getCameraPosition().target.longitude, 0);
     }
 
     @Test

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -31,18 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,23 +44,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LandscapeBrowserTest.OnePlaceGeocoder.class)
+@Config(shadows = TestPhotos.ReverseGeocoder.class)
 public class LandscapeBrowserTest {
     private static final double LAT = 48.8584, LON = 2.2945;
     private final Application app = RuntimeEnvironment.getApplication();
     private final PausedExecutorService tasks = new PausedExecutorService();
-
-    /** Robolectric's ShadowGeocoder keeps its answer per instance; the app makes its own, so every Geocoder answers this. */
-    @Implements(Geocoder.class)
-    public static class OnePlaceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) {
-            Address place = new Address(Locale.US);
-            place.setAddressLine(0, "Champ de Mars");
-            place.setAddressLine(1, "Paris");
-            return Collections.singletonList(place);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -74,6 +56,7 @@ public class LandscapeBrowserTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         AppConstant.galleryImagesList.clear();
         LandScapeSearchActivity.selectedSet.clear();
+        TestPhotos.address(LAT, LON, "Champ de Mars", "Paris");
         photo("recent.jpg", LAT, LON, 2);
         photo("older.jpg", LAT + 0.0003, LON, 60);
     }
