@@ -200,6 +200,10 @@ public class LocationVerificationActivity extends BaseActivity {
                         if (st.hasMoreTokens()) {
                             nearest_img_str = st.nextToken();
                         }
+                        // The saved list reads nearest_img in miles; the place list shows short distances in feet.
+                        if (distanceString.endsWith(" feet")) {
+                            nearest_img_str = String.format("%.2f", Double.parseDouble(nearest_img_str) / 5280);
+                        }
 
                         double lat = listModel.getLatitute();
                         double lon = listModel.getLongitute();

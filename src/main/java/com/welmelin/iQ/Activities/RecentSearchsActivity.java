@@ -117,7 +117,7 @@ public class RecentSearchsActivity extends BaseActivity
 				{
 					// Arguments reversed, so the newest date sorts first.
 					try {
-						SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy,hh:mm:ss");
+						SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy,HH:mm:ss");
 						return df.parse(e2.getDate()).compareTo(df.parse(e1.getDate()));
 					} catch (ParseException e) {
 						return 0;

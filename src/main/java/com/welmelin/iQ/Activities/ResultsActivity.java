@@ -1285,7 +1285,7 @@ public class ResultsActivity extends Activity {
 			recentSearchModel.setImgCount(AppConstant.detailsModelsArrayList.size());
 
 			Calendar c = Calendar.getInstance();
-			SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy,hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy,HH:mm:ss");
 			recentSearchModel.setDate(df.format(c.getTime()));
 
 			// Hashtag searches are not stored as recent searches. Type 1 marks Region or Country,

@@ -137,8 +137,8 @@ public class MasterGalleryLoader extends AsyncTask<Void, Void, Void> {
         String account = prefs.getString("pref_account", null);
 
         // The permission dialog is offered only when no account is stored, the popup variant ran
-        // and the device is connected. In that case galleryCache stays false, and dismissing the
-        // dialog sets gphotoindexingDialog instead.
+        // and the device is connected. In that case galleryCache is set when the dialog closes, by
+        // its buttons or by Back, and dismissing it also sets gphotoindexingDialog.
         if (account == null && popup && Connectivity.isConnected(mContext)) {
             PermissionDialogGPhotos permissionDialogGPhotos = new PermissionDialogGPhotos(mContext, false);
             permissionDialogGPhotos.show();
@@ -146,6 +146,7 @@ public class MasterGalleryLoader extends AsyncTask<Void, Void, Void> {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     AppConstant.gphotoindexingDialog = true;
+                    AppConstant.galleryCache = true;
                 }
             });
 

@@ -109,6 +109,8 @@ public class PlaceSearchTest {
         assertEquals("la", results.getStringExtra("tag"));
         assertEquals("701 SW Broadway, Portland, OR, USA", results.getStringExtra("address"));
         assertEquals("45.5189", results.getStringExtra("lat"));
+        // The saved list reads this in miles: 527.99 feet.
+        assertEquals("0.10", results.getStringExtra("nearest_img"));
 
         final TextView box = (TextView) places.findViewById(R.id.inputSearch);
         box.setText("Portland, OR");

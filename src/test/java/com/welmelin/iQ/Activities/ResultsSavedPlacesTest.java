@@ -40,8 +40,10 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,35 +200,48 @@ public class ResultsSavedPlacesTest {
         assertEquals(0, new DatabaseHelperIQ(app).getAllAddresses().size());
     }
 
-    private static void recentSearch(String text, long millis) {
+    /** A recent search made today at time ("HH:mm:ss"), stored as the results screen stores one. */
+    private static void recentSearch(String text, String time) {
         RecentSearchModel model = new RecentSearchModel();
         model.setSearchText(text);
-        model.setDate(new SimpleDateFormat("MMM dd yyyy,hh:mm:ss").format(new Date(millis)));
+        model.setDate(new SimpleDateFormat("MMM dd yyyy,").format(new Date()) + time);
         model.setLat("" + LAT);
         model.setLon("" + LON);
         new DatabaseHelperIQ(RuntimeEnvironment.getApplication()).createRecentSerchResults(model);
     }
 
     @Test
-    public void historyListsSearchesNewestFirstByDateWithCountsAndSwipeDeletesOne() throws Exception {
+    public void historyListsSearchesNewestFirstByTimeOfDayWithCountsAndSwipeDeletesOne() throws Exception {
         photo(CLOUD, 0.0003, 1);
-        recentSearch("january", 1704888000000L);
-        recentSearch("february", 1707134400000L);
-        recentSearch("december", 1703073600000L);
-        RecentSearchsActivity history = Robolectric.buildActivity(RecentSearchsActivity.class).setup().get();
-        idle();
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is 15:xx now, so the results screen records an afternoon search.
+        int offset = 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 14 ? offset - 24 : offset)));
+        RecentSearchsActivity history;
+        try {
+            recentSearch("morning", "09:42:55");
+            recentSearch("noon", "12:30:00");
+            Robolectric.buildActivity(ResultsActivity.class, new Intent(app, ResultsActivity.class)
+                    .putExtra("lat", "" + LAT).putExtra("lng", "" + LON).putExtra("address", "Test Place")
+                    .putExtra("tag", "la").putExtra("search", "afternoon").putExtra("type", "POI")).setup();
+            idle();
+            history = Robolectric.buildActivity(RecentSearchsActivity.class).setup().get();
+            idle();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         ListView list = (ListView) history.findViewById(R.id.recentListView);
         List<String> headings = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
             headings.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_heading)).getText().toString());
         }
-        assertEquals(Arrays.asList("february", "january", "december"), headings);
+        assertEquals(Arrays.asList("afternoon", "noon", "morning"), headings);
         assertEquals("1 Results", ((TextView) list.getChildAt(0).findViewById(R.id.tv_res)).getText().toString());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent again = shadowOf(history).getNextStartedActivity();
         assertEquals(LocationVerificationActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals("january", again.getStringExtra("search"));
+        assertEquals("noon", again.getStringExtra("search"));
 
         swipeDelete(list, 0);
         assertEquals(2, list.getAdapter().getCount());

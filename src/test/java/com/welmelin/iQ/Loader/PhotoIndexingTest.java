@@ -2,6 +2,7 @@ package com.welmelin.iQ.Loader;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import com.welmelin.iQ.Activities.SearchScreenActivity;
 import com.welmelin.iQ.Activities.SplashScreenActivity;
 import com.welmelin.iQ.Activities.ViewGalleryActivity;
 import com.welmelin.iQ.Activities.ZoomActivity;
+import com.welmelin.iQ.Activities.popup.PermissionDialogGPhotos;
 import com.welmelin.iQ.R;
 import com.welmelin.iQ.TestPhotos;
 import com.welmelin.iQ.Utils.AppConstant;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -141,7 +144,14 @@ public class PhotoIndexingTest {
         assertTrue(warning.isShowing());
         assertEquals(app.getString(R.string.less_image_warning), shadowOf(warning).getMessage());
 
-        Robolectric.setupActivity(SearchScreenActivity.class);
+        // Back on the Google Photos offer, as its buttons do, lets the next start past the gallery sync.
+        await(() -> ShadowDialog.getLatestDialog() instanceof PermissionDialogGPhotos);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Robolectric.buildActivity(SearchScreenActivity.class,
+                new Intent(app, SearchScreenActivity.class).putExtra("launchSplash", true)).setup();
+        Dialog sync = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.loading_gal_sync), ((TextView) sync.findViewById(R.id.dialog_info)).getText().toString());
+        await(() -> !sync.isShowing());
         assertSame(warning, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
