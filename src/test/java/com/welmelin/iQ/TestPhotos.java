@@ -40,10 +40,15 @@ public final class TestPhotos {
 
     /** Writes a small JPEG; lat/lon NaN leaves it without a geotag; dateTime is "yyyy:MM:dd HH:mm:ss". */
     public static File jpeg(String name, double lat, double lon, String dateTime) throws IOException {
+        return jpeg(name, lat, lon, dateTime, 32, 24);
+    }
+
+    /** The same at width x height pixels. */
+    public static File jpeg(String name, double lat, double lon, String dateTime, int width, int height) throws IOException {
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
         dir.mkdirs();
         File file = new File(dir, name);
-        ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_DATETIME, dateTime);
         exif.setAttribute(ExifInterface.TAG_MODEL, "TestCam");

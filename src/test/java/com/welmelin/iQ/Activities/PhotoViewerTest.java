@@ -4,9 +4,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.welmelin.iQ.R;
 import com.welmelin.iQ.TestPhotos;
 import com.welmelin.iQ.Utils.AppConstant;
@@ -96,14 +101,32 @@ public class PhotoViewerTest {
         page.findViewById(R.id.custom_image_view).performClick();
         Intent zoomIntent = shadowOf(display).getNextStartedActivityForResult().intent;
         assertEquals(first.getPath(), zoomIntent.getStringExtra("imp_path_for_zoom"));
+        // A camera-sized photo: the zoom view fits it to the screen, which a swipe needs.
+        TestPhotos.jpeg("a.jpg", 37.4225, -122.0841, "2020:05:01 10:00:00", 2048, 1536);
         ZoomActivity zoom = Robolectric.buildActivity(ZoomActivity.class, zoomIntent).setup().get();
         zoom.findViewById(R.id.shareBtn).performClick();
         Intent send = shadowOf(zoom).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(first), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        SubsamplingScaleImageView image = (SubsamplingScaleImageView) zoom.findViewById(R.id.iv_zoom);
+        Bitmap screen = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && !image.isReady(); i++) {
+            image.draw(new Canvas(screen));
+            settle(100);
+        }
+        // A swipe to the right shows the photo before it in the pager's list.
+        long t = SystemClock.uptimeMillis();
+        for (int x = 0; x <= 300; x += 50) {
+            image.dispatchTouchEvent(MotionEvent.obtain(t, t + x, x == 0 ? MotionEvent.ACTION_DOWN
+                    : x == 300 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10 + x, 200, 0));
+        }
+        zoom.findViewById(R.id.shareBtn).performClick();
+        send = shadowOf(zoom).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        DetailsModel before = display.collectionPagerAdapter.getItemData(0);
+        assertEquals(Uri.fromFile(new File(before.getImage())), send.getParcelableExtra(Intent.EXTRA_STREAM));
         zoom.findViewById(R.id.image_display_back_btn).performClick();
         assertEquals(ZoomActivity.POSITION_SELECTED_ZOOM, shadowOf(zoom).getResultCode());
-        assertEquals(display.collectionPagerAdapter.getItemData(1).getId(), shadowOf(zoom).getResultIntent().getIntExtra("img_id", 0));
+        assertEquals(before.getId(), shadowOf(zoom).getResultIntent().getIntExtra("img_id", 0));
 
         display.mapBtn.performClick();
         MapCustomActivity map = Robolectric.buildActivity(MapCustomActivity.class,

@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welmelin.iQ.Activities.SearchScreenActivity;
@@ -116,6 +118,9 @@ public class PhotoIndexingTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(String.valueOf(newestFirst[i]), ((TextView) grid.getChildAt(i).findViewById(R.id.tv_id)).getText());
         }
+        // Each tile shows its photo, faded in over the placeholder.
+        ImageView tile = (ImageView) grid.getChildAt(0).findViewById(R.id.iv);
+        await(() -> tile.getDrawable() instanceof TransitionDrawable);
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         Intent zoom = shadowOf(gallery).getNextStartedActivity();
         assertEquals(ZoomActivity.class.getName(), zoom.getComponent().getClassName());
@@ -147,6 +152,7 @@ public class PhotoIndexingTest {
         // Back on the Google Photos offer, as its buttons do, lets the next start past the gallery sync.
         await(() -> ShadowDialog.getLatestDialog() instanceof PermissionDialogGPhotos);
         ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle(); // its dismiss listener runs
         Robolectric.buildActivity(SearchScreenActivity.class,
                 new Intent(app, SearchScreenActivity.class).putExtra("launchSplash", true)).setup();
         Dialog sync = ShadowDialog.getLatestDialog();
