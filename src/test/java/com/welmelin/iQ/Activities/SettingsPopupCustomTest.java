@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +44,16 @@ public class SettingsPopupCustomTest {
 
     private static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Polls the condition for up to 30 seconds, running the main looper after each look. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
+            boolean met = condition.getAsBoolean();
+            idle(0);
+            if (met) return;
+            assertTrue(System.currentTimeMillis() < end);
+        }
     }
 
     @Test
@@ -110,17 +121,19 @@ public class SettingsPopupCustomTest {
         Robolectric.buildActivity(SearchScreenActivity.class, new Intent()).setup();
         idle(3);
         Waiter.lastUsed = System.currentTimeMillis() - 21000;
-        Thread.sleep(2500);
-        idle(0);
+        await(() -> AppConstant.gifPopup.isShowing());
         Dialog tutorial = AppConstant.gifPopup;
-        assertTrue(tutorial.isShowing());
 
+        // A check the waiter began before the show still sees the long idle time and posts one
+        // more show; the tap comes once the waiter has begun a check after the show.
+        Thread.sleep(2000);
+        await(() -> Waiter.idle > 0 && Waiter.idle < 20000);
+        assertTrue(tutorial.isShowing());
         tutorial.findViewById(R.id.btnDontShowAgain).performClick();
         assertFalse(tutorial.isShowing());
+        idle(0); // the dismiss listener restarts the idle count
         Waiter.lastUsed = System.currentTimeMillis() - 21000;
-        Thread.sleep(2500);
-        idle(0);
+        await(() -> Waiter.stop);
         assertFalse(tutorial.isShowing());
-        assertTrue(Waiter.stop);
     }
 }
