@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.welmelin.iQ.Utils.DetailsModel;
@@ -29,13 +30,26 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test photos: real JPEG files with EXIF tags, the phone's MediaStore, rows of the image database. */
 public final class TestPhotos {
 
     private TestPhotos() {
+    }
+
+    /** Runs the main looper until the app's AsyncTasks (on real background threads) are done. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Writes a small JPEG; lat/lon NaN leaves it without a geotag; dateTime is "yyyy:MM:dd HH:mm:ss". */

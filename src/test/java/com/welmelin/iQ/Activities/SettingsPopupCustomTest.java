@@ -22,11 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static com.welmelin.iQ.TestPhotos.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,16 +44,6 @@ public class SettingsPopupCustomTest {
 
     private static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Polls the condition for up to 30 seconds, running the main looper after each look. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
-            boolean met = condition.getAsBoolean();
-            idle(0);
-            if (met) return;
-            assertTrue(System.currentTimeMillis() < end);
-        }
     }
 
     @Test
@@ -128,12 +118,14 @@ public class SettingsPopupCustomTest {
         // more show; the tap comes once the waiter has begun a check after the show.
         Thread.sleep(2000);
         await(() -> Waiter.idle > 0 && Waiter.idle < 20000);
+        idle(0);
         assertTrue(tutorial.isShowing());
         tutorial.findViewById(R.id.btnDontShowAgain).performClick();
         assertFalse(tutorial.isShowing());
         idle(0); // the dismiss listener restarts the idle count
         Waiter.lastUsed = System.currentTimeMillis() - 21000;
         await(() -> Waiter.stop);
+        idle(0);
         assertFalse(tutorial.isShowing());
     }
 }

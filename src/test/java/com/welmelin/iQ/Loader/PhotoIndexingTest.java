@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import static com.welmelin.iQ.TestPhotos.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -48,15 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoIndexingTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** Runs the main looper until the app's AsyncTasks (on real background threads) are done. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private Map<String, DetailsModel> rows() {
         ImageDBHelperIQ db = new ImageDBHelperIQ(app);
