@@ -3,6 +3,7 @@ package com.welmelin.iQ.landscape;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -144,7 +145,7 @@ public class LoadAdapterLandscape extends AsyncTask<Void, Void, Void> {
                 // Marks the first item of each new calendar day in the sorted list so the adapter
                 // can start a day header there. The very first item matches itself here and stays
                 // unmarked; the bucket pass below marks it.
-                if (!oldDate.equals(currentDate)) {
+                if (!TextUtils.equals(oldDate, currentDate)) {
                     dm.setMark(true);
                     oldDate = currentDate;
                 } else {

@@ -3,6 +3,7 @@ package com.welmelin.iQ.landscape;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -150,7 +151,7 @@ public class LoadAdapterLandscapeForMoreNogGeotag extends AsyncTask<Void, Void, 
                 // A mark flags the first item of each new day in the sorted list. The first item
                 // overall never differs from ym, so it is left unmarked here and gets its mark
                 // from the bucket step below.
-                if (!ym.equals(nextDate)) {
+                if (!TextUtils.equals(ym, nextDate)) {
                     detailsModel.setMark(true);
                     ym = nextDate;
                 } else
