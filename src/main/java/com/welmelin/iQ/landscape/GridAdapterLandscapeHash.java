@@ -86,7 +86,9 @@ public class GridAdapterLandscapeHash extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		DetailsModel detailsModel = mList.get(position);
+		// A gone file removed below shortens the list while the grid lays out a row; positions
+		// past the new end are left unbound until the refresh.
+		DetailsModel detailsModel = position < mList.size() ? mList.get(position) : null;
 		if (detailsModel != null && detailsModel.getImage() != null) {
 			File file = new File(detailsModel.getImage());
 			// Local image no longer on disk: drop it from the database and the list

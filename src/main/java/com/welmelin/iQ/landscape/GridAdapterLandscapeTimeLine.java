@@ -135,7 +135,9 @@ public class GridAdapterLandscapeTimeLine extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		DetailsModel detailsModel = mList.get(position);
+		// A gone file removed below shortens the list while the grid lays out a row; positions
+		// past the new end are left unbound until the refresh.
+		DetailsModel detailsModel = position < mList.size() ? mList.get(position) : null;
 		if (detailsModel != null && detailsModel.getImage() != null) {
 			// Any failure while binding is logged. The view is then returned with whatever was
 			// bound before the failure.
