@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
@@ -807,8 +808,9 @@ public class LandScapeSearchActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				boolean back, forward;
 
-				// Calls MyJavaScriptInterface, which is registered under the name "android". The
-				// JavaScript name and the method name must stay in step.
+				// Calls MyJavaScriptInterface, which is registered under the name "android" on API 17
+				// and later (below that the call finds no bridge). The JavaScript name and the method
+				// name must stay in step.
 				view.loadUrl("javascript:window.android.onUrlChange(window.location.href);");
 				back = mWebView.canGoBack();
 				forward = mWebView.canGoForward();
@@ -828,6 +830,13 @@ public class LandScapeSearchActivity extends Activity {
 
 				}
 
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode,
+										String description, String failingUrl) {
+				Toast.makeText(LandScapeSearchActivity.this,
+						description, Toast.LENGTH_SHORT).show();
 			}
 
 		};
@@ -850,17 +859,10 @@ public class LandScapeSearchActivity extends Activity {
 		mWebView.getSettings().setAppCacheEnabled(true);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-		mWebView.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onReceivedError(WebView view, int errorCode,
-										String description, String failingUrl) {
-				Toast.makeText(LandScapeSearchActivity.this,
-						description, Toast.LENGTH_SHORT).show();
-			}
-		});
-
 		mWebView.setWebViewClient(mWebViewClient);
-		mWebView.addJavascriptInterface(new MyJavaScriptInterface(), "android");
+		// Below API 17 every public method of a bridge, getClass() included, is open to any page.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			mWebView.addJavascriptInterface(new MyJavaScriptInterface(), "android");
 
 		try {
 			mWebView.loadUrl(urlString);
