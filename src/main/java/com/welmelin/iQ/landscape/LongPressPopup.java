@@ -186,15 +186,20 @@ public class LongPressPopup extends Dialog {
                 try {
 
                     date1 = inputFormat.parse(d1.getDateTime());
-                    date2 = inputFormat.parse(d2.getDateTime());
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                try {
+                    date2 = inputFormat.parse(d2.getDateTime());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Items without a readable date go after all dated ones.
                 if (date1 != null && date2 != null)
                     return date2.compareTo(date1);
                 else
-                    return 0;
+                    return (date1 == null ? 1 : 0) - (date2 == null ? 1 : 0);
             }
         });
         DetailsModel mGridItem;
