@@ -413,7 +413,7 @@ public class ExpandableGalleryLandscapeLoader extends AsyncTask<Void, Void, Void
                                             .getMaxAddressLineIndex();
                                     if (maxIndex >= 4)
                                         maxIndex = 4;
-                                    for (int i = 0; i < maxIndex; i++) {
+                                    for (int i = 0; i <= maxIndex; i++) {
                                         addressString += address
                                                 .getAddressLine(i).concat(
                                                         ",");
@@ -501,9 +501,10 @@ public class ExpandableGalleryLandscapeLoader extends AsyncTask<Void, Void, Void
 
                 diffInMillies = date2.getTime() - date1.getTime();
 
-                // Whole days, truncated: a difference of 3 days gives "3 days ago", and a key
-                // later than today gives a negative count.
-                diffDays = TimeUnit.DAYS.convert(diffInMillies, TimeUnit.MILLISECONDS);
+                // Whole days, rounded so that a 23- or 25-hour day at a clock change still counts
+                // as one: a difference of 3 days gives "3 days ago", and a key later than today
+                // gives a negative count.
+                diffDays = Math.round(diffInMillies / (double) TimeUnit.DAYS.toMillis(1));
 
 
             } catch (ParseException e) {
