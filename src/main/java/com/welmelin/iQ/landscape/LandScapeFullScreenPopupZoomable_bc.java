@@ -185,6 +185,14 @@ public class LandScapeFullScreenPopupZoomable_bc extends Dialog implements
                 e.printStackTrace();
             }
         }
+
+        if (AppConstant.landScapeFullScreenPopup2 != null) {
+            try {
+                AppConstant.landScapeFullScreenPopup2.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         close();
     }
 
