@@ -238,6 +238,7 @@ public class LandScapeFullScreenPopup extends Dialog implements View.OnClickList
 
             AppConstant.hashtagsImagesAdapter = new GridAdapterLandscapeHash(c, AppConstant.dmListHashTag, true);
 
+            imageDBHelperIQ.closeDB();
             imageDBHelperIQ = new ImageDBHelperIQ(c);
             // A count of zero or less hides the hashtag grid and shows the no-tag placeholder
             // instead.

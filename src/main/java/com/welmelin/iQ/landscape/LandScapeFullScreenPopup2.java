@@ -197,6 +197,7 @@ public class LandScapeFullScreenPopup2 extends Dialog implements View.OnClickLis
 
             AppConstant.hashtagsImagesAdapter = new GridAdapterLandscapeHash(c, AppConstant.dmListHashTag, true);
 
+            imageDBHelperIQ.closeDB();
             imageDBHelperIQ = new ImageDBHelperIQ(c);
             // Zero or fewer hashtags shows the no-tag placeholder in place of the grid.
             if (imageDBHelperIQ.getHashCount() <= 0) {
