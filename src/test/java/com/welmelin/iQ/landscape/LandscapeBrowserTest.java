@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +21,9 @@ import com.welmelin.iQ.R;
 import com.welmelin.iQ.TestPhotos;
 import com.welmelin.iQ.Utils.AppConstant;
 import com.welmelin.iQ.Utils.DetailsModel;
+import com.welmelin.iQ.Utils.ImageDBHelperIQ;
+import com.welmelin.iQ.Utils.ImgHashModel;
+import com.welmelin.iQ.Utils.TagModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +36,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.time.zone.ZoneOffsetTransition;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = TestPhotos.ReverseGeocoder.class)
 public class LandscapeBrowserTest {
     private static final double LAT = 48.8584, LON = 2.2945;
+    private static final String BLANK = "    :  :     :  :  ";
     private final Application app = RuntimeEnvironment.getApplication();
     private final PausedExecutorService tasks = new PausedExecutorService();
 
@@ -64,6 +81,18 @@ public class LandscapeBrowserTest {
     private static void photo(String name, double lat, double lon, int daysAgo) throws Exception {
         String when = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
         TestPhotos.store(TestPhotos.jpeg(name, lat, lon, when).getAbsolutePath(), lat, lon, when);
+    }
+
+    /** Stores a photo whose EXIF date is left blank, as cameras without a clock write it. */
+    private void blankDated(String name, double lat, double lon) throws Exception {
+        DetailsModel photo = new DetailsModel();
+        photo.setImage(TestPhotos.jpeg(name, lat, lon, BLANK).getAbsolutePath());
+        photo.setLatitude(lat);
+        photo.setLongitude(lon);
+        photo.setDateTime(BLANK);
+        ImageDBHelperIQ db = new ImageDBHelperIQ(app);
+        db.checkImage(photo);
+        db.closeDB();
     }
 
     /** Runs the main looper and the AsyncTasks' background work until neither has more to do. */
@@ -183,5 +212,110 @@ public class LandscapeBrowserTest {
         assertTrue(((CheckBox) tile(bucket, 0).findViewById(R.id.check)).isChecked());
         activity.findViewById(R.id.btnClose).performClick();
         assertFalse(((CheckBox) tile(bucket, 0).findViewById(R.id.check)).isChecked());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aPlacesDaysRunNewestFirstUnderItsWholeAddressAndCountWholeDaysOverAClockChangeBesideTheWholeTimeline() throws Exception {
+        // The phone's zone has put its clocks forward since the older photo (Paris, or Sydney in
+        // the northern winter).
+        ZoneId zone = ZoneId.of("Europe/Paris");
+        ZoneOffsetTransition forward = zone.getRules().previousTransition(Instant.now());
+        if (!forward.isGap()) {
+            zone = ZoneId.of("Australia/Sydney");
+            forward = zone.getRules().previousTransition(Instant.now());
+        }
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        try {
+            double lat = LAT + 0.02, lon = LON;
+            TestPhotos.address(lat, lon, "Trocadero");
+            LocalDateTime weekBefore = forward.getDateTimeBefore().minusDays(7).withHour(12);
+            String when = weekBefore.format(DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ss"));
+            TestPhotos.store(TestPhotos.jpeg("before.jpg", lat + 0.0002, lon, when).getAbsolutePath(), lat + 0.0002, lon, when);
+            blankDated("blank.jpg", lat + 0.0002, lon);
+            photo("yesterday.jpg", lat + 0.0002, lon, 1);
+
+            Intent place = new Intent(app, LandScapeSearchActivity.class).putExtra("lat", lat).putExtra("lon", lon);
+            LandScapeSearchActivity activity = Robolectric.buildActivity(LandScapeSearchActivity.class, place).setup().get();
+            settle();
+
+            LinearLayout days = (LinearLayout) activity.findViewById(R.id.ll_image).findViewById(R.id.ll_expandable_container);
+            List<String> headers = new ArrayList<>();
+            for (int i = 0; i < days.getChildCount(); i++)
+                headers.add(text(days.getChildAt(i), R.id.tv_loc_name));
+            long daysAgo = ChronoUnit.DAYS.between(weekBefore.toLocalDate(), LocalDate.now(zone));
+            assertEquals(Arrays.asList("Trocadero", daysAgo + " days ago", "Unknown"), headers);
+            assertEquals(5, activity.gvTimeLine.getAdapter().getCount());
+        } finally {
+            TimeZone.setDefault(before);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aPhotoDeletedFromThePhoneDropsOutOfTheTimelineAndTagGrids() throws Exception {
+        photo("fifth.jpg", LAT, LON, 5);
+        photo("yesterday.jpg", LAT, LON, 1);
+        ImageDBHelperIQ db = new ImageDBHelperIQ(app);
+        TagModel tag = new TagModel();
+        tag.setName("paris");
+        int hashId = (int) db.createHashRecord(tag);
+        for (DetailsModel stored : db.getAllImages()) {
+            ImgHashModel pair = new ImgHashModel();
+            pair.setHashId(hashId);
+            pair.setImageId(stored.getId());
+            db.createImageHashRecord(pair);
+        }
+        db.closeDB();
+        // Third in both grids: newest first in the timeline, as stored in the tag grid.
+        assertTrue(new File(app.getExternalFilesDir(null), "DCIM/fifth.jpg").delete());
+
+        Intent place = new Intent(app, LandScapeSearchActivity.class).putExtra("lat", LAT).putExtra("lon", LON);
+        LandScapeSearchActivity activity = Robolectric.buildActivity(LandScapeSearchActivity.class, place).setup().get();
+        settle();
+        assertEquals(3, activity.gvTimeLine.getAdapter().getCount());
+        assertEquals(3, activity.gvHashtag.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void photosWithoutAGeotagViewTakesAPhotoWithABlankDate() throws Exception {
+        blankDated("blank.jpg", LAT, LON);
+        Intent nonGeotag = new Intent(app, LandScapeSearchActivity.class).putExtra("nongeotag", true);
+        LandScapeSearchActivity activity = Robolectric.buildActivity(LandScapeSearchActivity.class, nonGeotag).setup().get();
+        settle();
+        assertEquals(2, activity.gvTimeLine.getAdapter().getCount());
+        assertEquals(1, activity.gvLocation.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theDemoPageFailingToLoadSaysWhy() {
+        LandScapeSearchActivity activity = Robolectric.buildActivity(LandScapeSearchActivity.class).setup().get();
+        activity.findViewById(R.id.btnYoutubeLink).performClick();
+        WebView page = (WebView) activity.findViewById(R.id.wv_webview_activity);
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP,
+                "net::ERR_NAME_NOT_RESOLVED", activity.getString(R.string.iq_demo_link));
+        assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void backOnTheZoomPopupClosesTheBucketsPagerUnderIt() throws Exception {
+        LandScapeSearchActivity activity = Robolectric.buildActivity(LandScapeSearchActivity.class).setup().get();
+        settle();
+        pick(activity, R.id.btnTl1, 1);
+        GridView bucket = activity.gvTimeLine;
+        bucket.performItemClick(tile(bucket, 0), 0, 0);
+        Dialog pager = AppConstant.landScapeFullScreenPopup2;
+        assertTrue(pager.isShowing());
+        DetailsModel shown = ((GridAdapterLandscapeTimeLine) bucket.getAdapter()).getDetailsModel().get(0);
+        Dialog zoom = new LandScapeFullScreenPopupZoomable_bc(activity, shown.getImage(), shown.getId(), true, false);
+        zoom.show();
+        zoom.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(zoom.isShowing());
+        assertFalse(pager.isShowing());
     }
 }
