@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -1186,7 +1187,7 @@ public class ImageDisplayScreenActivity extends Activity
                         for (ListIterator<DetailsModel> it = AppConstant.galleryImagesList.listIterator(); it.hasNext(); ) {
                             DetailsModel mGridItem = it.next();
                             String nextDate = parseDateToShort(mGridItem);
-                            if (!ym.equals(nextDate)) {
+                            if (!TextUtils.equals(ym, nextDate)) {
                                 ym = nextDate;
                                 mGridItem.setMark(true);
                             } else {

@@ -184,4 +184,20 @@ public class PhotoViewerTest {
         assertEquals("All Photos", text(zoom.getWindow().getDecorView(), R.id.tv_heading));
         assertEquals(2, zoom.gridZoom.getAdapter().getCount());
     }
+
+    @Test
+    public void allPhotosGridLoadsWhenTheNewestPhotoHasABlankDate() throws Exception {
+        // A camera without a set clock writes the date as blanks; the file itself is the newest.
+        DetailsModel blank = new DetailsModel();
+        blank.setImage(TestPhotos.jpeg("c.jpg", 37.4223, -122.0845, "    :  :     :  :  ").getPath());
+        blank.setDateTime("    :  :     :  :  ");
+        new ImageDBHelperIQ(app).checkImage(blank);
+        AppConstant.galleryImagesList = new ArrayList<DetailsModel>(); // not loaded yet
+        ImageDisplayScreenActivity display = Robolectric.buildActivity(ImageDisplayScreenActivity.class,
+                new Intent(app, ImageDisplayScreenActivity.class).putExtra("lat", "37.4220").putExtra("lon", "-122.0841")).setup().get();
+        settle(1000);
+        display.appBtn.performClick();
+        TestPhotos.await(() -> display.gridImageDisplay.getAdapter() != null);
+        assertEquals(3, display.gridImageDisplay.getAdapter().getCount());
+    }
 }
