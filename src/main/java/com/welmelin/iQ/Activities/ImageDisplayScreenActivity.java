@@ -223,7 +223,7 @@ public class ImageDisplayScreenActivity extends Activity
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         File imageFileToShare = new File(imagePath);
-        Uri uri = Uri.fromFile(imageFileToShare);
+        Uri uri = imagePath.contains("https://") ? Uri.parse(imagePath) : Uri.fromFile(imageFileToShare);
         share.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(share, "iQ : Share Image"));
     }

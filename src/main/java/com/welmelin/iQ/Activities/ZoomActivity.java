@@ -351,14 +351,15 @@ public class ZoomActivity extends Activity {
     }
 
     /**
-     * Shares the file through a chooser as a file Uri with a generic image type.
+     * Shares the image through a chooser with a generic image type: a file Uri for a local file,
+     * the web address itself for a cloud photo.
      */
     private void shareImage(String path) {
         Intent sharingIntent = new Intent(
                 android.content.Intent.ACTION_SEND);
         sharingIntent.setType("image/*");
         File f = new File(path);
-        Uri screenshotUri = Uri.fromFile(f);
+        Uri screenshotUri = path.contains("https://") ? Uri.parse(path) : Uri.fromFile(f);
         sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
         startActivity(Intent.createChooser(sharingIntent, "iQ : Share Image"));
     }

@@ -186,6 +186,26 @@ public class PhotoViewerTest {
     }
 
     @Test
+    public void cloudPhotoIsSharedByItsWebAddressFromPagerAndZoom() throws Exception {
+        String url = "https://127.0.0.1:9/album/c.jpg";
+        AppConstant.detailsModelsSet.add(TestPhotos.store(url, 37.4222, -122.0842, "2020:05:03 10:00:00")); // a result's cloud photo
+        ImageDisplayScreenActivity display = Robolectric.buildActivity(ImageDisplayScreenActivity.class,
+                new Intent(app, ImageDisplayScreenActivity.class).putExtra("lat", "37.4220").putExtra("lon", "-122.0841")).setup().get();
+        settle(1000);
+        display.shareBtn.performClick();
+        Intent send = shadowOf(display).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse(url), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        View page = display.viewPager.getChildAt(0).findViewById(R.id.custom_image_view);
+        TestPhotos.await(page::hasOnClickListeners);
+        page.performClick();
+        ZoomActivity zoom = Robolectric.buildActivity(ZoomActivity.class,
+                shadowOf(display).getNextStartedActivityForResult().intent).setup().get();
+        zoom.findViewById(R.id.shareBtn).performClick();
+        send = shadowOf(zoom).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse(url), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void allPhotosGridLoadsWhenTheNewestPhotoHasABlankDate() throws Exception {
         // A camera without a set clock writes the date as blanks; the file itself is the newest.
         DetailsModel blank = new DetailsModel();
