@@ -101,6 +101,7 @@ public class ImageDisplayScreenActivity extends Activity
      */
     static public int POSITION_SELECTED_ZOOM_ITEM_VIEW = 343;
     LocationDBHelperIQ locationDBHelperIQ;
+    CountDownTimer resumeTimer;
 
 
 
@@ -655,8 +656,8 @@ public class ImageDisplayScreenActivity extends Activity
 
         // Orientation is held in portrait for 2 s after every resume and then handed back to the
         // sensor. If the device is already landscape at that point, changeOrientation opens the
-        // landscape screen, even from grid mode.
-        CountDownTimer countDownTimerTemp = new CountDownTimer(2000, 1000) {
+        // landscape screen, even from grid mode. A pause before then cancels the timer.
+        resumeTimer = new CountDownTimer(2000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -698,6 +699,12 @@ public class ImageDisplayScreenActivity extends Activity
         }
 
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumeTimer.cancel();
     }
 
     @Override

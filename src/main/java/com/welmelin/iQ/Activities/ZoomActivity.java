@@ -58,6 +58,7 @@ public class ZoomActivity extends Activity {
     int postion;
     GestureDetector gestureDetector;
     ArrayList<DetailsModel> dModelList;
+    CountDownTimer resumeTimer;
 
     /**
      * Converts the EXIF orientation tag into degrees for setOrientation. Mirrored orientations, a
@@ -257,9 +258,9 @@ public class ZoomActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Portrait is locked for 2 s after each resume. Then the sensor decides, and the landscape
-        // screen opens if the device is already sideways.
+        // screen opens if the device is already sideways; a pause before then cancels the timer.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        new CountDownTimer(2000, 1000) {
+        resumeTimer = new CountDownTimer(2000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -274,6 +275,12 @@ public class ZoomActivity extends Activity {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumeTimer.cancel();
     }
 
     /**

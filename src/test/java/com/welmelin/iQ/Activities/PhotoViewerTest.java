@@ -24,6 +24,7 @@ import com.welmelin.iQ.TestPhotos;
 import com.welmelin.iQ.Utils.AppConstant;
 import com.welmelin.iQ.Utils.DetailsModel;
 import com.welmelin.iQ.Utils.ImageDBHelperIQ;
+import com.welmelin.iQ.landscape.LandScapeSearchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +43,7 @@ import places.PlacesServer;
 
 import static com.welmelin.iQ.Activities.SearchScreenMapTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +206,24 @@ public class PhotoViewerTest {
         zoom.findViewById(R.id.shareBtn).performClick();
         send = shadowOf(zoom).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse(url), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void sidewaysViewerAndZoomLeftWithinTwoSecondsOpenNoLandscape() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<ImageDisplayScreenActivity> display = Robolectric.buildActivity(ImageDisplayScreenActivity.class,
+                new Intent(app, ImageDisplayScreenActivity.class).putExtra("lat", "37.4220").putExtra("lon", "-122.0841")).setup();
+        display.pause();
+        ActivityController<ZoomActivity> zoom = Robolectric.buildActivity(ZoomActivity.class,
+                new Intent(app, ZoomActivity.class).putExtra("imp_path_for_zoom", first.getPath())).setup();
+        zoom.pause().stop();
+        settle(3000);
+        assertNull(shadowOf(display.get()).getNextStartedActivity());
+        assertNull(shadowOf(zoom.get()).getNextStartedActivity());
+        // Back on the zoom screen, still sideways, the landscape screen opens after the 2 s lock.
+        zoom.restart().resume();
+        settle(3000);
+        assertEquals(LandScapeSearchActivity.class.getName(), shadowOf(zoom.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
