@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class ExifInterfaceEx extends ExifInterface {
     public ExifInterfaceEx(String filename) throws IOException {
@@ -38,10 +40,13 @@ public class ExifInterfaceEx extends ExifInterface {
         setAttribute(TAG_GPS_LONGITUDE_REF, longitude > 0 ? "E" : "W");
         setAttribute(TAG_GPS_LONGITUDE, DMS(longitude));
 
-        // The GPS date and time come from the fix time of the Location. "H:m:s" is not
-        // zero-padded.
+        // The GPS date and time come from the fix time of the Location, in UTC as EXIF defines
+        // them, with the time zero-padded to "HH:mm:ss".
         Date date = new Date(l.getTime());
-        setAttribute(TAG_GPS_DATESTAMP, new SimpleDateFormat("yyyy:MM:dd").format(date));
-        setAttribute(TAG_GPS_TIMESTAMP, new SimpleDateFormat("H:m:s").format(date));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy:MM:dd", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        setAttribute(TAG_GPS_DATESTAMP, utc.format(date));
+        utc.applyPattern("HH:mm:ss");
+        setAttribute(TAG_GPS_TIMESTAMP, utc.format(date));
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,10 @@ public class CameraScreenActivityTest {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.422);
         here.setLongitude(-122.084);
-        here.setTime(System.currentTimeMillis());
+        // Fixed at 03:04:05 UTC on 1 May, still 30 April in the phone's zone (restored below).
+        here.setTime(1714532645000L);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         SearchScreenActivity search = Robolectric.buildActivity(SearchScreenActivity.class).setup().get();
@@ -84,6 +88,9 @@ public class CameraScreenActivityTest {
         assertTrue(new ExifInterface(path).getLatLong(latLon));
         assertEquals(37.422, latLon[0], 3e-4);
         assertEquals(-122.084, latLon[1], 3e-4);
+        assertEquals("2024:05:01", new ExifInterface(path).getAttribute(ExifInterface.TAG_GPS_DATESTAMP));
+        assertEquals("03:04:05", new ExifInterface(path).getAttribute(ExifInterface.TAG_GPS_TIMESTAMP));
+        TimeZone.setDefault(zone);
 
         ImageDBHelperIQ db = new ImageDBHelperIQ(app);
         DetailsModel row = null;
