@@ -128,4 +128,19 @@ public class SettingsPopupCustomTest {
         idle(0);
         assertFalse(tutorial.isShowing());
     }
+
+    @Test
+    public void aTutorialThatFailsToShowWaitsAnotherFullPeriod() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("firstStart3", false).putBoolean("firstStart2", false).commit();
+        AppConstant.initialgalleryLoading = AppConstant.galleryCache = true;
+        AppConstant.popupFlag = false;
+        Robolectric.buildActivity(SearchScreenActivity.class, new Intent()).setup();
+        idle(3);
+        AppConstant.gifPopup = null; // not there to show
+        Waiter.lastUsed = System.currentTimeMillis() - 21000;
+        await(() -> System.currentTimeMillis() - Waiter.lastUsed < 20000);
+    }
 }

@@ -16,9 +16,9 @@ import com.welmelin.iQ.Utils.AppConstant;
 public class Waiter extends Thread {
 
     private static final String TAG = Waiter.class.getName();
-    public static long lastUsed;
+    public static volatile long lastUsed;
     private long period;
-    public static long idle;
+    public static volatile long idle;
     public static boolean stop;
 
     public Waiter(long inactivityPeriod) {
@@ -90,6 +90,8 @@ public class Waiter extends Thread {
                                     }
                                 }
                                 catch (Exception e){
+                                    e.printStackTrace();
+                                    Waiter.lastUsed = System.currentTimeMillis();
                                 }
                         }
                     });
