@@ -29,10 +29,10 @@ public class HomeScreenActivity extends BaseActivity {
     private LinearLayout mDotsLayoutTop, mDotsLayoutBottom;
     private int mDotsCountTop, mDotsCountBottom;
     /**
-     * Static, so the arrays are shared by all instances; each initGallery replaces them.
+     * Per instance, so the dots of a destroyed screen are not kept; initGallery fills them.
      */
-    static TextView[] mDotsTextTop;
-    static TextView[] mDotsTextBottom;
+    TextView[] mDotsTextTop;
+    TextView[] mDotsTextBottom;
     Typeface myTypefaceSemibold;
     /**
      * Image, label and selection arrays are read by the same index and must keep equal lengths;

@@ -19,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -142,5 +144,25 @@ public class SettingsPopupCustomTest {
         AppConstant.gifPopup = null; // not there to show
         Waiter.lastUsed = System.currentTimeMillis() - 21000;
         await(() -> System.currentTimeMillis() - Waiter.lastUsed < 20000);
+    }
+
+    @Test
+    public void aHomeScreenLeftByGoIsNotKeptByItsDots() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("firstStart3", false).putBoolean("firstStart2", false).commit();
+        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        WeakReference<HomeScreenActivity> home = new WeakReference<HomeScreenActivity>(controller.get());
+        controller.get().findViewById(R.id.goBtn).performClick();
+        Robolectric.buildActivity(SearchScreenActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        controller.pause().stop().destroy();
+        controller = null;
+        idle(3);
+        for (int i = 0; i < 50 && home.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(home.get());
     }
 }
