@@ -134,6 +134,9 @@ public class LandscapeBrowserTest {
         tool.findViewById(R.id.btnHash).performClick();
         tool.findViewById(R.id.btnApply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btnHash).performClick();
+        shown(HashPopupCustomTool.class).onBackPressed();
+        assertFalse(AppConstant.popupFlag);
 
         pick(activity, R.id.btnTl3, 0);
         assertEquals(2, activity.gvHashtag.getAdapter().getCount());

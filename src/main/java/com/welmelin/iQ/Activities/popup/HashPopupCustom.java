@@ -432,6 +432,12 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
         }
     }
 
+    // Back cancels the popup; it closes it the way Cancel does.
+    @Override
+    public void cancel() {
+        setOrientation();
+    }
+
     // Resets the idle timer, closes the database and dismisses the popup.
     private void setOrientation() {
         try {

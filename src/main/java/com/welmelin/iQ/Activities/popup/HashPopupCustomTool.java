@@ -563,6 +563,12 @@ public class HashPopupCustomTool extends Dialog implements
         AppConstant.timeLineAdapter.notifyDataSetChanged();
     }
 
+    // Back cancels the dialog; it closes it the way Cancel does.
+    @Override
+    public void cancel() {
+        setOrientation();
+    }
+
     /**
      * Resets the idle timer, clears popupFlag, closes this dialog's database helper and dismisses
      * the dialog; every close path goes through here.

@@ -121,6 +121,9 @@ public class HashPopupCustomTest {
         assertFalse(popup.isShowing());
         click(tagPhoto(b), R.id.btnApply, "beach", "family");
         click(tagPhoto(a), R.id.btnRemove, "beach");
+        Dialog closedByBack = tagPhoto(b);
+        closedByBack.onBackPressed();
+        assertFalse(closedByBack.isShowing() || AppConstant.popupFlag);
 
         while (shadowOf(search).getNextStartedActivity() != null) ;
         search.findViewById(R.id.hashBtn).performClick();
