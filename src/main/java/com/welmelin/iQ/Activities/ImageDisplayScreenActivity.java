@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -100,6 +101,7 @@ public class ImageDisplayScreenActivity extends Activity
      */
     static public int POSITION_SELECTED_ZOOM_ITEM_VIEW = 343;
     LocationDBHelperIQ locationDBHelperIQ;
+    CountDownTimer resumeTimer;
 
 
 
@@ -222,7 +224,7 @@ public class ImageDisplayScreenActivity extends Activity
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         File imageFileToShare = new File(imagePath);
-        Uri uri = Uri.fromFile(imageFileToShare);
+        Uri uri = imagePath.contains("https://") ? Uri.parse(imagePath) : Uri.fromFile(imageFileToShare);
         share.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(share, "iQ : Share Image"));
     }
@@ -654,8 +656,8 @@ public class ImageDisplayScreenActivity extends Activity
 
         // Orientation is held in portrait for 2 s after every resume and then handed back to the
         // sensor. If the device is already landscape at that point, changeOrientation opens the
-        // landscape screen, even from grid mode.
-        CountDownTimer countDownTimerTemp = new CountDownTimer(2000, 1000) {
+        // landscape screen, even from grid mode. A pause before then cancels the timer.
+        resumeTimer = new CountDownTimer(2000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -697,6 +699,12 @@ public class ImageDisplayScreenActivity extends Activity
         }
 
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumeTimer.cancel();
     }
 
     @Override
@@ -1186,7 +1194,7 @@ public class ImageDisplayScreenActivity extends Activity
                         for (ListIterator<DetailsModel> it = AppConstant.galleryImagesList.listIterator(); it.hasNext(); ) {
                             DetailsModel mGridItem = it.next();
                             String nextDate = parseDateToShort(mGridItem);
-                            if (!ym.equals(nextDate)) {
+                            if (!TextUtils.equals(ym, nextDate)) {
                                 ym = nextDate;
                                 mGridItem.setMark(true);
                             } else {

@@ -24,6 +24,7 @@ import com.welmelin.iQ.TestPhotos;
 import com.welmelin.iQ.Utils.AppConstant;
 import com.welmelin.iQ.Utils.DetailsModel;
 import com.welmelin.iQ.Utils.ImageDBHelperIQ;
+import com.welmelin.iQ.landscape.LandScapeSearchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +43,7 @@ import places.PlacesServer;
 
 import static com.welmelin.iQ.Activities.SearchScreenMapTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,5 +186,59 @@ public class PhotoViewerTest {
         zoom.findViewById(R.id.appBtn).performClick();
         assertEquals("All Photos", text(zoom.getWindow().getDecorView(), R.id.tv_heading));
         assertEquals(2, zoom.gridZoom.getAdapter().getCount());
+    }
+
+    @Test
+    public void cloudPhotoIsSharedByItsWebAddressFromPagerAndZoom() throws Exception {
+        String url = "https://127.0.0.1:9/album/c.jpg";
+        AppConstant.detailsModelsSet.add(TestPhotos.store(url, 37.4222, -122.0842, "2020:05:03 10:00:00")); // a result's cloud photo
+        ImageDisplayScreenActivity display = Robolectric.buildActivity(ImageDisplayScreenActivity.class,
+                new Intent(app, ImageDisplayScreenActivity.class).putExtra("lat", "37.4220").putExtra("lon", "-122.0841")).setup().get();
+        settle(1000);
+        display.shareBtn.performClick();
+        Intent send = shadowOf(display).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse(url), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        View page = display.viewPager.getChildAt(0).findViewById(R.id.custom_image_view);
+        TestPhotos.await(page::hasOnClickListeners);
+        page.performClick();
+        ZoomActivity zoom = Robolectric.buildActivity(ZoomActivity.class,
+                shadowOf(display).getNextStartedActivityForResult().intent).setup().get();
+        zoom.findViewById(R.id.shareBtn).performClick();
+        send = shadowOf(zoom).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse(url), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void sidewaysViewerAndZoomLeftWithinTwoSecondsOpenNoLandscape() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<ImageDisplayScreenActivity> display = Robolectric.buildActivity(ImageDisplayScreenActivity.class,
+                new Intent(app, ImageDisplayScreenActivity.class).putExtra("lat", "37.4220").putExtra("lon", "-122.0841")).setup();
+        display.pause();
+        ActivityController<ZoomActivity> zoom = Robolectric.buildActivity(ZoomActivity.class,
+                new Intent(app, ZoomActivity.class).putExtra("imp_path_for_zoom", first.getPath())).setup();
+        zoom.pause().stop();
+        settle(3000);
+        assertNull(shadowOf(display.get()).getNextStartedActivity());
+        assertNull(shadowOf(zoom.get()).getNextStartedActivity());
+        // Back on the zoom screen, still sideways, the landscape screen opens after the 2 s lock.
+        zoom.restart().resume();
+        settle(3000);
+        assertEquals(LandScapeSearchActivity.class.getName(), shadowOf(zoom.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void allPhotosGridLoadsWhenTheNewestPhotoHasABlankDate() throws Exception {
+        // A camera without a set clock writes the date as blanks; the file itself is the newest.
+        DetailsModel blank = new DetailsModel();
+        blank.setImage(TestPhotos.jpeg("c.jpg", 37.4223, -122.0845, "    :  :     :  :  ").getPath());
+        blank.setDateTime("    :  :     :  :  ");
+        new ImageDBHelperIQ(app).checkImage(blank);
+        AppConstant.galleryImagesList = new ArrayList<DetailsModel>(); // not loaded yet
+        ImageDisplayScreenActivity display = Robolectric.buildActivity(ImageDisplayScreenActivity.class,
+                new Intent(app, ImageDisplayScreenActivity.class).putExtra("lat", "37.4220").putExtra("lon", "-122.0841")).setup().get();
+        settle(1000);
+        display.appBtn.performClick();
+        TestPhotos.await(() -> display.gridImageDisplay.getAdapter() != null);
+        assertEquals(3, display.gridImageDisplay.getAdapter().getCount());
     }
 }
