@@ -260,11 +260,14 @@ public class OnBoardingActivity extends AppCompatActivity {
 
     /**
      * Only index 0 is read, which matches the one-permission requests above. A storage denial
-     * keeps Next locked; every other outcome, including a location denial, unlocks it.
+     * keeps Next locked; every other outcome, including a location denial, unlocks it. An
+     * interrupted request arrives with empty arrays and changes nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0)
+            return;
         Log.i("OnBoard",requestCode+permissions[0]+grantResults[0]);
         if(grantResults[0] == PackageManager.PERMISSION_DENIED && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
             Toast.makeText(getApplicationContext(), "If you not allow to read your external storage then app will not run !!!", Toast.LENGTH_SHORT).show();

@@ -172,6 +172,9 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// an interrupted request arrives with empty arrays and, like a denial, starts nothing
+		if (grantResults.length == 0)
+			return;
 		Log.i("OnBoard",requestCode+permissions[0]+ grantResults[0]);
 
 		// a denied storage permission starts nothing

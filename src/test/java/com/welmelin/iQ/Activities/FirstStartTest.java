@@ -72,13 +72,20 @@ public class FirstStartTest {
         assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
         assertFalse(next.isEnabled());
+        // Agree, then the permission screen closes without an answer: empty arrays, Next stays locked.
+        activity.findViewById(R.id.btnAgree).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(next.isEnabled());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStart", false).apply();
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent request = shadowOf(splash).peekNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
         assertFalse(splash.isFinishing());
         splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(splash).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
