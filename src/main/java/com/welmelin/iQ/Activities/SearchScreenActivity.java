@@ -123,6 +123,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -2110,8 +2111,8 @@ public class
                 } else {
                     String addressLines = "";
 
-                    // Address lines start at index 1, so line 0 is never included.
-                    for (int i = 1;
+                    // Address lines 0 to getMaxAddressLineIndex() are joined with spaces.
+                    for (int i = 0;
                          i <= address.getMaxAddressLineIndex(); i++) {
                         addressLines = addressLines.concat(address.getAddressLine(i).concat(" "));
 
@@ -2363,11 +2364,12 @@ public class
 
     /**
      * Converts metres to feet at 3.2808 feet per metre and rounds to two decimals by formatting
-     * and re-parsing. For example, 100 m becomes 328.08.
+     * and re-parsing. For example, 100 m becomes 328.08. The format takes US symbols, so the
+     * text parses back in every locale.
      */
     private double convertMetersToFeet(double meters) {
         double toFeet = meters * 3.2808;
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String formattedNumber = df.format(toFeet);
         double d = Double.valueOf(formattedNumber.trim());
         return d;

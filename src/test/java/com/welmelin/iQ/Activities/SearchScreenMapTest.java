@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -107,18 +108,43 @@ public class SearchScreenMapTest {
 
         // A long press about 220 m north puts its address in both boxes and the marker there.
         press(map, map.getWidth() / 2f, map.getHeight() / 2f - 117, 800);
-        assertEquals("Northtown, CA 94043 USA", text(search, R.id.inputSearch));
-        assertEquals("Northtown, CA 94043 USA", text(search, R.id.inputSearch1));
+        assertEquals("100 North St Northtown, CA 94043 USA", text(search, R.id.inputSearch));
+        assertEquals("100 North St Northtown, CA 94043 USA", text(search, R.id.inputSearch1));
         press(map, map.getWidth() / 2f, map.getHeight() / 2f, 0);
         assertEquals("725.99 feet", text(search, R.id.tv_miles));
-        assertEquals("Northtown, CA 94043 USA", text(search, R.id.tv_address));
+        assertEquals("100 North St Northtown, CA 94043 USA", text(search, R.id.tv_address));
 
         press(search.findViewById(R.id.btn_web), 5, 5, 0);
         Intent web = shadowOf(search).getNextStartedActivity();
-        assertEquals("Northtown, CA 94043 USA", web.getStringExtra("web_url"));
+        assertEquals("100 North St Northtown, CA 94043 USA", web.getStringExtra("web_url"));
         assertNull(shadowOf(search).getNextStartedActivity());
         WebViewActivity webView = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
-        assertEquals("https://www.google.com/search?q=Northtown,+CA+94043+USA",
+        assertEquals("https://www.google.com/search?q=100+North+St+Northtown,+CA+94043+USA",
                 shadowOf((WebView) webView.findViewById(R.id.wv_webview_activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void longPressGetsAOneLineAddressAndFeetWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStart", false).putBoolean("firstStart3", false).commit();
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(37.4220);
+            here.setLongitude(-122.0841);
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+            TestPhotos.address(37.4240, -122.0841, "100 North St, Northtown, CA 94043, USA");
+            SearchScreenActivity search = Robolectric.setupActivity(SearchScreenActivity.class);
+            settle(3000);
+            // A long press about 220 m north: a one-line address, distance in feet.
+            View map = search.findViewById(R.id.map);
+            press(map, map.getWidth() / 2f, map.getHeight() / 2f - 117, 800);
+            assertEquals("100 North St, Northtown, CA 94043, USA", text(search, R.id.inputSearch));
+            press(map, map.getWidth() / 2f, map.getHeight() / 2f, 0);
+            assertEquals("725.99 feet", text(search, R.id.tv_miles));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
