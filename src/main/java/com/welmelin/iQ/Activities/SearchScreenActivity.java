@@ -30,6 +30,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -298,6 +299,9 @@ public class
                             Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms")));
                     Toast.makeText(getApplicationContext(), "Update the Google Play Services to Latest Release ", Toast.LENGTH_SHORT).show();
                 }
+                // The activity finishes after opening the store, so returning to the app starts it
+                // fresh.
+                finish();
                 return;
             }
 
@@ -768,19 +772,23 @@ public class
     }
 
     /**
-     * Each missing permission is requested separately, in the order camera, fine location, then
-     * storage.
+     * The missing permissions, in the order camera, fine location, then storage, are requested
+     * together: Android drops a request made while another one is pending.
      */
     private void allPermission() {
+        List<String> missing = new ArrayList<>();
         if (!RuntimePermissionsCompat.isGranted(getApplicationContext(), Manifest.permission.CAMERA)) {
-            requestPermission(Manifest.permission.CAMERA);
+            missing.add(Manifest.permission.CAMERA);
         }
 
         if (!RuntimePermissionsCompat.isGranted(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-            requestPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            missing.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (!RuntimePermissionsCompat.isGranted(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 1);
         }
     }
 

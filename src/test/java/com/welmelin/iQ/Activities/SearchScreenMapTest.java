@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -31,8 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Locale;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +150,23 @@ public class SearchScreenMapTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void startAsksForTheMissingPermissionsAtOnceAndLeavesForAPlayServicesUpdate() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStart", false).putBoolean("firstStart3", false).commit();
+        SearchScreenActivity search = Robolectric.setupActivity(SearchScreenActivity.class);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(search).getNextStartedActivity().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.versionCode = 1;
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        SearchScreenActivity outdated = Robolectric.setupActivity(SearchScreenActivity.class);
+        assertEquals("market://details?id=com.google.android.gms", shadowOf(outdated).getNextStartedActivity().getDataString());
+        assertTrue(outdated.isFinishing());
     }
 }
