@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Locale;
 
+import places.PlacesServer;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -131,6 +133,8 @@ public class SearchScreenMapTest {
     public void longPressGetsAOneLineAddressAndFeetWhereTheDecimalSeparatorIsAComma() throws Exception {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
+        PlacesServer places = new PlacesServer(); // the long press's text asks it for suggestions
+        AppConstant.mapsApiBase = places.start();
         try {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
             PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStart", false).putBoolean("firstStart3", false).commit();
@@ -148,6 +152,7 @@ public class SearchScreenMapTest {
             press(map, map.getWidth() / 2f, map.getHeight() / 2f, 0);
             assertEquals("725.99 feet", text(search, R.id.tv_miles));
         } finally {
+            places.stop();
             Locale.setDefault(locale);
         }
     }
