@@ -30,6 +30,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -123,6 +124,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -297,6 +299,9 @@ public class
                             Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms")));
                     Toast.makeText(getApplicationContext(), "Update the Google Play Services to Latest Release ", Toast.LENGTH_SHORT).show();
                 }
+                // The activity finishes after opening the store, so returning to the app starts it
+                // fresh.
+                finish();
                 return;
             }
 
@@ -767,19 +772,23 @@ public class
     }
 
     /**
-     * Each missing permission is requested separately, in the order camera, fine location, then
-     * storage.
+     * The missing permissions, in the order camera, fine location, then storage, are requested
+     * together: Android drops a request made while another one is pending.
      */
     private void allPermission() {
+        List<String> missing = new ArrayList<>();
         if (!RuntimePermissionsCompat.isGranted(getApplicationContext(), Manifest.permission.CAMERA)) {
-            requestPermission(Manifest.permission.CAMERA);
+            missing.add(Manifest.permission.CAMERA);
         }
 
         if (!RuntimePermissionsCompat.isGranted(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-            requestPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            missing.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (!RuntimePermissionsCompat.isGranted(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 1);
         }
     }
 
@@ -2110,8 +2119,8 @@ public class
                 } else {
                     String addressLines = "";
 
-                    // Address lines start at index 1, so line 0 is never included.
-                    for (int i = 1;
+                    // Address lines 0 to getMaxAddressLineIndex() are joined with spaces.
+                    for (int i = 0;
                          i <= address.getMaxAddressLineIndex(); i++) {
                         addressLines = addressLines.concat(address.getAddressLine(i).concat(" "));
 
@@ -2363,11 +2372,12 @@ public class
 
     /**
      * Converts metres to feet at 3.2808 feet per metre and rounds to two decimals by formatting
-     * and re-parsing. For example, 100 m becomes 328.08.
+     * and re-parsing. For example, 100 m becomes 328.08. The format takes US symbols, so the
+     * text parses back in every locale.
      */
     private double convertMetersToFeet(double meters) {
         double toFeet = meters * 3.2808;
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String formattedNumber = df.format(toFeet);
         double d = Double.valueOf(formattedNumber.trim());
         return d;
