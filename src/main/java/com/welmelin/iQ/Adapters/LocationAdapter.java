@@ -22,7 +22,9 @@ import com.welmelin.iQ.custom_fonts.TextViewRegular;
 import com.welmelin.iQ.custom_fonts.TextViewSemiBold;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -143,9 +145,10 @@ public class LocationAdapter extends BaseAdapter {
                 viewHolder.dist_to_img.setText(mContext.getResources().getString(R.string.image_not_found));
             else {
                 // Values above 0.25 are shown to two decimals with " miles", e.g. 1.5 gives "1.50
-                // miles". Smaller values are turned into meters, then feet: 0.1 gives 528.0 feet.
+                // miles". Smaller values are turned into meters, then feet: 0.1 gives 527.99 feet.
+                // Both use a decimal point in every locale: the place list parses this text back.
                 if (distance>0.25) {
-                    String sm = String.format("%.2f", distance) + " miles";
+                    String sm = String.format(Locale.US, "%.2f", distance) + " miles";
                     viewHolder.dist_to_img.setText(sm);
                 }else{
                     String sm = String.valueOf(convertMetersToFeet(distance * 1609.344)) + " feet";
@@ -191,11 +194,12 @@ public class LocationAdapter extends BaseAdapter {
     }
 
     /**
-     * Uses 3.2808 feet per meter, rounded to two decimals. Example: 0.1 gives 0.33.
+     * Uses 3.2808 feet per meter, rounded to two decimals. Example: 0.1 gives 0.33. US symbols
+     * keep the decimal point that Double.valueOf reads back.
      */
     private double convertMetersToFeet(double distance) {
         distance = distance * 3.2808;
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String formate = df.format(distance);
         return Double.valueOf(formate.trim());
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.welmelin.iQ.R;
 import com.welmelin.iQ.TestPhotos;
 import com.welmelin.iQ.Utils.AppConstant;
+import com.welmelin.iQ.Utils.ListModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import places.PlacesServer;
@@ -129,6 +132,38 @@ public class PlaceSearchTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && places.getString(R.string.no_loc_msg)
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** The place list for "pioneer", opened as the history screen opens it: its first row's distance text and what its tap hands on. */
+    private String[] placeListDistance() throws Exception {
+        LocationVerificationActivity places = Robolectric.buildActivity(LocationVerificationActivity.class, new Intent(app,
+                LocationVerificationActivity.class).putExtra("arrayData", new ArrayList<ListModel>()).putExtra("search", "pioneer")).setup().get();
+        final Button showMore = (Button) places.findViewById(R.id.btnShowMore);
+        waitFor(showMore::isEnabled);
+        ListView list = (ListView) places.findViewById(R.id.list_view);
+        View row = list.getChildAt(0);
+        list.performItemClick(row, 0, 0);
+        return new String[]{((TextView) row.findViewById(R.id.dist_to_img)).getText().toString(),
+                shadowOf(places).getNextStartedActivity().getStringExtra("nearest_img")};
+    }
+
+    @Test
+    public void placeListDistancesKeepADecimalPointInACommaLocale() throws Exception {
+        AppConstant.lat = 45.5190; // as the search screen left it
+        AppConstant.lon = -122.6790;
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            double lat = 45.5189 + 0.0058, lon = -122.6789;
+            TestPhotos.store(TestPhotos.jpeg("far.jpg", lat, lon, "2024:05:01 10:00:00").getPath(), lat, lon, "2024:05:01 10:00:00");
+            // The saved list stores the handed-on distance as a number.
+            assertEquals("0.40 miles|0.40", String.join("|", placeListDistance()));
+            lat = 45.5189 + 0.00145;
+            TestPhotos.store(TestPhotos.jpeg("near.jpg", lat, lon, "2024:05:01 11:00:00").getPath(), lat, lon, "2024:05:01 11:00:00");
+            assertEquals("527.99 feet", placeListDistance()[0]);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
