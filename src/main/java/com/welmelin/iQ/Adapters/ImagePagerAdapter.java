@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,6 +32,7 @@ import com.welmelin.iQ.custom_fonts.TextViewRegular;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -171,7 +173,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     holder.textview_rotate.startAnimation(animation);
 
                     // Address lookup order is: local cache first; if offline, no_address_found2
-                    // with the distance hidden; otherwise the Geocoder.
+                    // with the distance hidden; otherwise the Geocoder, in the background.
                     imageDBHelperIQ= new ImageDBHelperIQ(context);
                     String adr = imageDBHelperIQ.getGeoAddressifAvailable(detailsModel_arr_list.get(position).getLatitude(), detailsModel_arr_list.get(position).getLongitude());
                     imageDBHelperIQ.closeDB();
@@ -186,51 +188,65 @@ public class ImagePagerAdapter extends PagerAdapter {
                         holder.miles_tv.setVisibility(View.GONE);
                     }else{
 
-                        //Get Geo-Address
-                        currentaddress = null;
-                        Geocoder gc = new Geocoder(context, Locale.getDefault());
-                        try {
-                            // maxResults is 1, so only the first match is ever used.
-                            List<Address> addresses = gc.getFromLocation(detailsModel_arr_list.get(position).getLatitude(), detailsModel_arr_list.get(position).getLongitude(), 1);
-                            StringBuilder sb = new StringBuilder();
-                            if (addresses.size() > 0) {
-                                Address address = addresses.get(0);
-                                // Appends lines 0 to getMaxAddressLineIndex()-1, each followed by
-                                // ", ", then the locality. With a max index of 0, only the
-                                // locality is used.
-                                for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
-                                    sb.append(address.getAddressLine(i)).append(", ");
+                        //Get Geo-Address off the UI thread, as the lookup may use the network. The
+                        //page's texts are set when it returns.
+                        new AsyncTask<Void, Void, String>() {
+                            @Override
+                            protected String doInBackground(Void... voids) {
+                                String currentaddress = null;
+                                Geocoder gc = new Geocoder(context, Locale.getDefault());
+                                try {
+                                    // maxResults is 1, so only the first match is ever used.
+                                    List<Address> addresses = gc.getFromLocation(detailsModel_arr_list.get(position).getLatitude(), detailsModel_arr_list.get(position).getLongitude(), 1);
+                                    StringBuilder sb = new StringBuilder();
+                                    if (addresses.size() > 0) {
+                                        Address address = addresses.get(0);
+                                        // Appends lines 0 to getMaxAddressLineIndex(), each followed
+                                        // by ", ", then the locality when there is one that these
+                                        // lines do not hold already; else the last ", " is dropped.
+                                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+                                            sb.append(address.getAddressLine(i)).append(", ");
+                                        }
+                                        if (address.getLocality() != null && sb.indexOf(address.getLocality()) < 0)
+                                            sb.append(address.getLocality());
+                                        else if (sb.length() > 0)
+                                            sb.setLength(sb.length() - 2);
+                                        currentaddress = sb.toString();
+                                        Log.d("address", currentaddress);
+                                    }
+                                } catch (IOException e) {
+                                    e.printStackTrace();
                                 }
-                                sb.append(address.getLocality());
-                                currentaddress = sb.toString();
-                                Log.d("address", currentaddress);
+                                return currentaddress;
                             }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        //Set TextView with address info
-                        if (currentaddress!=null){
-                            holder.tv.setText(currentaddress.trim());
-                            //Check whether address has length if not, hide the miles textview
-                            if (currentaddress.length()>2){
-                                GeoLocModel geoLocModel=new GeoLocModel();
-                                geoLocModel.setGeoLoc(currentaddress);
-                                geoLocModel.setLat(detailsModel_arr_list.get(position).getLatitude());
-                                geoLocModel.setLon(detailsModel_arr_list.get(position).getLongitude());
 
-                                //save geo-location in cache
-                                imageDBHelperIQ=new ImageDBHelperIQ(context);
-                                imageDBHelperIQ.createGeoLocRecord(geoLocModel);
-                                imageDBHelperIQ.closeDB();
+                            @Override
+                            protected void onPostExecute(String currentaddress) {
+                                //Set TextView with address info
+                                if (currentaddress!=null){
+                                    holder.tv.setText(currentaddress.trim());
+                                    //Check whether address has length if not, hide the miles textview
+                                    if (currentaddress.length()>2){
+                                        GeoLocModel geoLocModel=new GeoLocModel();
+                                        geoLocModel.setGeoLoc(currentaddress);
+                                        geoLocModel.setLat(detailsModel_arr_list.get(position).getLatitude());
+                                        geoLocModel.setLon(detailsModel_arr_list.get(position).getLongitude());
 
-                            }else {
-                                holder.tv.setText(context.getResources().getString(R.string.no_address_found2));
-                                holder.miles_tv.setVisibility(View.GONE);
+                                        //save geo-location in cache
+                                        imageDBHelperIQ=new ImageDBHelperIQ(context);
+                                        imageDBHelperIQ.createGeoLocRecord(geoLocModel);
+                                        imageDBHelperIQ.closeDB();
+
+                                    }else {
+                                        holder.tv.setText(context.getResources().getString(R.string.no_address_found2));
+                                        holder.miles_tv.setVisibility(View.GONE);
+                                    }
+                                }else {
+                                    holder.tv.setText(context.getResources().getString(R.string.no_address_found2));
+                                    holder.miles_tv.setVisibility(View.GONE);
+                                }
                             }
-                        }else {
-                            holder.tv.setText(context.getResources().getString(R.string.no_address_found2));
-                            holder.miles_tv.setVisibility(View.GONE);
-                        }
+                        }.execute();
                     }
                 }
             } catch (Exception e) {
@@ -303,11 +319,11 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     /**
      * Uses 3.2808 feet per meter, rounded to two decimals by formatting and parsing back. Example:
-     * 10 m gives 32.81.
+     * 10 m gives 32.81. US symbols keep the decimal point that Double.valueOf reads back.
      */
     private double convertMetersToFeet(double distance) {
         distance = distance * 3.2808;
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String formate = df.format(distance);
         return Double.valueOf(formate.trim());
 

@@ -6,9 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,15 +35,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import places.PlacesServer;
 
 import static com.welmelin.iQ.Activities.SearchScreenMapTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +176,49 @@ public class PhotoViewerTest {
         display.findViewById(R.id.image_display_back_btn).performClick();
         assertEquals(photos.get(1).getLatitude(), map.getDoubleExtra("lat", 0), 0);
         assertEquals(photos.get(1).getLongitude(), map.getDoubleExtra("lon", 0), 0);
+    }
+
+    /** Reverse geocoding to one address line and no locality, as some places get; notes a lookup on the main thread. */
+    @Implements(Geocoder.class)
+    public static class OneLineGeocoder {
+        static boolean onMainThread;
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            onMainThread |= Looper.getMainLooper().isCurrentThread();
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "1 First St, Mountain View");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = OneLineGeocoder.class)
+    public void pageLooksItsAddressUpInTheBackgroundAndShowsFeetInACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // A mode list as the landscape screen leaves it; no address is cached yet.
+            ArrayList<DetailsModel> photos = new ImageDBHelperIQ(app).getAllImages();
+            AppConstant.detailsModelsArrayList3 = photos;
+            AppConstant.ivArrayListLI = null;
+            AppConstant.lsLocationImages = true;
+            int a = photos.get(0).getImage().equals(first.getPath()) ? 0 : 1;
+            Intent intent = new Intent(app, ImageDisplayScreenActivity.class).putExtra("image_id", photos.get(a).getId())
+                    .putExtra("lat", "37.4220").putExtra("lon", "-122.0841");
+            ImageDisplayScreenActivity display = Robolectric.buildActivity(ImageDisplayScreenActivity.class, intent).setup().get();
+            settle(1000);
+            List<String> pages = new ArrayList<String>();
+            for (int i = 0; i < display.viewPager.getChildCount(); i++) {
+                View page = display.viewPager.getChildAt(i);
+                pages.add(text(page, R.id.textview_miles) + ", " + text(page, R.id.textview_meta_data_details));
+            }
+            assertTrue(pages.toString(), pages.contains("182.06 feet, 1 First St, Mountain View"));
+            assertFalse("looked up on the main thread", OneLineGeocoder.onMainThread);
+        } finally {
+            Locale.setDefault(locale);
+            AppConstant.lsLocationImages = false;
+        }
     }
 
     @Test
