@@ -20,12 +20,15 @@ import java.util.List;
  */
 public class SuggestionDropDownAdapter extends ArrayAdapter<RecentAddressModel> implements Filterable {
     private List<RecentAddressModel> objects;
+    // The constructor's list, which every filtering pass searches.
+    private final List<RecentAddressModel> allObjects;
     Context context;
 
     public SuggestionDropDownAdapter(Context context, int resource, List<RecentAddressModel> objects) {
         super(context, resource, objects);
         // objects starts as the constructor's list and is later replaced by filter results.
         this.objects = objects;
+        this.allObjects = objects;
         this.context = context;
     }
 
@@ -38,25 +41,26 @@ public class SuggestionDropDownAdapter extends ArrayAdapter<RecentAddressModel> 
                 // was.
                 if (constraint != null) {
                     ArrayList<RecentAddressModel> matchList = new ArrayList<>();
-                    for (int i = 0; i < objects.size(); i++) {
+                    for (int i = 0; i < allObjects.size(); i++) {
                         // Case-insensitive substring match. An entry whose getRecent is null
                         // throws NullPointerException here.
-                        if (objects.get(i).getRecent().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            matchList.add(objects.get(i));
+                        if (allObjects.get(i).getRecent().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                            matchList.add(allObjects.get(i));
                         }
                     }
 
-                    // Later filtering passes search only these matches, not the constructor's
-                    // list.
-                    objects = matchList;
-
-                    filterResults.values = objects;
-                    filterResults.count = objects.size();
+                    filterResults.values = matchList;
+                    filterResults.count = matchList.size();
                 }
                 return filterResults;
             }
 
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The matches replace objects here, on the UI thread that reads them.
+                if (results != null && results.values != null) {
+                    objects = (List<RecentAddressModel>) results.values;
+                }
                 // Zero matches invalidates the data set instead of refreshing it.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
@@ -74,6 +78,12 @@ public class SuggestionDropDownAdapter extends ArrayAdapter<RecentAddressModel> 
         // Counts objects rather than the ArrayAdapter's own list, so filtering changes the row
         // count.
         return objects.size();
+    }
+
+    @Override
+    public RecentAddressModel getItem(int position) {
+        // The row's own entry, which the box takes when the row is picked.
+        return objects.get(position);
     }
 
     private class ViewHolder {
