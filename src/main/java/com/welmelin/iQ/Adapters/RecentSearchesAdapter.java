@@ -288,7 +288,8 @@ public class RecentSearchesAdapter extends BaseAdapter {
 
     /**
      * Counts images inside the area bounded by four points one radius north, east, south and west
-     * of the centre, then writes "<count> Results" into the given view.
+     * of the centre, then writes "<count> Results" into the given view, unless a later bind of the
+     * recycled row has started another count for it.
      */
     private class FetchImageCount extends AsyncTask<Void, Void, Void> {
         TextView mTextView;
@@ -299,6 +300,7 @@ public class RecentSearchesAdapter extends BaseAdapter {
 
         FetchImageCount(TextView mTextView, double lat, double lon, int tier, boolean type) {
             this.mTextView = mTextView;
+            mTextView.setTag(this);
             this.lat = lat;
             this.lon = lon;
             this.tier = tier;
@@ -336,7 +338,8 @@ public class RecentSearchesAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Void aVoid) {
             // Runs on the UI thread; e.g. 42 found shows "42 Results".
-            mTextView.setText(String.valueOf(imagesFound).concat(" Results"));
+            if (mTextView.getTag() == this)
+                mTextView.setText(String.valueOf(imagesFound).concat(" Results"));
 
 
         }
