@@ -201,6 +201,51 @@ public class HashAdapter extends ArrayAdapter<TagModel> {
                             }
                         }
                     });
+            // Added once per inflated row: the listener keeps no position, and a recycled row
+            // already has it.
+            viewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    super.onOpen(layout);
+
+                    // While a row is swiped open, the list is disabled so it does not react to scrolls
+                    // or clicks.
+                    listView.setEnabled(false);
+
+                }
+
+                @Override
+                public void onClose(SwipeLayout layout) {
+                    super.onClose(layout);
+
+                    // The delayed enable is queued first and the disable below runs right away. The
+                    // list therefore stays disabled for about 100 ms after a row closes.
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.setEnabled(true);
+                        }
+                    }, 100);
+
+                    listView.setEnabled(false);
+
+                }
+
+                @Override
+                public void onStartOpen(SwipeLayout layout) {
+                    // The list is disabled as soon as a swipe starts, before the row reaches its open
+                    // or closed state.
+                    listView.setEnabled(false);
+                    super.onStartOpen(layout);
+                }
+
+                @Override
+                public void onStartClose(SwipeLayout layout) {
+                    listView.setEnabled(false);
+                    super.onStartClose(layout);
+                }
+            });
             // The holder under the default tag is what the recycled branch reads back. The keyed
             // tags expose each child view by its id.
             convertView.setTag(viewHolder);
@@ -247,6 +292,8 @@ public class HashAdapter extends ArrayAdapter<TagModel> {
             viewHolder.swipeLayout.close(true);
         }
 
+        // The row's own holder: the viewHolder field moves on to each row bound later.
+        final ViewHolder holder = viewHolder;
         viewHolder.btnDel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -274,54 +321,10 @@ public class HashAdapter extends ArrayAdapter<TagModel> {
                 }
 
                 notifyDataSetChanged();
-                viewHolder.swipeLayout.close();
+                holder.swipeLayout.close();
             }
         });
 
-
-        viewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onOpen(SwipeLayout layout) {
-                super.onOpen(layout);
-
-                // While a row is swiped open, the list is disabled so it does not react to scrolls
-                // or clicks.
-                listView.setEnabled(false);
-
-            }
-
-            @Override
-            public void onClose(SwipeLayout layout) {
-                super.onClose(layout);
-
-                // The delayed enable is queued first and the disable below runs right away. The
-                // list therefore stays disabled for about 100 ms after a row closes.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        listView.setEnabled(true);
-                    }
-                }, 100);
-
-                listView.setEnabled(false);
-
-            }
-
-            @Override
-            public void onStartOpen(SwipeLayout layout) {
-                // The list is disabled as soon as a swipe starts, before the row reaches its open
-                // or closed state.
-                listView.setEnabled(false);
-                super.onStartOpen(layout);
-            }
-
-            @Override
-            public void onStartClose(SwipeLayout layout) {
-                listView.setEnabled(false);
-                super.onStartClose(layout);
-            }
-        });
 
         return convertView;
     }

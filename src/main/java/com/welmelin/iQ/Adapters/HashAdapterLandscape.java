@@ -158,6 +158,49 @@ public class HashAdapterLandscape extends ArrayAdapter<TagModel> {
                 }
 
             });
+            // Added once per inflated row: the listener keeps no position, and a recycled row
+            // already has it.
+            viewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    super.onOpen(layout);
+
+                    // The list stays disabled while a row opens, closes or is open, so scrolling and
+                    // taps do not compete with the swipe.
+                    listView.setEnabled(false);
+
+                }
+
+                @Override
+                public void onClose(SwipeLayout layout) {
+                    super.onClose(layout);
+
+                    // Re-enable the list shortly after the swipe has closed
+                    final Handler handler = new Handler();
+                    // The list is enabled again 100 ms after the close. Disabling it first means
+                    // touches during that gap are ignored.
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.setEnabled(true);
+                        }
+                    }, 100);
+                    listView.setEnabled(false);
+
+                }
+
+                @Override
+                public void onStartOpen(SwipeLayout layout) {
+                    listView.setEnabled(false);
+                    super.onStartOpen(layout);
+                }
+
+                @Override
+                public void onStartClose(SwipeLayout layout) {
+                    listView.setEnabled(false);
+                    super.onStartClose(layout);
+                }
+            });
             view.setTag(viewHolder);
             view.setTag(R.id.label, viewHolder.text);
             view.setTag(R.id.count, viewHolder.count);
@@ -195,6 +238,8 @@ public class HashAdapterLandscape extends ArrayAdapter<TagModel> {
             viewHolder.swipeLayout.close(true);
 
         }
+        // The row's own holder: the viewHolder field moves on to each row bound later.
+        final ViewHolder holder = viewHolder;
         viewHolder.btnDel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,50 +266,8 @@ public class HashAdapterLandscape extends ArrayAdapter<TagModel> {
                     model.setSelected(false);
                 }
                 notifyDataSetChanged();
-                viewHolder.swipeLayout.close();
+                holder.swipeLayout.close();
 
-            }
-        });
-
-        viewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onOpen(SwipeLayout layout) {
-                super.onOpen(layout);
-
-                // The list stays disabled while a row opens, closes or is open, so scrolling and
-                // taps do not compete with the swipe.
-                listView.setEnabled(false);
-
-            }
-
-            @Override
-            public void onClose(SwipeLayout layout) {
-                super.onClose(layout);
-
-                // Re-enable the list shortly after the swipe has closed
-                final Handler handler = new Handler();
-                // The list is enabled again 100 ms after the close. Disabling it first means
-                // touches during that gap are ignored.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        listView.setEnabled(true);
-                    }
-                }, 100);
-                listView.setEnabled(false);
-
-            }
-
-            @Override
-            public void onStartOpen(SwipeLayout layout) {
-                listView.setEnabled(false);
-                super.onStartOpen(layout);
-            }
-
-            @Override
-            public void onStartClose(SwipeLayout layout) {
-                listView.setEnabled(false);
-                super.onStartClose(layout);
             }
         });
 
