@@ -76,11 +76,11 @@ public class HomeScreenGalleryAdapter extends BaseAdapter {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
 
-        mViewHolder.imageView.setImageResource(mImageIds[0]);
-        mViewHolder.textView.setText(strArray[0]);
+        mViewHolder.imageView.setImageResource(mImageIds[position]);
+        mViewHolder.textView.setText(strArray[position]);
 
         // The selected label uses the app color, others light gray.
-        if (selectionArray[0])
+        if (selectionArray[position])
             mViewHolder.textView.setTextColor(mContext.getResources().getColor(R.color.iqColor));
         else
             mViewHolder.textView.setTextColor(mContext.getResources().getColor(R.color.light_gray));

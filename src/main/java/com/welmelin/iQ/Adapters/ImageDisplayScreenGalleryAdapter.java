@@ -125,7 +125,8 @@ public class ImageDisplayScreenGalleryAdapter extends BaseAdapter {
         }
 
         // With gal_tag set, the marker follows the collection index; otherwise it follows the
-        // plain selected index.
+        // plain selected index. It is hidden first, so a recycled cell does not keep it.
+        mViewHolder.view.setVisibility(View.INVISIBLE);
         if(gal_tag)
         {
             if (position == mSelectedItemCollection) {
