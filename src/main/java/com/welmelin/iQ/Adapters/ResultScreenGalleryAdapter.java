@@ -2,6 +2,7 @@ package com.welmelin.iQ.Adapters;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class ResultScreenGalleryAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        DetailsModel model = list.get(i);
+        final DetailsModel model = list.get(i);
 
         // A null entry or null image path leaves a recycled view showing its previous row's image
         // and id.
@@ -89,11 +90,17 @@ public class ResultScreenGalleryAdapter extends BaseAdapter {
 
                 imageDBHelperIQ.deleteImage(model);
                 imageDBHelperIQ.closeDB();
-                // The database record is deleted before the entry. Removing it shifts later
-                // entries down one, and notifyDataSetChanged makes the list redraw at the new
-                // size.
-                list.remove(i);
-                notifyDataSetChanged();
+                // The database record is deleted before the entry. The entry goes once this
+                // layout pass is over, as the gallery lays out the old count to its end; removing
+                // it shifts later entries down one, and notifyDataSetChanged makes the list redraw
+                // at the new size.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        list.remove(model);
+                        notifyDataSetChanged();
+                    }
+                });
             } else {
 
                 if (!model.getImage().contains("https://")) {

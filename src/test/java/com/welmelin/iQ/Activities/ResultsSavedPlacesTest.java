@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -198,6 +199,21 @@ public class ResultsSavedPlacesTest {
         swipeDelete(saved, 0);
         assertEquals(0, saved.getAdapter().getCount());
         assertEquals(0, new DatabaseHelperIQ(app).getAllAddresses().size());
+    }
+
+    @Test
+    public void aPhotoGoneFromThePhoneDropsOutOfItsDaySection() throws Exception {
+        photo("a.jpg", 0.0003, 0);
+        photo("b.jpg", 0.0003, 0);
+        photo("c.jpg", 0.0003, 0);
+        new File(app.getExternalFilesDir(null), "DCIM/b.jpg").delete();
+        ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class, new Intent(app, ResultsActivity.class)
+                .putExtra("lat", "" + LAT).putExtra("lng", "" + LON).putExtra("address", "Test Place")
+                .putExtra("tag", "la").putExtra("search", "test place").putExtra("type", "POI")).setup().get();
+        idle();
+        Gallery today = (Gallery) ((ViewGroup) results.findViewById(R.id.ll_gal_container)).getChildAt(0);
+        assertEquals(2, today.getAdapter().getCount());
+        assertEquals(2, new ImageDBHelperIQ(app).getAllImages().size());
     }
 
     /** A recent search made today at time ("HH:mm:ss"), stored as the results screen stores one. */
