@@ -140,13 +140,20 @@ public class VerifiedAddressAdapter extends BaseAdapter
         try
         {
             // Each of the four slots is loaded, from a local file path or an https URL, only when
-            // that path is non-null. The slots are checked independently of each other.
+            // that path is non-null; otherwise its load is cleared and it is left empty, as a
+            // recycled row may show another address's image there. The slots are checked
+            // independently of each other.
             if( varifiedAddress.getKEY_Image_One()!= null)
             {
                 Uri imageUri = varifiedAddress.getKEY_Image_One().contains("https://") ? Uri.parse(varifiedAddress.getKEY_Image_One()) : Uri.fromFile(new File(varifiedAddress.getKEY_Image_One()));
                 Glide.with(mContext)
                         .load(imageUri).centerCrop().placeholder(R.drawable.img_placeholder).crossFade().into(viewHolder.iv1);
 
+            }
+            else
+            {
+                Glide.clear(viewHolder.iv1);
+                viewHolder.iv1.setImageDrawable(null);
             }
              if( varifiedAddress.getKEY_Image_Two()!= null)
             {
@@ -157,6 +164,11 @@ public class VerifiedAddressAdapter extends BaseAdapter
 
 
             }
+            else
+            {
+                Glide.clear(viewHolder.iv2);
+                viewHolder.iv2.setImageDrawable(null);
+            }
             if( varifiedAddress.getKEY_Image_Three()!= null)
             {
                 Uri imageUri = varifiedAddress.getKEY_Image_Three().contains("https://") ? Uri.parse(varifiedAddress.getKEY_Image_Three()) : Uri.fromFile(new File(varifiedAddress.getKEY_Image_Three()));
@@ -166,6 +178,11 @@ public class VerifiedAddressAdapter extends BaseAdapter
 
 
             }
+            else
+            {
+                Glide.clear(viewHolder.iv3);
+                viewHolder.iv3.setImageDrawable(null);
+            }
             if( varifiedAddress.getKEY_Image_Four()!= null)
             {
                 Uri imageUri = varifiedAddress.getKEY_Image_Four().contains("https://") ? Uri.parse(varifiedAddress.getKEY_Image_Four()) : Uri.fromFile(new File(varifiedAddress.getKEY_Image_Four()));
@@ -173,6 +190,11 @@ public class VerifiedAddressAdapter extends BaseAdapter
                 Glide.with(mContext)
                         .load(imageUri).centerCrop().placeholder(R.drawable.img_placeholder).crossFade().into(viewHolder.iv4);
 
+            }
+            else
+            {
+                Glide.clear(viewHolder.iv4);
+                viewHolder.iv4.setImageDrawable(null);
             }
 
         }catch (NullPointerException npe)

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.welmelin.iQ.Utils.DatabaseHelperIQ;
 import com.welmelin.iQ.Utils.GeoLocModel;
 import com.welmelin.iQ.Utils.ImageDBHelperIQ;
 import com.welmelin.iQ.Utils.RecentSearchModel;
+import com.welmelin.iQ.Utils.VerifiedAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +217,43 @@ public class ResultsSavedPlacesTest {
         Gallery today = (Gallery) ((ViewGroup) results.findViewById(R.id.ll_gal_container)).getChildAt(0);
         assertEquals(2, today.getAdapter().getCount());
         assertEquals(2, new ImageDBHelperIQ(app).getAllImages().size());
+    }
+
+    /** A saved place as the results screen's star stores one, saved at when ("yyyy-MM-dd HH:mm:ss"), with these thumbnails. */
+    private void savedPlace(String address, String when, String... images) {
+        VerifiedAddress place = new VerifiedAddress();
+        place.setKEY_Address(address);
+        place.setKEY_Search_Text(address);
+        place.setKEY_Latitude("" + LAT);
+        place.setKEY_Longitude("" + LON);
+        place.setKEY_dt(when);
+        place.setType("POI");
+        place.setTIRE("1");
+        images = Arrays.copyOf(images, 4);
+        place.setKEY_Image_One(images[0]);
+        place.setKEY_Image_Two(images[1]);
+        place.setKEY_Image_Three(images[2]);
+        place.setKEY_Image_Four(images[3]);
+        new DatabaseHelperIQ(app).createAddressIQ(place);
+    }
+
+    @Test
+    public void aSavedPlaceWithOnePhotoShowsNoThumbnailsOfTheRowItTakesOver() throws Exception {
+        String[] four = new String[4];
+        for (int i = 0; i < 4; i++) {
+            four[i] = TestPhotos.jpeg(i + ".jpg", LAT, LON, "2024:05:01 10:00:00").getAbsolutePath();
+        }
+        savedPlace("Four Photos", "2024-05-02 10:00:00", four);
+        savedPlace("One Photo", "2024-05-01 10:00:00", four[0]);
+        SearchScreenActivity search = Robolectric.buildActivity(SearchScreenActivity.class).setup().get();
+        idle();
+        ListView saved = (ListView) search.findViewById(R.id.list_view);
+        swipeDelete(saved, 0);
+        View row = saved.getChildAt(0);
+        assertEquals("One Photo", ((TextView) row.findViewById(R.id.tv_custom)).getText().toString());
+        for (int slot : new int[]{R.id.iv_custom2, R.id.iv_custom3, R.id.iv_custom4}) {
+            assertNull(((ImageView) row.findViewById(slot)).getDrawable());
+        }
     }
 
     /** A recent search made today at time ("HH:mm:ss"), stored as the results screen stores one. */
