@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.welmelin.iQ.Utils.DatabaseHelperIQ;
 import com.welmelin.iQ.Utils.GeoLocModel;
 import com.welmelin.iQ.Utils.ImageDBHelperIQ;
 import com.welmelin.iQ.Utils.RecentSearchModel;
+import com.welmelin.iQ.Utils.VerifiedAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,6 +49,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +202,58 @@ public class ResultsSavedPlacesTest {
         swipeDelete(saved, 0);
         assertEquals(0, saved.getAdapter().getCount());
         assertEquals(0, new DatabaseHelperIQ(app).getAllAddresses().size());
+    }
+
+    @Test
+    public void aPhotoGoneFromThePhoneDropsOutOfItsDaySection() throws Exception {
+        photo("a.jpg", 0.0003, 0);
+        photo("b.jpg", 0.0003, 0);
+        photo("c.jpg", 0.0003, 0);
+        new File(app.getExternalFilesDir(null), "DCIM/b.jpg").delete();
+        ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class, new Intent(app, ResultsActivity.class)
+                .putExtra("lat", "" + LAT).putExtra("lng", "" + LON).putExtra("address", "Test Place")
+                .putExtra("tag", "la").putExtra("search", "test place").putExtra("type", "POI")).setup().get();
+        idle();
+        Gallery today = (Gallery) ((ViewGroup) results.findViewById(R.id.ll_gal_container)).getChildAt(0);
+        assertEquals(2, today.getAdapter().getCount());
+        assertEquals(2, new ImageDBHelperIQ(app).getAllImages().size());
+    }
+
+    /** A saved place as the results screen's star stores one, saved at when ("yyyy-MM-dd HH:mm:ss"), with these thumbnails. */
+    private void savedPlace(String address, String when, String... images) {
+        VerifiedAddress place = new VerifiedAddress();
+        place.setKEY_Address(address);
+        place.setKEY_Search_Text(address);
+        place.setKEY_Latitude("" + LAT);
+        place.setKEY_Longitude("" + LON);
+        place.setKEY_dt(when);
+        place.setType("POI");
+        place.setTIRE("1");
+        images = Arrays.copyOf(images, 4);
+        place.setKEY_Image_One(images[0]);
+        place.setKEY_Image_Two(images[1]);
+        place.setKEY_Image_Three(images[2]);
+        place.setKEY_Image_Four(images[3]);
+        new DatabaseHelperIQ(app).createAddressIQ(place);
+    }
+
+    @Test
+    public void aSavedPlaceWithOnePhotoShowsNoThumbnailsOfTheRowItTakesOver() throws Exception {
+        String[] four = new String[4];
+        for (int i = 0; i < 4; i++) {
+            four[i] = TestPhotos.jpeg(i + ".jpg", LAT, LON, "2024:05:01 10:00:00").getAbsolutePath();
+        }
+        savedPlace("Four Photos", "2024-05-02 10:00:00", four);
+        savedPlace("One Photo", "2024-05-01 10:00:00", four[0]);
+        SearchScreenActivity search = Robolectric.buildActivity(SearchScreenActivity.class).setup().get();
+        idle();
+        ListView saved = (ListView) search.findViewById(R.id.list_view);
+        swipeDelete(saved, 0);
+        View row = saved.getChildAt(0);
+        assertEquals("One Photo", ((TextView) row.findViewById(R.id.tv_custom)).getText().toString());
+        for (int slot : new int[]{R.id.iv_custom2, R.id.iv_custom3, R.id.iv_custom4}) {
+            assertNull(((ImageView) row.findViewById(slot)).getDrawable());
+        }
     }
 
     /** A recent search made today at time ("HH:mm:ss"), stored as the results screen stores one. */
