@@ -91,16 +91,17 @@ public abstract class BaseActivity extends Activity {
     }
 
     /**
-     * Reads the running package name now. One second later it compares that name with the app's
-     * package and sets tagForeground or tagBackground. The returned tag is the value from before
-     * that delayed update.
+     * Reads the package in the foreground now. One second later it compares that name with the
+     * app's package and sets tagForeground or tagBackground. The returned tag is the value from
+     * before that delayed update.
      */
     private boolean isCurrentActivity() {
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // From Lollipop on, only the first running process is read. An empty list makes get(0)
-            // throw.
-            mPackageName = mActivityManager.getRunningAppProcesses().get(0).processName;
+            // From Lollipop on, the list holds only this app's processes: the first one's name is
+            // read only while it is in the foreground. An empty list makes get(0) throw.
+            ActivityManager.RunningAppProcessInfo process = mActivityManager.getRunningAppProcesses().get(0);
+            mPackageName = process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? process.processName : "";
 
         } else {
             // Before Lollipop, the package of the top activity of the most recent task is read.
@@ -110,12 +111,14 @@ public abstract class BaseActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (mPackageName.equalsIgnoreCase("com.welmelin.iQ")) {
-                    // These flags are only ever set to true. Nothing in this class clears them.
+                    // Each check clears the other flag, so only the latest result counts.
                     tagForeground = true;
+                    tagBackground = false;
                     tag = true;
                 } else {
                     // check if your application is in background
                     tagBackground = true;
+                    tagForeground = false;
                     tag = false;
                 }
             }
@@ -150,7 +153,9 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (!(this instanceof BaseActivity)) {
+        // Back on a screen above another of the task returns to it; back on the task's root leaves
+        // the app.
+        if (!isTaskRoot()) {
             isBackPressed = true;
         }
         Log.d(TAG, "onBackPressed " + isBackPressed + this.getLocalClassName());

@@ -92,14 +92,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Stores the running package name now and sets tagForeground or tagBackground one second
+     * Stores the package in the foreground now and sets tagForeground or tagBackground one second
      * later. The return value is tag from before that delayed update.
      */
     private boolean isCurrentActivity() {
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // An empty process list makes get(0) throw.
-            mPackageName = mActivityManager.getRunningAppProcesses().get(0).processName;
+            // Only this app's processes are listed: the first one's name counts only in the
+            // foreground. An empty process list makes get(0) throw.
+            ActivityManager.RunningAppProcessInfo process = mActivityManager.getRunningAppProcesses().get(0);
+            mPackageName = process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? process.processName : "";
 
         } else {
             mPackageName = mActivityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
@@ -110,10 +112,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                 // The package comparison ignores case.
                 if (mPackageName.equalsIgnoreCase("com.welmelin.iQ")) {
                     tagForeground = true;
+                    tagBackground = false;
                     tag = true;
                 } else {
                     // check if your application is in background
                     tagBackground = true;
+                    tagForeground = false;
                     tag = false;
                 }
             }
@@ -147,7 +151,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (!(this instanceof BaseFragmentActivity)) {
+        // Back on a screen above another of the task returns to it; back on the task's root leaves
+        // the app.
+        if (!isTaskRoot()) {
             isBackPressed = true;
         }
         Log.d(TAG, "onBackPressed " + isBackPressed + this.getLocalClassName());

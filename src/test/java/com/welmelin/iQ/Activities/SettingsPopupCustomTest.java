@@ -2,13 +2,16 @@ package com.welmelin.iQ.Activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Gallery;
 
+import com.facebook.appevents.AppEventsLogger;
 import com.welmelin.iQ.Activities.timeout.Waiter;
 import com.welmelin.iQ.R;
 import com.welmelin.iQ.Utils.AppConstant;
@@ -19,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -98,6 +103,41 @@ public class SettingsPopupCustomTest {
         assertEquals(SearchScreenActivity.class.getName(), next(terms));
         terms.findViewById(R.id.back_btn).performClick();
         assertTrue(terms.isFinishing());
+    }
+
+    private static int events(String name) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppEventsLogger")) {
+            count += item.msg.startsWith("logEvent " + name) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void infoScreensLogGoingToBackgroundOnHomeButNotOnBackOrOnOpeningTheSearchScreen() {
+        AppConstant.fbLogger = AppEventsLogger.newLogger(RuntimeEnvironment.getApplication());
+        // Back on the about screen, opened over the search screen, returns there.
+        ActivityController<AboutUsActivity> about = Robolectric.buildActivity(AboutUsActivity.class).setup();
+        shadowOf(about.get()).setIsTaskRoot(false);
+        about.windowFocusChanged(true).get().onBackPressed();
+        about.windowFocusChanged(false).pause().stop();
+        ActivityController<TermsOfServiceActivity> terms = Robolectric.buildActivity(TermsOfServiceActivity.class).setup().windowFocusChanged(true);
+        idle(1);
+        assertEquals(0, events("App comes to foreground"));
+
+        // Home: the launcher comes to the front and the app's process keeps only its service.
+        ActivityManager.RunningAppProcessInfo process = ((ActivityManager) terms.get().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().get(0);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        terms.windowFocusChanged(false).pause().stop();
+        idle(1);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        terms.restart().resume().windowFocusChanged(true);
+        idle(1);
+        terms.get().findViewById(R.id.title_image).performClick();
+        terms.windowFocusChanged(false).pause().stop();
+        idle(1);
+        assertEquals(1, events("App goes to background"));
+        assertEquals(1, events("App comes to foreground"));
     }
 
     @Test
