@@ -123,14 +123,13 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                     Date myDate = new Date(prefs.getLong("time", 0));
                     Date toDay=new Date(System.currentTimeMillis());
                     Log.i("L.no.127","Date objects prepared ");
-                    // The % 60 keeps only the minutes left over past whole hours, giving 0 to 59.
-                    // For example, 75 minutes elapsed gives 15 and 125 minutes gives 5.
-                    long diffMinutes = Math.abs(toDay.getTime() - myDate.getTime()) / (60 * 1000) % 60;
+                    // Whole minutes elapsed since the stored time.
+                    long diffMinutes = Math.abs(toDay.getTime() - myDate.getTime()) / (60 * 1000);
                     Log.i("L.no.131","Min difference "+ diffMinutes);
                     center = new PointF(mLastLocation.getLatitude(),
                             mLastLocation.getLongitude());
 
-                    // 10 to 59 minutes uses the one-mile box and the 1-year count with threshold
+                    // 10 minutes or more uses the one-mile box and the 1-year count with threshold
                     // 1. 5 to 9 minutes uses the quarter-mile box and the 3-month count with
                     // threshold 5.
                     if (diffMinutes >= 10) {
@@ -150,9 +149,8 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
 
                             // A missing key defaults to now, giving a difference of 0.
                             Date last_5_days_notification_date=new Date(prefs.getLong("last_5_days_notification",date.getTime()));
-                            // Same minute-of-hour reduction as diffMinutes, so the result is 0 to
-                            // 59.
-                            long diffMinutes1 = Math.abs(date.getTime() - last_5_days_notification_date.getTime()) / (60 * 1000) % 60;
+                            // Whole minutes since the last notification, as for diffMinutes.
+                            long diffMinutes1 = Math.abs(date.getTime() - last_5_days_notification_date.getTime()) / (60 * 1000);
                             if(diffMinutes1>=8){
                                 Log.i("L.no.156","Qualified for 15 min difference");
                                 LocationModel locationModel1 = new LocationModel();
@@ -178,7 +176,7 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                             long _notificationTime=System.currentTimeMillis(); //get the current time in milliseconds
                             Date date=new Date(_notificationTime);
                             Date last_7_days_notification_date=new Date(prefs.getLong("last_7_days_notification",date.getTime()));
-                            long diffMinutes2 = Math.abs(date.getTime() - last_7_days_notification_date.getTime()) / (60 * 1000) % 60;
+                            long diffMinutes2 = Math.abs(date.getTime() - last_7_days_notification_date.getTime()) / (60 * 1000);
                             if(diffMinutes2>=4){
                                 Log.i("L.no.192","Qualified for 10 min difference");
                                 LocationModel locationModel1 = new LocationModel();

@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +79,11 @@ public class LocationHistoryTest {
         }
         Notification reminder = runServiceMinutesAfterSearch(6);
         assertEquals("You took 5 photos around here a while ago. Tap to see them.", reminder.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anHourAfterSearchOnePhotoWithinAMileStillBringsTheReminder() throws Exception {
+        TestPhotos.store("/sdcard/DCIM/old.jpg", 48.86, 2.35, "2020:05:01 10:00:00");
+        assertNotNull(runServiceMinutesAfterSearch(65));
     }
 }
