@@ -54,6 +54,7 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
     final double[] radius = new double[] {402.336, 1.0*1609.34};
     PointF center;
     Runnable mRunnable;
+    Handler mHandler = new Handler();
     @Override
     public IBinder onBind(Intent intent) {
 
@@ -78,10 +79,9 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The Handler binds to the looper of the thread calling onStartCommand, which is the main
-        // thread, so each run executes there. Every start call builds its own Handler and Runnable
-        // chain.
-        Handler mHandler = new Handler();
+        // The Handler binds to the looper of the main thread, where the service is made, so each
+        // run executes there. A later start drops the pending run, so one chain runs at a time.
+        mHandler.removeCallbacks(mRunnable);
 
         mRunnable = new Runnable() {
             @Override
@@ -209,7 +209,8 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
 
     @Override
     public void onDestroy() {
-
+        mHandler.removeCallbacks(mRunnable);
+        mGoogleApiClient.disconnect();
         Toast.makeText(this, "Service Stopped", Toast.LENGTH_LONG).show();
     }
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.time.Duration;
@@ -85,5 +86,20 @@ public class LocationHistoryTest {
     public void anHourAfterSearchOnePhotoWithinAMileStillBringsTheReminder() throws Exception {
         TestPhotos.store("/sdcard/DCIM/old.jpg", 48.86, 2.35, "2020:05:01 10:00:00");
         assertNotNull(runServiceMinutesAfterSearch(65));
+    }
+
+    @Test
+    public void aSecondStartKeepsOneRunAMinuteAndNoneRunOnceTheServiceIsDestroyed() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8573);
+        here.setLongitude(2.35);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(1, new LocationDBHelperIQ(app).getAllImages().size());
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(1, new LocationDBHelperIQ(app).getAllImages().size());
     }
 }
