@@ -147,8 +147,8 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                             long _notificationTime=System.currentTimeMillis(); //get the current time in milliseconds
                             Date date=new Date(_notificationTime);
 
-                            // A missing key defaults to now, giving a difference of 0.
-                            Date last_5_days_notification_date=new Date(prefs.getLong("last_5_days_notification",date.getTime()));
+                            // A missing key reads as 0, the epoch, as for "time".
+                            Date last_5_days_notification_date=new Date(prefs.getLong("last_5_days_notification",0));
                             // Whole minutes since the last notification, as for diffMinutes.
                             long diffMinutes1 = Math.abs(date.getTime() - last_5_days_notification_date.getTime()) / (60 * 1000);
                             if(diffMinutes1>=8){
@@ -175,7 +175,7 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                             Log.i("L.no.162",iCount+" qualified the condition ");
                             long _notificationTime=System.currentTimeMillis(); //get the current time in milliseconds
                             Date date=new Date(_notificationTime);
-                            Date last_7_days_notification_date=new Date(prefs.getLong("last_7_days_notification",date.getTime()));
+                            Date last_7_days_notification_date=new Date(prefs.getLong("last_7_days_notification",0));
                             long diffMinutes2 = Math.abs(date.getTime() - last_7_days_notification_date.getTime()) / (60 * 1000);
                             if(diffMinutes2>=4){
                                 Log.i("L.no.192","Qualified for 10 min difference");
