@@ -404,13 +404,13 @@ public class ExpandableGalleryLoader extends AsyncTask<Void, Void, Void> {
                                 address1 = mContex.getResources().getString(R.string.no_address_found2);
                             } else {
                                 String addressLines = "";
-                                // Takes lines 0 to maxIndex-1, capped at four lines, each followed
-                                // by a comma.
+                                // Takes lines 0 to maxIndex, capped at index 4, each followed by a
+                                // comma.
                                 int maxIndex = address.getMaxAddressLineIndex();
                                 if (maxIndex >= 4) {
                                     maxIndex = 4;
                                 }
-                                for (int i = 0; i < maxIndex; i++) {
+                                for (int i = 0; i <= maxIndex; i++) {
                                     String addressStr = address.getAddressLine(i);
                                     addressLines += addressStr.concat(",");
                                 }

@@ -95,7 +95,7 @@ public class PhotoViewerTest {
         settle(2000);
         assertEquals(1, display.viewPager.getCurrentItem());
         View page = display.collectionPagerAdapter.getPreferencesViews().get(1);
-        assertEquals("1 First St", text(page, R.id.textview_meta_data_details));
+        assertEquals("1 First St,Mountain View", text(page, R.id.textview_meta_data_details));
         assertEquals("182.06 feet", text(page, R.id.textview_miles));
 
         page.findViewById(R.id.custom_image_view).performClick();
@@ -133,7 +133,7 @@ public class PhotoViewerTest {
                 shadowOf(display).getNextStartedActivity()).setup().get();
         assertEquals(37.4225, map.mMap.getCameraPosition().target.latitude, 0);
         assertEquals(-122.0841, map.mMap.getCameraPosition().target.longitude, 0);
-        assertEquals("1 First St", text(map.getWindow().getDecorView(), R.id.tv_address));
+        assertEquals("1 First St,Mountain View", text(map.getWindow().getDecorView(), R.id.tv_address));
         assertEquals("182.06 feet", text(map.getWindow().getDecorView(), R.id.tv_miles));
 
         // The map's own search box marks the first Places hit around the phone.

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
@@ -198,6 +199,23 @@ public class ResultsSavedPlacesTest {
         swipeDelete(saved, 0);
         assertEquals(0, saved.getAdapter().getCount());
         assertEquals(0, new DatabaseHelperIQ(app).getAllAddresses().size());
+    }
+
+    /** The results screen of a search for "Test Place" found by the words search, as a place list tap opens it. */
+    private ResultsActivity results(String search) {
+        ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class, new Intent(app, ResultsActivity.class)
+                .putExtra("lat", "" + LAT).putExtra("lng", "" + LON).putExtra("address", "Test Place")
+                .putExtra("tag", "la").putExtra("search", search).putExtra("type", "POI")).setup().get();
+        idle();
+        return results;
+    }
+
+    @Test
+    @Config(shadows = TestPhotos.ReverseGeocoder.class)
+    public void aDayUnderAOneLineAddressShowsThatLine() throws Exception {
+        photo("a.jpg", 0.0003, 0);
+        TestPhotos.address(LAT + 0.0003, LON, "1 Main St, Springfield, PA 19064, USA");
+        assertEquals(Arrays.asList("1 Main St, Springfield, PA 19064, USA, Today: 1"), sections(results("test place")));
     }
 
     /** A recent search made today at time ("HH:mm:ss"), stored as the results screen stores one. */
