@@ -419,8 +419,7 @@ public class DatabaseHelperIQ extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches on address alone, not the composite key. Every row sharing this address is rewritten
-     * with these values, search_text included.
+     * Matches on the composite key, address and search_text, so only that one row is rewritten.
      */
     public int updateVarifiedAddress(VerifiedAddress varifiedAddress) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -440,7 +439,7 @@ public class DatabaseHelperIQ extends SQLiteOpenHelper {
         values.put(Tier, varifiedAddress.getTIRE());
         values.put(NEAREST_IMG, varifiedAddress.getNearImg());
         // updating row
-        return db.update(ADDRESS_TABLE, values, KEY_Address + " = ?", new String[] { String.valueOf(varifiedAddress.getKEY_Address())});
+        return db.update(ADDRESS_TABLE, values, KEY_Address + " = ? AND " + KEY_Search_Text + " = ?", new String[] { String.valueOf(varifiedAddress.getKEY_Address()), String.valueOf(varifiedAddress.getKEY_Search_Text())});
     }
 
     /**

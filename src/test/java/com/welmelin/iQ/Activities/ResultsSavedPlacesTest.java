@@ -26,6 +26,7 @@ import com.welmelin.iQ.Utils.DatabaseHelperIQ;
 import com.welmelin.iQ.Utils.GeoLocModel;
 import com.welmelin.iQ.Utils.ImageDBHelperIQ;
 import com.welmelin.iQ.Utils.RecentSearchModel;
+import com.welmelin.iQ.Utils.VerifiedAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -216,6 +218,28 @@ public class ResultsSavedPlacesTest {
         photo("a.jpg", 0.0003, 0);
         TestPhotos.address(LAT + 0.0003, LON, "1 Main St, Springfield, PA 19064, USA");
         assertEquals(Arrays.asList("1 Main St, Springfield, PA 19064, USA, Today: 1"), sections(results("test place")));
+    }
+
+    @Test
+    public void aPlaceSavedUnderTwoSearchesIsStarredAgainFromTheSavedList() throws Exception {
+        photo("a.jpg", 0.0003, 0);
+        results("test place").findViewById(R.id.btnSaveAddImages).performClick();
+        results("the test place").findViewById(R.id.btnSaveAddImages).performClick();
+        idle();
+        SearchScreenActivity search = Robolectric.buildActivity(SearchScreenActivity.class).setup().get();
+        idle();
+        ListView saved = (ListView) search.findViewById(R.id.list_view);
+        saved.performItemClick(saved.getChildAt(0), 0, 0);
+        ResultsActivity again = Robolectric.buildActivity(ResultsActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        idle();
+        again.findViewById(R.id.btnSaveAddImages).performClick();
+        idle();
+        List<String> searches = new ArrayList<String>();
+        for (VerifiedAddress row : new DatabaseHelperIQ(app).getAllAddresses()) {
+            searches.add(row.getKEY_Search_Text());
+        }
+        Collections.sort(searches);
+        assertEquals(Arrays.asList("test place", "the test place"), searches);
     }
 
     /** A recent search made today at time ("HH:mm:ss"), stored as the results screen stores one. */
