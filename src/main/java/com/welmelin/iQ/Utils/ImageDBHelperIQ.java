@@ -157,8 +157,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + SAVED_ADDRESS_IMGES_TABLE);
         db.execSQL("DROP TABLE IF EXISTS " + HASH_TABLE);
         db.execSQL("DROP TABLE IF EXISTS " + IMAGE_HASH_TABLE);
-        db.execSQL("DROP TABLE IF EXISTS " + "CREATE TABLE "
-                + GEO_LOC_TABLE + "(" + GEO_LOC + " TEXT," + LAT_LOC + " DOUBLE," + LON_LOC + " DOUBLE,PRIMARY KEY("+LAT_LOC+","+LON_LOC+")" +")");
+        db.execSQL("DROP TABLE IF EXISTS " + GEO_LOC_TABLE);
 
         // create new tables
         onCreate(db);
@@ -166,12 +165,11 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
 
     /**
      * Inserts only when the path is not stored yet. The success message is set in
-     * AppConstant.query, and true is returned only in that case.
+     * AppConstant.query, and true is returned, only when that insert succeeds.
      */
     public boolean checkImage(DetailsModel imageModel){
         boolean added=false;
-        if (!hasImageIQ(imageModel.getImage())){
-            createImageRecord(imageModel);
+        if (!hasImageIQ(imageModel.getImage()) && createImageRecord(imageModel) != -1){
             AppConstant.query=imageModel.getImage()+" is saved to gallery !"+
                     " and its \nlat:"+imageModel.getLatitude()+"\nlon:"+imageModel.getLongitude();
             added=true;
@@ -239,12 +237,12 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
     }
 
     /**
-     * Ids come from AUTOINCREMENT and start at 1, so a positive id means the path exists.
+     * Counts the rows with this path, so a positive count means the path exists.
      */
     public boolean hasImageIQ2(String path) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String selectQuery = "SELECT "+KEY_ID+" FROM " + IMAGE_TABLE + " WHERE "
-                + KEY_PATH + " = ? LIMIT 1";
+        String selectQuery = "SELECT COUNT(*) FROM " + IMAGE_TABLE + " WHERE "
+                + KEY_PATH + " = ?";
         if (DatabaseUtils.longForQuery(db, selectQuery, new String[]{String.valueOf(path)}) > 0) {
             return true;
         }else{

@@ -40,6 +40,7 @@ import java.util.Map;
 
 import static com.welmelin.iQ.TestPhotos.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,5 +151,21 @@ public class PhotoIndexingTest {
         assertEquals(app.getString(R.string.loading_gal_sync), ((TextView) sync.findViewById(R.id.dialog_info)).getText().toString());
         await(() -> !sync.isShowing());
         assertSame(warning, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theImageDatabaseStoresEachTitleOnceAndUpgrades() {
+        ImageDBHelperIQ db = new ImageDBHelperIQ(app);
+        DetailsModel photo = new DetailsModel();
+        photo.setImage("/DCIM/a.jpg");
+        photo.setTitle("a.jpg");
+        assertTrue(db.checkImage(photo));
+        assertTrue(db.hasImageIQ2("/DCIM/a.jpg"));
+        photo.setImage("/DCIM/copy/a.jpg"); // another path, the same title
+        assertFalse(db.checkImage(photo));
+        assertFalse(db.hasImageIQ2("/DCIM/copy/a.jpg"));
+        db.onUpgrade(db.getWritableDatabase(), 1, 2); // as a raised DATABASE_VERSION runs it
+        assertFalse(db.hasImageIQ2("/DCIM/a.jpg"));
+        db.closeDB();
     }
 }
