@@ -111,6 +111,8 @@ public class CheckAndStoreRecentImages extends AsyncTask<Void, Void, Void>
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            imagecursor.close();
         }
 
         return null;

@@ -127,6 +127,10 @@ public class FetchAndStore extends AsyncTask<Void, Integer, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (imagecursor != null) {
+                imagecursor.close();
+            }
         }
         return null;
     }

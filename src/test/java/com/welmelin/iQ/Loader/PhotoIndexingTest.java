@@ -5,10 +5,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -36,7 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.welmelin.iQ.TestPhotos.await;
 import static org.junit.Assert.assertEquals;
@@ -151,6 +156,31 @@ public class PhotoIndexingTest {
         assertEquals(app.getString(R.string.loading_gal_sync), ((TextView) sync.findViewById(R.id.dialog_info)).getText().toString());
         await(() -> !sync.isShowing());
         assertSame(warning, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The phone's MediaStore, keeping each cursor it hands out. */
+    public static class KeptCursors extends TestPhotos.MediaStoreProvider {
+        static final List<Cursor> cursors = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void theFirstAndALaterStartCloseTheirMediaStoreCursors() throws Exception {
+        Robolectric.setupContentProvider(KeptCursors.class, MediaStore.AUTHORITY);
+        TestPhotos.addToMediaStore(TestPhotos.jpeg("one.jpg", 48.8584, 2.2945, "2019:04:01 09:00:00"), 1554109200000L);
+        firstStart(1);
+        Robolectric.setupActivity(SearchScreenActivity.class);
+        await(() -> AppConstant.initialgalleryLoading);
+        assertEquals(2, KeptCursors.cursors.size());
+        for (Cursor cursor : KeptCursors.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
