@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.concurrent.CountDownLatch;
 
 import rx.SingleSubscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -71,16 +72,20 @@ public class SyncGPhotos extends AsyncTask<Void, Void, Void> {
 
         Log.i("GPhoto Count:","Gphoto counting started");
 
+        final CountDownLatch albumsLeft = new CountDownLatch(mAlbumEntries.size());
         for (AlbumEntry mAlbumEntry : mAlbumEntries) {
 
             // Each album request is retried up to 5 times before onError runs. Results are
-            // delivered on the main thread, and nothing here waits for them, so they are not
-            // ordered before onPostExecute.
+            // delivered on the main thread; this task waits below until every album has
+            // answered, so they are all stored before onPostExecute.
             PicasaClient.get().getAlbumFeed(mAlbumEntry.getGphotoId()).toObservable().retry(5).toSingle()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleSubscriber<AlbumFeed>() {
                         @Override
                         public void onSuccess(AlbumFeed albumFeed) {
+                            // Counted first: onPostExecute is posted to this same main thread, so
+                            // it still runs after this callback.
+                            albumsLeft.countDown();
                             mPhotoEntries = albumFeed.getPhotoEntries();
                             for (PhotoEntry gPhoto : mPhotoEntries) {
 
@@ -176,9 +181,15 @@ public class SyncGPhotos extends AsyncTask<Void, Void, Void> {
 
                         @Override
                         public void onError(Throwable error) {
+                            albumsLeft.countDown();
                             mContext.onError(error);
                         }
                     });
+        }
+        try {
+            albumsLeft.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
         return null;
@@ -186,8 +197,8 @@ public class SyncGPhotos extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        // These flags are set as soon as doInBackground returns, not when the album requests
-        // finish.
+        // doInBackground returns once every album request has finished, so these flags are set
+        // after the album photos are stored.
         AppConstant.gphotoindexing = true;
 
         AppConstant.galleryCache = true;

@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import picasa.FeedServer;
 
@@ -95,6 +97,9 @@ public class GooglePhotosImportTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         SearchScreenActivity later = Robolectric.buildActivity(SearchScreenActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
+        // The sync's background work ends only once the albums' new photos are stored.
+        runUntil(() -> later.syncGPhotos != null && done(later.syncGPhotos));
+        assertTrue(cloudRows().containsKey(photos + "Home/pond.jpg"));
         runUntil(() -> later.syncGPhotos != null && later.syncGPhotos.getStatus() == AsyncTask.Status.FINISHED
                 && cloudRows().containsKey(photos + "Home/pond.jpg"));
         new AsyncTask<Void, Void, Void>() {
@@ -110,6 +115,15 @@ public class GooglePhotosImportTest {
     private static void photo(File root, String album, String name, double lat, double lon, String dateTime) throws Exception {
         new File(root, album).mkdirs();
         assertTrue(TestPhotos.jpeg(name, lat, lon, dateTime).renameTo(new File(root, album + "/" + name)));
+    }
+
+    private static boolean done(AsyncTask<?, ?, ?> task) throws Exception {
+        try {
+            task.get(0, TimeUnit.MILLISECONDS);
+            return true;
+        } catch (TimeoutException e) {
+            return false;
+        }
     }
 
     private static String text(Activity activity, int id) {
