@@ -67,6 +67,7 @@ public class FindTheTier extends AsyncTask<Void, Void, Double> {
                 break;
             }
         }
+        imageDBHelperIQ.closeDB();
         return tier;
     }
 
