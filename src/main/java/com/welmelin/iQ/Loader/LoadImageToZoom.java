@@ -19,6 +19,7 @@ import com.welmelin.iQ.Utils.DetailsModel;
 import com.welmelin.iQ.listener.GestureSwipeListener;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -60,7 +61,9 @@ public class LoadImageToZoom extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         try {
             URL url = new URL(path);
-            bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            try (InputStream in = url.openConnection().getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             // Doubles each side, so the pixel count is four times larger; for example 1000×750
             // becomes 2000×1500. A null decode throws here and is caught below.
             bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2, true); // multiply factor

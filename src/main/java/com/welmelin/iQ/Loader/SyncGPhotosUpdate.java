@@ -9,6 +9,7 @@ import com.welmelin.iQ.Utils.AppConstant;
 import com.welmelin.iQ.Utils.DetailsModel;
 import com.welmelin.iQ.Utils.ImageDBHelperIQ;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Set;
 
@@ -35,7 +36,9 @@ public class SyncGPhotosUpdate extends AsyncTask<Void, Void, Void>{
                 URL url = new URL(path);
                 // The decoded bitmap is discarded, because only whether the fetch or decode throws
                 // matters. A null result from decodeStream is not treated as a failure.
-                BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e){
                 // Image can no longer be loaded: drop it from the database and the gallery list
                 e.printStackTrace();
