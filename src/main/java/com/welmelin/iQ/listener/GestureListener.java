@@ -24,8 +24,9 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
             scrollStartX = e1.getX();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        // Every scroll is reported as consumed, even when building the text threw.
+        // Every scroll is reported as consumed, unless reading its events threw.
         return true;
     }
 }

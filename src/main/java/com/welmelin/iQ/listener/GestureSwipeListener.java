@@ -18,11 +18,12 @@ public class GestureSwipeListener extends GestureDetector.SimpleOnGestureListene
             currentGestureDetected += "\n------\nStarting Coordinate:(" + e1.getX() + "," + e1.getY() + ")";
             currentGestureDetected += "\nEnd Coordinate:(" + e2.getX() + "," + e2.getY() + ")";
             scrollEndX = e2.getX();
-            // If reading e1 or e2 throws, the check below compares the coordinates left by the
-            // previous call.
+            // If reading e1 or e2 throws, no swipe is judged: the coordinates are the previous
+            // call's.
             scrollStartX = e1.getX();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
 

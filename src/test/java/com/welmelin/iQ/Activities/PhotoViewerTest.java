@@ -81,6 +81,17 @@ public class PhotoViewerTest {
         return null;
     }
 
+    /** The zoom view of a zoom screen, once it shows its photo fitted to the screen. */
+    private static SubsamplingScaleImageView ready(ZoomActivity zoom) throws InterruptedException {
+        SubsamplingScaleImageView image = (SubsamplingScaleImageView) zoom.findViewById(R.id.iv_zoom);
+        Bitmap screen = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && !image.isReady(); i++) {
+            image.draw(new Canvas(screen));
+            settle(100);
+        }
+        return image;
+    }
+
     @Test
     public void resultPhotoOpensPagerZoomShareAndMap() throws Exception {
         Intent place = new Intent(app, ResultsActivity.class).putExtra("lat", "37.4220").putExtra("lng", "-122.0841")
@@ -127,6 +138,29 @@ public class PhotoViewerTest {
         zoom.findViewById(R.id.image_display_back_btn).performClick();
         assertEquals(ZoomActivity.POSITION_SELECTED_ZOOM, shadowOf(zoom).getResultCode());
         assertEquals(before.getId(), shadowOf(zoom).getResultIntent().getIntExtra("img_id", 0));
+        // A drag right on the list's first photo, which has none before it, changes nothing.
+        TestPhotos.jpeg("b.jpg", 37.4221, -122.0850, "2020:05:02 10:00:00", 2048, 1536);
+        SubsamplingScaleImageView start = ready(Robolectric.buildActivity(ZoomActivity.class,
+                new Intent(zoomIntent).putExtra("imp_path_for_zoom", before.getImage())).setup().get());
+        t = SystemClock.uptimeMillis();
+        for (int x = 0; x <= 300; x += 50) {
+            start.dispatchTouchEvent(MotionEvent.obtain(t, t + x, x == 0 ? MotionEvent.ACTION_DOWN
+                    : x == 300 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10 + x, 200, 0));
+        }
+        // A drag begun on a zoomed-in photo reaches the swipe detector without its start once the
+        // photo is zoomed back out to fit: no swipe either.
+        ZoomActivity again = Robolectric.buildActivity(ZoomActivity.class, zoomIntent).setup().get();
+        SubsamplingScaleImageView fit = ready(again);
+        fit.setScaleAndCenter(2 * fit.getMinScale(), fit.getCenter());
+        fit.draw(new Canvas(screen));
+        t = SystemClock.uptimeMillis();
+        fit.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        fit.setScaleAndCenter(fit.getMinScale(), fit.getCenter());
+        fit.draw(new Canvas(screen));
+        fit.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 205, 200, 0));
+        again.findViewById(R.id.shareBtn).performClick();
+        send = shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(first), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         display.mapBtn.performClick();
         MapCustomActivity map = Robolectric.buildActivity(MapCustomActivity.class,
