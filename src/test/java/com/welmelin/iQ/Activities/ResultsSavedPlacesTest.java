@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -44,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -204,17 +206,52 @@ public class ResultsSavedPlacesTest {
         assertEquals(0, new DatabaseHelperIQ(app).getAllAddresses().size());
     }
 
+    /** The results screen of a search for "Test Place" found by the words search, as a place list tap opens it. */
+    private ResultsActivity results(String search) {
+        ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class, new Intent(app, ResultsActivity.class)
+                .putExtra("lat", "" + LAT).putExtra("lng", "" + LON).putExtra("address", "Test Place")
+                .putExtra("tag", "la").putExtra("search", search).putExtra("type", "POI")).setup().get();
+        idle();
+        return results;
+    }
+
+    @Test
+    @Config(shadows = TestPhotos.ReverseGeocoder.class)
+    public void aDayUnderAOneLineAddressShowsThatLine() throws Exception {
+        photo("a.jpg", 0.0003, 0);
+        TestPhotos.address(LAT + 0.0003, LON, "1 Main St, Springfield, PA 19064, USA");
+        assertEquals(Arrays.asList("1 Main St, Springfield, PA 19064, USA, Today: 1"), sections(results("test place")));
+    }
+
+    @Test
+    public void aPlaceSavedUnderTwoSearchesIsStarredAgainFromTheSavedList() throws Exception {
+        photo("a.jpg", 0.0003, 0);
+        results("test place").findViewById(R.id.btnSaveAddImages).performClick();
+        results("the test place").findViewById(R.id.btnSaveAddImages).performClick();
+        idle();
+        SearchScreenActivity search = Robolectric.buildActivity(SearchScreenActivity.class).setup().get();
+        idle();
+        ListView saved = (ListView) search.findViewById(R.id.list_view);
+        saved.performItemClick(saved.getChildAt(0), 0, 0);
+        ResultsActivity again = Robolectric.buildActivity(ResultsActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        idle();
+        again.findViewById(R.id.btnSaveAddImages).performClick();
+        idle();
+        List<String> searches = new ArrayList<String>();
+        for (VerifiedAddress row : new DatabaseHelperIQ(app).getAllAddresses()) {
+            searches.add(row.getKEY_Search_Text());
+        }
+        Collections.sort(searches);
+        assertEquals(Arrays.asList("test place", "the test place"), searches);
+    }
+
     @Test
     public void aPhotoGoneFromThePhoneDropsOutOfItsDaySection() throws Exception {
         photo("a.jpg", 0.0003, 0);
         photo("b.jpg", 0.0003, 0);
         photo("c.jpg", 0.0003, 0);
         new File(app.getExternalFilesDir(null), "DCIM/b.jpg").delete();
-        ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class, new Intent(app, ResultsActivity.class)
-                .putExtra("lat", "" + LAT).putExtra("lng", "" + LON).putExtra("address", "Test Place")
-                .putExtra("tag", "la").putExtra("search", "test place").putExtra("type", "POI")).setup().get();
-        idle();
-        Gallery today = (Gallery) ((ViewGroup) results.findViewById(R.id.ll_gal_container)).getChildAt(0);
+        Gallery today = (Gallery) ((ViewGroup) results("test place").findViewById(R.id.ll_gal_container)).getChildAt(0);
         assertEquals(2, today.getAdapter().getCount());
         assertEquals(2, new ImageDBHelperIQ(app).getAllImages().size());
     }
