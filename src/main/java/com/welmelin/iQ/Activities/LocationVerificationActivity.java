@@ -485,6 +485,7 @@ public class LocationVerificationActivity extends BaseActivity {
 
         if (locationArrayListData != null) {
             locationArrayListData.clear();
+            locationAdapter.notifyDataSetChanged();
         }
         repeatProcess = 0;
 
@@ -495,7 +496,11 @@ public class LocationVerificationActivity extends BaseActivity {
             searchtext = searchtext.trim();
             searchtext2 = searchtext;
             searchtext2 = searchtext2.replace("'", "");
-            searchtext2 = searchtext2.replace(" ", "+");
+            try {
+                searchtext2 = URLEncoder.encode(searchtext2, "utf-8");
+            } catch (UnsupportedEncodingException e1) {
+                e1.printStackTrace();
+            }
 
             FindLocationAsyncTask findLocationAsyncTask = new FindLocationAsyncTask();
             findLocationAsyncTask.execute(searchtext2);
@@ -663,6 +668,7 @@ public class LocationVerificationActivity extends BaseActivity {
         Dialog dialog;
         String response = "";
         ArrayList<JSONObject> all_data_array_list = new ArrayList<JSONObject>();
+        ArrayList<ListModel> listModels = new ArrayList<ListModel>();
 
         @Override
         protected void onPreExecute() {
@@ -790,7 +796,7 @@ public class LocationVerificationActivity extends BaseActivity {
                         listModel.setDate(formattedDate);
                         listModel.setType(type);
 
-                        locationArrayListData.add(listModel);
+                        listModels.add(listModel);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -810,6 +816,7 @@ public class LocationVerificationActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
+            locationArrayListData.addAll(listModels);
             locationAdapter.notifyDataSetChanged();
 
             if (locationArrayListData != null) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.welmelin.iQ.R;
 import com.welmelin.iQ.TestPhotos;
 import com.welmelin.iQ.Utils.AppConstant;
+import com.welmelin.iQ.Utils.ListModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import places.PlacesServer;
@@ -129,6 +132,32 @@ public class PlaceSearchTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && places.getString(R.string.no_loc_msg)
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void eachSearchReachesThePlaceListWithItsAnswerAndKeepsItsReservedCharacters() {
+        // Each task's background work runs at once; its answer waits for the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppConstant.lat = 45.5190; // as the search screen leaves it
+        AppConstant.lon = -122.6790;
+        Intent intent = new Intent(app, LocationVerificationActivity.class)
+                .putExtra("arrayData", new ArrayList<ListModel>()).putExtra("search", "Portland, OR");
+        LocationVerificationActivity places = Robolectric.buildActivity(LocationVerificationActivity.class, intent).setup().get();
+        ListView list = (ListView) places.findViewById(R.id.list_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, list.getCount());
+
+        places.findViewById(R.id.btnShowMore).performClick();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(23, list.getCount());
+
+        TextView box = (TextView) places.findViewById(R.id.inputSearch);
+        box.setText("Ave & SE Harrison");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCount());
     }
 
     @Test
