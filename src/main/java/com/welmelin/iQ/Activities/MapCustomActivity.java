@@ -586,7 +586,7 @@ public class MapCustomActivity extends BaseActivity {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 Reader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                 for (int c = in.read(); c != -1; c = in.read()) {
                     response += (char) c;
