@@ -55,6 +55,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import me.shkschneider.runtimepermissionscompat.RuntimePermissionsCompat;
@@ -202,7 +203,7 @@ public class LocationVerificationActivity extends BaseActivity {
                         }
                         // The saved list reads nearest_img in miles; the place list shows short distances in feet.
                         if (distanceString.endsWith(" feet")) {
-                            nearest_img_str = String.format("%.2f", Double.parseDouble(nearest_img_str) / 5280);
+                            nearest_img_str = String.format(Locale.US, "%.2f", Double.parseDouble(nearest_img_str) / 5280);
                         }
 
                         double lat = listModel.getLatitute();

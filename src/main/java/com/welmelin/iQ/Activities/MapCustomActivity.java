@@ -52,6 +52,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -358,7 +359,7 @@ public class MapCustomActivity extends BaseActivity {
      */
     private double convertMetersToFeet(double converted_value) {
         converted_value *= 3.2808;
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String formate = df.format(converted_value);
         double tempd = Double.valueOf(formate.trim());
         return tempd;

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import places.PlacesServer;
 
@@ -148,6 +149,19 @@ public class PhotoViewerTest {
         places.stop();
         assertEquals(45.5189, map.mMap.getCameraPosition().target.latitude, 0);
         assertEquals(-122.6789, map.mMap.getCameraPosition().target.longitude, 0);
+    }
+
+    @Test
+    public void mapScreenShowsAShortDistanceInFeetInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MapCustomActivity map = Robolectric.buildActivity(MapCustomActivity.class, new Intent(app, MapCustomActivity.class)
+                    .putExtra("lat", 37.4225).putExtra("lon", -122.0841).putExtra("tag", "va")).setup().get();
+            assertEquals("182.06 feet", text(map.getWindow().getDecorView(), R.id.tv_dist));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
