@@ -3,6 +3,7 @@ package com.welmelin.iQ.Activities;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -70,8 +71,9 @@ String web_url;
         // Page scripts see MyJavaScriptInterface as window.android. onPageFinished calls it to
         // report the current URL.
         mWebView.addJavascriptInterface(new MyJavaScriptInterface(), "android");
+        // Reserved characters of the text are escaped; spaces become '+' and commas stay.
         if(web_url!=null)
-        web_url = "https://www.google.com/search?q="+web_url.replace(' ', '+');
+        web_url = "https://www.google.com/search?q="+Uri.encode(web_url, " ,").replace(' ', '+');
         // The search URL is loaded unless "tag" is explicitly false. In that case the raw
         // "web_url" extra is loaded as a URL.
         if(web_url!=null && getIntent().getBooleanExtra("tag",true))

@@ -121,4 +121,12 @@ public class SearchScreenMapTest {
         assertEquals("https://www.google.com/search?q=Northtown,+CA+94043+USA",
                 shadowOf((WebView) webView.findViewById(R.id.wv_webview_activity)).getLastLoadedUrl());
     }
+
+    @Test
+    public void webSearchKeepsTheReservedCharactersOfTheAddress() {
+        Intent web = new Intent(app, WebViewActivity.class).putExtra("web_url", "SE Water Ave & SE Salmon St #2");
+        WebViewActivity webView = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        assertEquals("https://www.google.com/search?q=SE+Water+Ave+%26+SE+Salmon+St+%232",
+                shadowOf((WebView) webView.findViewById(R.id.wv_webview_activity)).getLastLoadedUrl());
+    }
 }
