@@ -165,10 +165,8 @@ public class RecentSearchsActivity extends BaseActivity
 					DatabaseHelperIQ dbiq =new DatabaseHelperIQ(RecentSearchsActivity.this);
 					final RecentSearchModel recentSearchModel = AppConstant.recentSearchModelArrayList.get(position);
 
-					// the search text is only deleted once its stored result was deleted
-					if(dbiq.deleteRecentSearchesResult(recentSearchModel.getDate()) == 1
-							&& dbiq.deleteRecent(recentSearchModel.getSearchText()) == 1) {
-					}
+					dbiq.deleteRecentSearchesResult(recentSearchModel.getDate());
+					dbiq.deleteRecent(recentSearchModel.getSearchText());
 					dbiq.closeDB();
 
 					switch (index)

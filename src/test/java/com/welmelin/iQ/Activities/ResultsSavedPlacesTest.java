@@ -247,4 +247,21 @@ public class ResultsSavedPlacesTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, new DatabaseHelperIQ(history).getAllRecentSearches().size());
     }
+
+    @Test
+    public void aHistorySearchRunAgainAndThenSwipeDeletedLeavesNoRecentSuggestion() throws Exception {
+        photo(CLOUD, 0.0003, 1);
+        recentSearch("noon", "12:30:00");
+        RecentSearchsActivity history = Robolectric.buildActivity(RecentSearchsActivity.class).setup().get();
+        idle();
+        // Tapped in the history, the search runs again and is stored with a new time.
+        Robolectric.buildActivity(ResultsActivity.class, new Intent(app, ResultsActivity.class)
+                .putExtra("lat", "" + LAT).putExtra("lng", "" + LON).putExtra("address", "Test Place")
+                .putExtra("tag", "la").putExtra("search", "noon").putExtra("type", "POI")).setup();
+        idle();
+        assertEquals("noon", new DatabaseHelperIQ(app).getAllRecentPrevNew().get(0).getRecent());
+
+        swipeDelete((ListView) history.findViewById(R.id.recentListView), 0);
+        assertEquals(0, new DatabaseHelperIQ(app).getAllRecentPrevNew().size());
+    }
 }
