@@ -627,7 +627,7 @@ public class ResultsActivity extends Activity {
 				TIRE++;
 			} else {
 				// Stops any grid still being built before moving to the next tier.
-				if (TIRE != 11) {
+				if (TIRE < 11) {
 					if (setGridAdapter != null)
 						setGridAdapter.cancel(true);
 					TIRE++;
@@ -712,7 +712,7 @@ public class ResultsActivity extends Activity {
 				TIRE++;
 			} else {
 				// Region and Country stop at tier 14.
-				if (TIRE != 14) {
+				if (TIRE < 14) {
 					if (setGridAdapter != null)
 						setGridAdapter.cancel(true);
 					TIRE++;

@@ -1,6 +1,7 @@
 package com.welmelin.iQ.Activities;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -198,6 +201,24 @@ public class ResultsSavedPlacesTest {
         swipeDelete(saved, 0);
         assertEquals(0, saved.getAdapter().getCount());
         assertEquals(0, new DatabaseHelperIQ(app).getAllAddresses().size());
+    }
+
+    @Test
+    public void aPlaceWhoseNearestPhotosLieInTheLastRingStopsShowMoreAtTheMaxRadius() throws Exception {
+        photo("far.jpg", 0.2, 0);
+        Intent intent = new Intent(app, ResultsActivity.class)
+                .putExtra("lat", "" + LAT).putExtra("lng", "" + LON).putExtra("address", "Test Place")
+                .putExtra("tag", "la").putExtra("search", "test place").putExtra("nearest_img", "13.82")
+                .putExtra("type", "POI");
+        ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class, intent).setup().get();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        results.findViewById(R.id.btnShowMore).performClick();
+        idle();
+        results.findViewById(R.id.btnShowMore).performClick();
+        idle();
+        assertEquals(app.getString(R.string.reached_max_radius), ShadowToast.getTextOfLatestToast());
     }
 
     /** A recent search made today at time ("HH:mm:ss"), stored as the results screen stores one. */
