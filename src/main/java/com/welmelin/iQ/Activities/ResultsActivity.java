@@ -1161,7 +1161,7 @@ public class ResultsActivity extends Activity {
 						addr = context.getResources().getString(
 								R.string.no_address_found2);
 					} else {
-						// Joins address lines from index 0 up to one below maxIndex, capped at
+						// Joins address lines from index 0 up to maxIndex, which is capped at
 						// four. The lines are separated by commas with no spaces.
 						int stotalLinesForAddress = 4; // taking four lines max
 						// for address
@@ -1172,7 +1172,7 @@ public class ResultsActivity extends Activity {
 							maxIndex = stotalLinesForAddress;
 						}
 
-						for (int i = 0; i < maxIndex; i++) {
+						for (int i = 0; i <= maxIndex; i++) {
 							addressLines += address.getAddressLine(i).concat(
 									",");
 						}

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -219,6 +220,18 @@ public class ResultsSavedPlacesTest {
         results.findViewById(R.id.btnShowMore).performClick();
         idle();
         assertEquals(app.getString(R.string.reached_max_radius), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = TestPhotos.ReverseGeocoder.class)
+    public void resultsForTheCurrentLocationHeadTheirOneLineAddress() throws Exception {
+        photo("a.jpg", 0.0003, 0);
+        TestPhotos.address(LAT, LON, "Main St");
+        ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class, new Intent(app, ResultsActivity.class)
+                .putExtra("lat", "" + LAT).putExtra("lng", "" + LON).putExtra("tag", "saloc").putExtra("type", "currentLoc"))
+                .setup().get();
+        idle();
+        assertEquals("Main St", ((TextView) results.findViewById(R.id.locationTextView)).getText().toString());
     }
 
     /** A recent search made today at time ("HH:mm:ss"), stored as the results screen stores one. */
