@@ -246,7 +246,7 @@ public class ResultsActivity extends Activity {
 			Intent i = new Intent(ResultsActivity.this,
 					LandScapeSearchActivity.class);
 			i.putExtra("tier", TIRE);
-			i.putExtra("type", addr_type);
+			i.putExtra("type", getIntent().getStringExtra("type"));
 			i.putExtra("addr", getIntent().getStringExtra("address"));
 			i.putExtra("results", true);
 			ResultsActivity.this.startActivity(i);

@@ -160,6 +160,7 @@ public class LandscapeBrowserTest {
         for (Intent land : new Intent[]{atStart, afterLock}) {
             assertEquals(LandScapeSearchActivity.class.getName(), land.getComponent().getClassName());
             assertEquals("Eiffel Tower, Paris", land.getStringExtra("addr"));
+            assertEquals("POI", land.getStringExtra("type"));
             assertTrue(land.getBooleanExtra("results", false));
         }
     }
