@@ -55,6 +55,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import me.shkschneider.runtimepermissionscompat.RuntimePermissionsCompat;
@@ -202,7 +203,7 @@ public class LocationVerificationActivity extends BaseActivity {
                         }
                         // The saved list reads nearest_img in miles; the place list shows short distances in feet.
                         if (distanceString.endsWith(" feet")) {
-                            nearest_img_str = String.format("%.2f", Double.parseDouble(nearest_img_str) / 5280);
+                            nearest_img_str = String.format(Locale.US, "%.2f", Double.parseDouble(nearest_img_str) / 5280);
                         }
 
                         double lat = listModel.getLatitute();
@@ -485,6 +486,7 @@ public class LocationVerificationActivity extends BaseActivity {
 
         if (locationArrayListData != null) {
             locationArrayListData.clear();
+            locationAdapter.notifyDataSetChanged();
         }
         repeatProcess = 0;
 
@@ -495,7 +497,11 @@ public class LocationVerificationActivity extends BaseActivity {
             searchtext = searchtext.trim();
             searchtext2 = searchtext;
             searchtext2 = searchtext2.replace("'", "");
-            searchtext2 = searchtext2.replace(" ", "+");
+            try {
+                searchtext2 = URLEncoder.encode(searchtext2, "utf-8");
+            } catch (UnsupportedEncodingException e1) {
+                e1.printStackTrace();
+            }
 
             FindLocationAsyncTask findLocationAsyncTask = new FindLocationAsyncTask();
             findLocationAsyncTask.execute(searchtext2);
@@ -663,6 +669,7 @@ public class LocationVerificationActivity extends BaseActivity {
         Dialog dialog;
         String response = "";
         ArrayList<JSONObject> all_data_array_list = new ArrayList<JSONObject>();
+        ArrayList<ListModel> listModels = new ArrayList<ListModel>();
 
         @Override
         protected void onPreExecute() {
@@ -725,7 +732,7 @@ public class LocationVerificationActivity extends BaseActivity {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 Reader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 
                 for (int c; (c = in.read()) != -1; ) {
@@ -790,7 +797,7 @@ public class LocationVerificationActivity extends BaseActivity {
                         listModel.setDate(formattedDate);
                         listModel.setType(type);
 
-                        locationArrayListData.add(listModel);
+                        listModels.add(listModel);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -810,6 +817,7 @@ public class LocationVerificationActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
+            locationArrayListData.addAll(listModels);
             locationAdapter.notifyDataSetChanged();
 
             if (locationArrayListData != null) {

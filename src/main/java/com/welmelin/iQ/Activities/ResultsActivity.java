@@ -246,7 +246,7 @@ public class ResultsActivity extends Activity {
 			Intent i = new Intent(ResultsActivity.this,
 					LandScapeSearchActivity.class);
 			i.putExtra("tier", TIRE);
-			i.putExtra("type", addr_type);
+			i.putExtra("type", getIntent().getStringExtra("type"));
 			i.putExtra("addr", getIntent().getStringExtra("address"));
 			i.putExtra("results", true);
 			ResultsActivity.this.startActivity(i);
@@ -627,7 +627,7 @@ public class ResultsActivity extends Activity {
 				TIRE++;
 			} else {
 				// Stops any grid still being built before moving to the next tier.
-				if (TIRE != 11) {
+				if (TIRE < 11) {
 					if (setGridAdapter != null)
 						setGridAdapter.cancel(true);
 					TIRE++;
@@ -712,7 +712,7 @@ public class ResultsActivity extends Activity {
 				TIRE++;
 			} else {
 				// Region and Country stop at tier 14.
-				if (TIRE != 14) {
+				if (TIRE < 14) {
 					if (setGridAdapter != null)
 						setGridAdapter.cancel(true);
 					TIRE++;
@@ -1161,7 +1161,7 @@ public class ResultsActivity extends Activity {
 						addr = context.getResources().getString(
 								R.string.no_address_found2);
 					} else {
-						// Joins address lines from index 0 up to one below maxIndex, capped at
+						// Joins address lines from index 0 up to maxIndex, which is capped at
 						// four. The lines are separated by commas with no spaces.
 						int stotalLinesForAddress = 4; // taking four lines max
 						// for address
@@ -1172,7 +1172,7 @@ public class ResultsActivity extends Activity {
 							maxIndex = stotalLinesForAddress;
 						}
 
-						for (int i = 0; i < maxIndex; i++) {
+						for (int i = 0; i <= maxIndex; i++) {
 							addressLines += address.getAddressLine(i).concat(
 									",");
 						}

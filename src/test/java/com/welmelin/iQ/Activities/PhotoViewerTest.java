@@ -198,6 +198,19 @@ public class PhotoViewerTest {
     }
 
     @Test
+    public void mapScreenShowsAShortDistanceInFeetInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MapCustomActivity map = Robolectric.buildActivity(MapCustomActivity.class, new Intent(app, MapCustomActivity.class)
+                    .putExtra("lat", 37.4225).putExtra("lon", -122.0841).putExtra("tag", "va")).setup().get();
+            assertEquals("182.06 feet", text(map.getWindow().getDecorView(), R.id.tv_dist));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void mapButtonMapsThePhotoOfTheModesList() throws Exception {
         // A mode list as the landscape screen leaves it; the default list stays empty.
         ArrayList<DetailsModel> photos = new ImageDBHelperIQ(app).getAllImages();

@@ -1,6 +1,7 @@
 package com.welmelin.iQ.Activities;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -216,6 +219,24 @@ public class ResultsSavedPlacesTest {
     }
 
     @Test
+    public void aPlaceWhoseNearestPhotosLieInTheLastRingStopsShowMoreAtTheMaxRadius() throws Exception {
+        photo("far.jpg", 0.2, 0);
+        Intent intent = new Intent(app, ResultsActivity.class)
+                .putExtra("lat", "" + LAT).putExtra("lng", "" + LON).putExtra("address", "Test Place")
+                .putExtra("tag", "la").putExtra("search", "test place").putExtra("nearest_img", "13.82")
+                .putExtra("type", "POI");
+        ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class, intent).setup().get();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        results.findViewById(R.id.btnShowMore).performClick();
+        idle();
+        results.findViewById(R.id.btnShowMore).performClick();
+        idle();
+        assertEquals(app.getString(R.string.reached_max_radius), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     @Config(shadows = TestPhotos.ReverseGeocoder.class)
     public void aDayUnderAOneLineAddressShowsThatLine() throws Exception {
         photo("a.jpg", 0.0003, 0);
@@ -293,6 +314,18 @@ public class ResultsSavedPlacesTest {
         }
     }
 
+    @Test
+    @Config(shadows = TestPhotos.ReverseGeocoder.class)
+    public void resultsForTheCurrentLocationHeadTheirOneLineAddress() throws Exception {
+        photo("a.jpg", 0.0003, 0);
+        TestPhotos.address(LAT, LON, "Main St");
+        ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class, new Intent(app, ResultsActivity.class)
+                .putExtra("lat", "" + LAT).putExtra("lng", "" + LON).putExtra("tag", "saloc").putExtra("type", "currentLoc"))
+                .setup().get();
+        idle();
+        assertEquals("Main St", ((TextView) results.findViewById(R.id.locationTextView)).getText().toString());
+    }
+
     /** A recent search made today at time ("HH:mm:ss"), stored as the results screen stores one. */
     private static void recentSearch(String text, String time) {
         RecentSearchModel model = new RecentSearchModel();
@@ -339,5 +372,22 @@ public class ResultsSavedPlacesTest {
         swipeDelete(list, 0);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, new DatabaseHelperIQ(history).getAllRecentSearches().size());
+    }
+
+    @Test
+    public void aHistorySearchRunAgainAndThenSwipeDeletedLeavesNoRecentSuggestion() throws Exception {
+        photo(CLOUD, 0.0003, 1);
+        recentSearch("noon", "12:30:00");
+        RecentSearchsActivity history = Robolectric.buildActivity(RecentSearchsActivity.class).setup().get();
+        idle();
+        // Tapped in the history, the search runs again and is stored with a new time.
+        Robolectric.buildActivity(ResultsActivity.class, new Intent(app, ResultsActivity.class)
+                .putExtra("lat", "" + LAT).putExtra("lng", "" + LON).putExtra("address", "Test Place")
+                .putExtra("tag", "la").putExtra("search", "noon").putExtra("type", "POI")).setup();
+        idle();
+        assertEquals("noon", new DatabaseHelperIQ(app).getAllRecentPrevNew().get(0).getRecent());
+
+        swipeDelete((ListView) history.findViewById(R.id.recentListView), 0);
+        assertEquals(0, new DatabaseHelperIQ(app).getAllRecentPrevNew().size());
     }
 }

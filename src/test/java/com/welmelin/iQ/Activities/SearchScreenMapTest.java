@@ -174,4 +174,12 @@ public class SearchScreenMapTest {
         assertEquals("market://details?id=com.google.android.gms", shadowOf(outdated).getNextStartedActivity().getDataString());
         assertTrue(outdated.isFinishing());
     }
+
+    @Test
+    public void webSearchKeepsTheReservedCharactersOfTheAddress() {
+        Intent web = new Intent(app, WebViewActivity.class).putExtra("web_url", "SE Water Ave & SE Salmon St #2");
+        WebViewActivity webView = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        assertEquals("https://www.google.com/search?q=SE+Water+Ave+%26+SE+Salmon+St+%232",
+                shadowOf((WebView) webView.findViewById(R.id.wv_webview_activity)).getLastLoadedUrl());
+    }
 }
