@@ -26,6 +26,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,6 +52,12 @@ public final class TestPhotos {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** A zone that has put its clocks forward since it last put them back: Paris, or Sydney in the northern winter. */
+    public static ZoneId zoneAfterClockForward() {
+        ZoneId paris = ZoneId.of("Europe/Paris");
+        return paris.getRules().previousTransition(Instant.now()).isGap() ? paris : ZoneId.of("Australia/Sydney");
     }
 
     /** Writes a small JPEG; lat/lon NaN leaves it without a geotag; dateTime is "yyyy:MM:dd HH:mm:ss". */

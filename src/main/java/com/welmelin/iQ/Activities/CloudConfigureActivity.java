@@ -44,6 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.concurrent.CountDownLatch;
 
 import rx.Completable;
 import rx.SingleSubscriber;
@@ -301,9 +302,10 @@ public class CloudConfigureActivity extends Activity {
             SharedPreferences getPrefsGif = PreferenceManager
                     .getDefaultSharedPreferences(CloudConfigureActivity.this);
             Log.i("GPhoto Count:", "Gphoto counting started");
-            // This loop only issues one album-feed request per album. Each result is delivered
-            // later on the main thread because of observeOn, so the database and inflate work
-            // below runs there.
+            // This loop issues one album-feed request per album. Each result is delivered later
+            // on the main thread because of observeOn, so the database and inflate work below runs
+            // there; this task waits below until every album has answered.
+            final CountDownLatch albumsLeft = new CountDownLatch(mAlbumEntries.size());
             for (final AlbumEntry entry : mAlbumEntries) {
 
                 PicasaClient.get()
@@ -315,6 +317,9 @@ public class CloudConfigureActivity extends Activity {
                         .subscribe(new SingleSubscriber<AlbumFeed>() {
                             @Override
                             public void onSuccess(AlbumFeed albumFeed) {
+                                // Counted first: onPostExecute is posted to this same main
+                                // thread, so it still runs after this callback.
+                                albumsLeft.countDown();
                                 mPhotoEntries = albumFeed.getPhotoEntries();
                                 for (PhotoEntry gPhoto : mPhotoEntries) {
                                     DetailsModel dModel = new DetailsModel();
@@ -431,10 +436,16 @@ public class CloudConfigureActivity extends Activity {
 
                             @Override
                             public void onError(Throwable error) {
+                                albumsLeft.countDown();
                                 CloudConfigureActivity.this.onError(error);
                             }
                         });
 
+            }
+            try {
+                albumsLeft.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
 
             return null;
@@ -442,8 +453,8 @@ public class CloudConfigureActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Runs once doInBackground has issued every album request. Setting gphotoindexing
-            // releases the loop in RunUntilGooglePhotosIndex.
+            // Runs once every album request has answered. Setting gphotoindexing releases the loop
+            // in RunUntilGooglePhotosIndex.
             AppConstant.gphotoindexing = true;
             AppConstant.galleryCache = true;
             Log.i("GPhoto Count:", "Gphoto counting ended");

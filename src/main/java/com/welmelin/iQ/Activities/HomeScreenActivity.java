@@ -114,9 +114,7 @@ public class HomeScreenActivity extends BaseActivity {
                 for (int i1 = 0; i1 < mDotsCountTop; i1++) {
                     mDotsTextTop[i1].setTextColor(Color.LTGRAY);
                 }
-                // The top gallery highlights dot 0 rather than the selected position; with its
-                // single item the two are the same.
-                mDotsTextTop[0].setTextColor(Color.GRAY);
+                mDotsTextTop[i].setTextColor(Color.GRAY);
             }
 
             @Override

@@ -66,6 +66,7 @@ public class ResultsActivity extends Activity {
 
 	Button btnSaveAddImages;
 	Button btnShowMore;
+	CountDownTimer resumeTimer;
 	DatabaseHelperIQ dbIq;
 
 	VerifiedAddress verifiedAddress;
@@ -496,14 +497,14 @@ public class ResultsActivity extends Activity {
 
 	/**
 	 * Holds portrait for 2 seconds after resume, then hands control back to the sensor. The
-	 * CountDownTimer is used only as a delay; its ticks do nothing.
+	 * CountDownTimer is used only as a delay; its ticks do nothing. A pause before then cancels it.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		new CountDownTimer(2000, 1000) {
+		resumeTimer = new CountDownTimer(2000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -529,6 +530,12 @@ public class ResultsActivity extends Activity {
 				}
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		resumeTimer.cancel();
 	}
 
 	/**

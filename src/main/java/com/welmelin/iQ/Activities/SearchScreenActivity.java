@@ -136,6 +136,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.concurrent.CountDownLatch;
 
 import me.shkschneider.runtimepermissionscompat.RuntimePermissionsCompat;
 
@@ -204,6 +205,7 @@ public class
     private Account mAccount;
 
     static String formattedDate;
+    CountDownTimer resumeTimer;
     /**
      * Request codes here must stay different from each other and from the 1000 that is passed to
      * PicasaClient.
@@ -865,14 +867,18 @@ public class
                     .getDefaultSharedPreferences(SearchScreenActivity.this);
 
             Log.i("GPhoto Count:", "Gphoto counting started");
-            // Each album feed is only subscribed to here, and its results arrive later on the main
-            // thread. doInBackground does not wait for them, so onPostExecute can set
-            // gphotoindexing and galleryCache before any onSuccess below has run.
+            // Each album feed is subscribed to here, and its results arrive later on the main
+            // thread. doInBackground waits below until every album has answered, so onPostExecute
+            // sets gphotoindexing and galleryCache after the photos are stored.
+            final CountDownLatch albumsLeft = new CountDownLatch(mAlbumEntries.size());
             for (AlbumEntry albumEntry : mAlbumEntries) {
                 PicasaClient.get().getAlbumFeed(albumEntry.getGphotoId()).toObservable().retry(5).toSingle()
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber<AlbumFeed>() {
                     @Override
                     public void onSuccess(AlbumFeed value) {
+                        // Counted first: onPostExecute is posted to this same main thread, so it
+                        // still runs after this callback.
+                        albumsLeft.countDown();
                         // mPhotoEntries is static and is overwritten by each album as it arrives,
                         // so afterwards it holds only the last album's photos.
                         mPhotoEntries = value.getPhotoEntries();
@@ -992,9 +998,15 @@ public class
 
                     @Override
                     public void onError(Throwable error) {
+                        albumsLeft.countDown();
                         SearchScreenActivity.this.onError(error);
                     }
                 });
+            }
+            try {
+                albumsLeft.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -1756,6 +1768,7 @@ public class
     protected void onPause() {
         super.onPause();
         activityPaused();
+        resumeTimer.cancel();
     }
 
     @Override
@@ -1806,9 +1819,10 @@ public class
         }
 
         // On every resume the screen is held in portrait for 2 seconds. After that the sensor
-        // decides, and a device already in landscape goes straight to LandScapeSearchActivity.
+        // decides, and a device already in landscape goes straight to LandScapeSearchActivity,
+        // unless a pause has cancelled the timer.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        CountDownTimer timer = new CountDownTimer(2 * 1000, 1000) {
+        resumeTimer = new CountDownTimer(2 * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -39,6 +39,7 @@ public class ViewGalleryActivity extends Activity {
     GridView mGridView;
     ImageDBHelperIQ imageDBHelperIQ;
     LoadGallery loadGallery;
+    CountDownTimer resumeTimer;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -216,9 +217,9 @@ public class ViewGalleryActivity extends Activity {
         super.onResume();
         // Holds portrait for 2000 ms after each resume, then hands rotation back to the sensor. If
         // the device is already in landscape at that moment, the switch happens at once instead of
-        // waiting for a configuration change.
+        // waiting for a configuration change. A pause before then cancels the timer.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        new CountDownTimer(2000, 1000) {
+        resumeTimer = new CountDownTimer(2000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -234,6 +235,12 @@ public class ViewGalleryActivity extends Activity {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumeTimer.cancel();
     }
 
     @Override

@@ -157,8 +157,8 @@ public class ExpandableGalleryLoader extends AsyncTask<Void, Void, Void> {
         final SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
         Calendar c = Calendar.getInstance();
         // Formatting now and parsing it back drops the time of day, so both dates are local
-        // midnights. For a header two days before today, the difference converts to 2 and gives "2
-        // days ago".
+        // midnights. For a header two days before today, the difference rounds to 2 and gives "2
+        // days ago"; rounding keeps a 23- or 25-hour day at a clock change a whole day.
         String dateCurrent = outputFormat.format(c.getTime());
 
 
@@ -169,7 +169,7 @@ public class ExpandableGalleryLoader extends AsyncTask<Void, Void, Void> {
 
                 long diff = b.getTime() - a.getTime();
 
-                daysBetween = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+                daysBetween = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
             } else {
                 return "Unknown";
             }

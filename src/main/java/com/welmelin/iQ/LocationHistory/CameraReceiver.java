@@ -27,6 +27,7 @@ public class CameraReceiver extends BroadcastReceiver{
         // ExifInterface needs a file path rather than a content URI, so the path comes from the
         // DATA column of the first row.
         String image_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+        cursor.close();
         storeFiletoDb(context,image_path);
     }
     private void storeFiletoDb(Context con,String image){

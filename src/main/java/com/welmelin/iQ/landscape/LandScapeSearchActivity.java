@@ -610,7 +610,8 @@ public class LandScapeSearchActivity extends Activity {
 		for(DetailsModel detailsModel : selectedSet)
 		{
 			File file = new File(detailsModel.getImage());
-			Uri uri = Uri.fromFile(file);
+			// A cloud photo is shared by its web address, a local one as a file Uri.
+			Uri uri = detailsModel.getImage().contains("https://") ? Uri.parse(detailsModel.getImage()) : Uri.fromFile(file);
 			files.add(uri);
 		}
 		share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);

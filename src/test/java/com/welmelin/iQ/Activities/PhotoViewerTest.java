@@ -191,7 +191,7 @@ public class PhotoViewerTest {
         EditText box = (EditText) map.findViewById(R.id.et_Search);
         box.setText("Pioneer Square Coffee");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle(2000);
+        TestPhotos.await(() -> map.mMap.getCameraPosition().target.latitude != 37.4225); // the search's answer
         places.stop();
         assertEquals(45.5189, map.mMap.getCameraPosition().target.latitude, 0);
         assertEquals(-122.6789, map.mMap.getCameraPosition().target.longitude, 0);
@@ -317,9 +317,13 @@ public class PhotoViewerTest {
         ActivityController<ZoomActivity> zoom = Robolectric.buildActivity(ZoomActivity.class,
                 new Intent(app, ZoomActivity.class).putExtra("imp_path_for_zoom", first.getPath())).setup();
         zoom.pause().stop();
+        ActivityController<ViewGalleryActivity> gallery = Robolectric.buildActivity(ViewGalleryActivity.class).setup().pause();
+        ActivityController<SearchScreenActivity> search = Robolectric.buildActivity(SearchScreenActivity.class).setup().pause();
         settle(3000);
         assertNull(shadowOf(display.get()).getNextStartedActivity());
         assertNull(shadowOf(zoom.get()).getNextStartedActivity());
+        assertNull(shadowOf(gallery.get()).getNextStartedActivity());
+        assertNull(shadowOf(search.get()).getNextStartedActivity());
         // Back on the zoom screen, still sideways, the landscape screen opens after the 2 s lock.
         zoom.restart().resume();
         settle(3000);

@@ -45,6 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -219,6 +225,23 @@ public class ResultsSavedPlacesTest {
     }
 
     @Test
+    public void aDayBeforeAClockChangeCountsItsWholeDays() throws Exception {
+        ZoneId zone = TestPhotos.zoneAfterClockForward();
+        LocalDate day = zone.getRules().previousTransition(Instant.now()).getDateTimeBefore().toLocalDate().minusDays(7);
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        try {
+            String when = day.format(DateTimeFormatter.ofPattern("yyyy:MM:dd")) + " 12:00:00";
+            TestPhotos.store(TestPhotos.jpeg("a.jpg", LAT + 0.0003, LON, when).getAbsolutePath(), LAT + 0.0003, LON, when);
+            View section = (View) results("test place").findViewById(R.id.ll_gal_container).getParent().getParent();
+            assertEquals(ChronoUnit.DAYS.between(day, LocalDate.now(zone)) + " days ago",
+                    ((TextView) section.findViewById(R.id.tv_time)).getText().toString());
+        } finally {
+            TimeZone.setDefault(before);
+        }
+    }
+
+    @Test
     public void aPlaceWhoseNearestPhotosLieInTheLastRingStopsShowMoreAtTheMaxRadius() throws Exception {
         photo("far.jpg", 0.2, 0);
         Intent intent = new Intent(app, ResultsActivity.class)
@@ -248,6 +271,7 @@ public class ResultsSavedPlacesTest {
     public void aPlaceSavedUnderTwoSearchesIsStarredAgainFromTheSavedList() throws Exception {
         photo("a.jpg", 0.0003, 0);
         results("test place").findViewById(R.id.btnSaveAddImages).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a search a second later
         results("the test place").findViewById(R.id.btnSaveAddImages).performClick();
         idle();
         SearchScreenActivity search = Robolectric.buildActivity(SearchScreenActivity.class).setup().get();

@@ -92,6 +92,7 @@ public class SearchScreenMapTest {
         SearchScreenActivity search = Robolectric.buildActivity(SearchScreenActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
         settle(3000);
+        TestPhotos.await(() -> !text(search, R.id.tvCurrentLoc).isEmpty()); // the address's lookup
         assertEquals(37.4220, AppConstant.lat, 0);
         assertEquals("1600 Amphitheatre Pkwy, Mountain View", text(search, R.id.tvCurrentLoc));
 

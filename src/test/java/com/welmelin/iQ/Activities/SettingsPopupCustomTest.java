@@ -13,6 +13,7 @@ import android.widget.Gallery;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.welmelin.iQ.Activities.timeout.Waiter;
+import com.welmelin.iQ.BaseActivity;
 import com.welmelin.iQ.R;
 import com.welmelin.iQ.Utils.AppConstant;
 import com.welmelin.iQ.landscape.LandScapeSearchActivity;
@@ -117,6 +118,7 @@ public class SettingsPopupCustomTest {
     @Test
     public void infoScreensLogGoingToBackgroundOnHomeButNotOnBackOrOnOpeningTheSearchScreen() {
         AppConstant.fbLogger = AppEventsLogger.newLogger(RuntimeEnvironment.getApplication());
+        BaseActivity.isAppWentToBg = BaseActivity.isBackPressed = false; // as a fresh start leaves them
         // Back on the about screen, opened over the search screen, returns there.
         ActivityController<AboutUsActivity> about = Robolectric.buildActivity(AboutUsActivity.class).setup();
         shadowOf(about.get()).setIsTaskRoot(false);

@@ -160,7 +160,7 @@ public class PhotoIndexingTest {
 
     /** The phone's MediaStore, keeping each cursor it hands out. */
     public static class KeptCursors extends TestPhotos.MediaStoreProvider {
-        static final List<Cursor> cursors = new CopyOnWriteArrayList<>();
+        public static final List<Cursor> cursors = new CopyOnWriteArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

@@ -10,8 +10,10 @@ import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.welmelin.iQ.Activities.SearchScreenActivity;
+import com.welmelin.iQ.Loader.PhotoIndexingTest;
 import com.welmelin.iQ.TestPhotos;
 import com.welmelin.iQ.Utils.ImageDBHelperIQ;
 
@@ -63,7 +65,7 @@ public class LocationHistoryTest {
         assertEquals("Old photos nearby", reminder.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(SearchScreenActivity.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        TestPhotos.mediaStore();
+        Robolectric.setupContentProvider(PhotoIndexingTest.KeptCursors.class, MediaStore.AUTHORITY);
         File photo = TestPhotos.jpeg("new.jpg", 48.85, 2.35, "2024:06:01 09:00:00");
         Intent newPicture = new Intent("android.hardware.action.NEW_PICTURE").setDataAndType(TestPhotos.addToMediaStore(photo, 0), "image/jpeg");
         // Robolectric registers manifest receivers by action only, so a typed broadcast misses them:
@@ -71,6 +73,8 @@ public class LocationHistoryTest {
         ActivityInfo receiver = app.getPackageManager().queryBroadcastReceivers(newPicture, 0).get(0).activityInfo;
         ((BroadcastReceiver) Class.forName(receiver.name).newInstance()).onReceive(app, newPicture);
         assertTrue(new ImageDBHelperIQ(app).hasImageIQ(photo.getAbsolutePath()));
+        assertEquals(1, PhotoIndexingTest.KeptCursors.cursors.size());
+        assertTrue(PhotoIndexingTest.KeptCursors.cursors.get(0).isClosed());
     }
 
     @Test

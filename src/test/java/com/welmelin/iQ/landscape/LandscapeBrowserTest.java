@@ -56,6 +56,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,7 +143,7 @@ public class LandscapeBrowserTest {
 
         LinearLayout days = (LinearLayout) activity.findViewById(R.id.ll_image);
         assertEquals(2, days.getChildCount());
-        assertEquals("Champ de Mars", text(days.getChildAt(0), R.id.tv_loc_name));
+        assertEquals("Champ de Mars,Paris", text(days.getChildAt(0), R.id.tv_loc_name));
         assertTrue(text(days.getChildAt(1), R.id.tv_loc_name).endsWith(" days ago"));
 
         GridView timeline = activity.gvTimeLine;
@@ -179,7 +180,7 @@ public class LandscapeBrowserTest {
         settle();
         Dialog sheet = shown(LongPressPopup.class);
         assertTrue(sheet.isShowing());
-        assertEquals("Champ de Mars", text(sheet.getWindow().getDecorView(), R.id.tvAddr));
+        assertEquals("Champ de Mars, Paris", text(sheet.getWindow().getDecorView(), R.id.tvAddr));
     }
 
     @Test
@@ -195,6 +196,12 @@ public class LandscapeBrowserTest {
             assertEquals("POI", land.getStringExtra("type"));
             assertTrue(land.getBooleanExtra("results", false));
         }
+        // Left within the 2 s lock of a later resume, it hands over nothing.
+        results.pause().resume();
+        shadowOf(results.get()).clearNextStartedActivities(); // its permission request
+        results.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(results.get()).getNextStartedActivity());
     }
 
     @Test
@@ -221,14 +228,9 @@ public class LandscapeBrowserTest {
     @Test
     @Config(qualifiers = "land")
     public void aPlacesDaysRunNewestFirstUnderItsWholeAddressAndCountWholeDaysOverAClockChangeBesideTheWholeTimeline() throws Exception {
-        // The phone's zone has put its clocks forward since the older photo (Paris, or Sydney in
-        // the northern winter).
-        ZoneId zone = ZoneId.of("Europe/Paris");
+        // The phone's zone has put its clocks forward since the older photo.
+        ZoneId zone = TestPhotos.zoneAfterClockForward();
         ZoneOffsetTransition forward = zone.getRules().previousTransition(Instant.now());
-        if (!forward.isGap()) {
-            zone = ZoneId.of("Australia/Sydney");
-            forward = zone.getRules().previousTransition(Instant.now());
-        }
         TimeZone before = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(zone));
         try {
