@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -58,19 +59,12 @@ String web_url;
         mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        // Only the last setWebViewClient call takes effect; mWebViewClient below replaces this
-        // client.
-        mWebView.setWebViewClient(new WebViewClient(){
-            @Override
-            public void onReceivedError(WebView view, int errorCode, final String description, final String failingUrl) {
-                Toast.makeText(com.welmelin.iQ.Activities.WebViewActivity.this, description,Toast.LENGTH_SHORT).show();
-            }
-        });
-
         mWebView.setWebViewClient(mWebViewClient);
         // Page scripts see MyJavaScriptInterface as window.android. onPageFinished calls it to
-        // report the current URL.
-        mWebView.addJavascriptInterface(new MyJavaScriptInterface(), "android");
+        // report the current URL. Below API 17 every public method of a bridge, getClass()
+        // included, is open to any page, so it is added from API 17 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            mWebView.addJavascriptInterface(new MyJavaScriptInterface(), "android");
         // Reserved characters of the text are escaped; spaces become '+' and commas stay.
         if(web_url!=null)
         web_url = "https://www.google.com/search?q="+Uri.encode(web_url, " ,").replace(' ', '+');
@@ -106,6 +100,11 @@ String web_url;
             else
                 web_activity_next.setBackgroundResource(R.drawable.forward_gray);
 
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, final String description, final String failingUrl) {
+            Toast.makeText(com.welmelin.iQ.Activities.WebViewActivity.this, description,Toast.LENGTH_SHORT).show();
         }
     };
     class MyJavaScriptInterface

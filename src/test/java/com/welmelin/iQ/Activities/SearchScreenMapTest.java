@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.welmelin.iQ.R;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -177,10 +179,13 @@ public class SearchScreenMapTest {
     }
 
     @Test
-    public void webSearchKeepsTheReservedCharactersOfTheAddress() {
+    public void webSearchKeepsTheReservedCharactersOfTheAddressAndSaysWhyAPageFails() {
         Intent web = new Intent(app, WebViewActivity.class).putExtra("web_url", "SE Water Ave & SE Salmon St #2");
         WebViewActivity webView = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
-        assertEquals("https://www.google.com/search?q=SE+Water+Ave+%26+SE+Salmon+St+%232",
-                shadowOf((WebView) webView.findViewById(R.id.wv_webview_activity)).getLastLoadedUrl());
+        WebView page = (WebView) webView.findViewById(R.id.wv_webview_activity);
+        assertEquals("https://www.google.com/search?q=SE+Water+Ave+%26+SE+Salmon+St+%232", shadowOf(page).getLastLoadedUrl());
+        // A page that fails to load says why.
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", null);
+        assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
     }
 }
