@@ -143,8 +143,8 @@ public class SettingsPopupCustomTest {
         assertEquals(1, events("App comes to foreground"));
     }
 
-    @Test
-    public void twentyIdleSecondsOnTheSearchScreenShowTheTutorialUntilDontShowAgain() throws Exception {
+    /** The search screen of a later start, its start-up work done. */
+    private static void idleSearchScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -153,6 +153,11 @@ public class SettingsPopupCustomTest {
         AppConstant.popupFlag = false;
         Robolectric.buildActivity(SearchScreenActivity.class, new Intent()).setup();
         idle(3);
+    }
+
+    @Test
+    public void twentyIdleSecondsOnTheSearchScreenShowTheTutorialUntilDontShowAgain() throws Exception {
+        idleSearchScreen();
         Waiter.lastUsed = System.currentTimeMillis() - 21000;
         await(() -> AppConstant.gifPopup.isShowing());
         Dialog tutorial = AppConstant.gifPopup;
@@ -174,14 +179,7 @@ public class SettingsPopupCustomTest {
 
     @Test
     public void aTutorialThatFailsToShowWaitsAnotherFullPeriod() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("firstStart3", false).putBoolean("firstStart2", false).commit();
-        AppConstant.initialgalleryLoading = AppConstant.galleryCache = true;
-        AppConstant.popupFlag = false;
-        Robolectric.buildActivity(SearchScreenActivity.class, new Intent()).setup();
-        idle(3);
+        idleSearchScreen();
         AppConstant.gifPopup = null; // not there to show
         Waiter.lastUsed = System.currentTimeMillis() - 21000;
         await(() -> System.currentTimeMillis() - Waiter.lastUsed < 20000);
