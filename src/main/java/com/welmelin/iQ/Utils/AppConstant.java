@@ -35,7 +35,8 @@ public class AppConstant {
     public static boolean logTag = false, logTag3 = false, landscapeTag = false, lsTimeline = false, lsLocationImages = false, lsHashtag = false, zoomTag = false, preparePagerLandscape = true;
     public static int searchCount = 0, longpressCount = 0, rotationCount = 0;
     public static int hashtagCount = 0;
-    public static boolean galleryCache = true, gphotoindexing = true, gphotoindexingDialog = true, initialgalleryLoading = true, firstLoading = false, flagUncoughtException = true;
+    // Volatile: background loops wait on galleryCache and gphotoindexing until another thread sets them.
+    public static volatile boolean galleryCache = true, gphotoindexing = true, gphotoindexingDialog = true, initialgalleryLoading = true, firstLoading = false, flagUncoughtException = true;
     public static boolean expandable_loaded_portrait = false, expandable_loaded_landscape = false;
     public static ArrayList<DetailsModel> galleryImagesList = new ArrayList<>();
     public static ArrayList<DetailsModel> detailsModelsArrayList = new ArrayList<>();

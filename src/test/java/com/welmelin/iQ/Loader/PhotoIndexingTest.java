@@ -158,6 +158,19 @@ public class PhotoIndexingTest {
         assertSame(warning, ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    @Test
+    public void aLaterStartWaitsForTheGalleryTheSplashIsStillLoading() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStart3", false).commit();
+        AppConstant.galleryCache = false; // the splash's gallery load has not ended yet
+        Robolectric.buildActivity(SearchScreenActivity.class,
+                new Intent(app, SearchScreenActivity.class).putExtra("launchSplash", true)).setup();
+        Dialog sync = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.loading_gal_sync), ((TextView) sync.findViewById(R.id.dialog_info)).getText().toString());
+        Thread.sleep(1000); // the wait has gone round a while
+        AppConstant.galleryCache = true; // as the load's end sets it
+        await(() -> !sync.isShowing());
+    }
+
     /** The phone's MediaStore, keeping each cursor it hands out. */
     public static class KeptCursors extends TestPhotos.MediaStoreProvider {
         public static final List<Cursor> cursors = new CopyOnWriteArrayList<>();
