@@ -91,9 +91,9 @@ public class HomeScreenGalleryAdapter extends BaseAdapter {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int width = metrics.widthPixels;
         int contentItem = width / 3;
-        int defHeight = contentItem + 140;
+        int defWidth = contentItem + 140;
 
-        convertView.setLayoutParams(new Gallery.LayoutParams(defHeight, Gallery.LayoutParams.WRAP_CONTENT));
+        convertView.setLayoutParams(new Gallery.LayoutParams(defWidth, Gallery.LayoutParams.WRAP_CONTENT));
 
         return convertView;
     }
