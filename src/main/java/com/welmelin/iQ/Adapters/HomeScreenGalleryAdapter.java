@@ -61,10 +61,10 @@ public class HomeScreenGalleryAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.home_screen_gallery_adapter_item, null);
 
             RelativeLayout rl = (RelativeLayout) convertView.findViewById(R.id.rl);
-            android.widget.RelativeLayout.LayoutParams test = (android.widget.RelativeLayout.LayoutParams) rl.getLayoutParams();
+            android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) rl.getLayoutParams();
 
-            if (test != null)
-                Log.i("Param check", test.toString());
+            if (layoutParams != null)
+                Log.i("Param check", layoutParams.toString());
 
             mViewHolder.imageView = (ImageView) convertView.findViewById(R.id.iv);
             mViewHolder.textView = (TextViewRegular) convertView.findViewById(R.id.tv);
