@@ -65,7 +65,7 @@ public class VerifiedAddressAdapter extends BaseAdapter
                     : Character.toLowerCase(c);
 
             // ucfirst on following char
-            capNext = (ACTIONABLE_DELIMITERS.indexOf((int) c) >= 0); // explicit cast not needed
+            capNext = (ACTIONABLE_DELIMITERS.indexOf(c) >= 0);
             sb.append(c);
         }
 
