@@ -91,14 +91,14 @@ public class HashAdapter extends ArrayAdapter<TagModel> {
                             list.get(getPosition).setSelected(buttonView.isChecked());
 
                             HashPopupCustom.listChecked = list;
-                            ArrayList<TagModel> listTemp;
+                            ArrayList<TagModel> selectedTags;
 
-                            listTemp = new ArrayList<TagModel>();
+                            selectedTags = new ArrayList<TagModel>();
                             for (int i = 0; i < HashPopupCustom.listChecked.size(); i++) {
 
 
                                 if (HashPopupCustom.listChecked.get(i).isSelected()) {
-                                    listTemp.add(HashPopupCustom.listChecked.get(i));
+                                    selectedTags.add(HashPopupCustom.listChecked.get(i));
 
                                     ImgHashModel remHashModel = new ImgHashModel();
                                     remHashModel.setHashId(HashPopupCustom.listChecked.get(i).getId());
@@ -114,10 +114,10 @@ public class HashAdapter extends ArrayAdapter<TagModel> {
                                 }
                             }
 
-                            for (int i = 0; i < listTemp.size(); i++) {
+                            for (int i = 0; i < selectedTags.size(); i++) {
 
                                 ImgHashModel imgHashModel = new ImgHashModel();
-                                imgHashModel.setHashId(listTemp.get(i).getId());
+                                imgHashModel.setHashId(selectedTags.get(i).getId());
                                 imgHashModel.setImageId(imgId);
 
                                 // Apply becomes available when at least one selected tag is not
