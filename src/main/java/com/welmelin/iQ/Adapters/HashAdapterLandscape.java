@@ -276,8 +276,8 @@ public class HashAdapterLandscape extends ArrayAdapter<TagModel> {
 
     private int itemCheckedNumber() {
         int count = 0;
-        for (TagModel imageModel : HashPopupCustomTool.listChecked)
-            if (imageModel.isSelected())
+        for (TagModel tagModel : HashPopupCustomTool.listChecked)
+            if (tagModel.isSelected())
                 ++count;
 
         return count;
