@@ -102,11 +102,11 @@ public class HashAdapterLandscape extends ArrayAdapter<TagModel> {
                     // Remove is possible if any selected tag is already linked to a selected image
                     for (TagModel tagModel : HashPopupCustomTool.listChecked) {
                         if (tagModel.isSelected()) {
-                            for (DetailsModel detailsModelSet : LandScapeSearchActivity.selectedSet) {
+                            for (DetailsModel detailsModel : LandScapeSearchActivity.selectedSet) {
 
                                 ImgHashModel remHashModel = new ImgHashModel();
                                 remHashModel.setHashId(tagModel.getId());
-                                remHashModel.setImageId(detailsModelSet.getId());
+                                remHashModel.setImageId(detailsModel.getId());
 
 
                                 if (imageDBHelperIQ.isAvailablePairs(remHashModel)) {
@@ -120,11 +120,11 @@ public class HashAdapterLandscape extends ArrayAdapter<TagModel> {
                     // Apply is possible if any selected tag is not yet linked to a selected image
                     for (TagModel tagModel : HashPopupCustomTool.listChecked) {
                         if (tagModel.isSelected()) {
-                            for (DetailsModel detailsModelSet : LandScapeSearchActivity.selectedSet) {
+                            for (DetailsModel detailsModel : LandScapeSearchActivity.selectedSet) {
 
                                 ImgHashModel remHashModel = new ImgHashModel();
                                 remHashModel.setHashId(tagModel.getId());
-                                remHashModel.setImageId(detailsModelSet.getId());
+                                remHashModel.setImageId(detailsModel.getId());
 
 
                                 if (!imageDBHelperIQ.isAvailablePairs(remHashModel)) {
