@@ -296,15 +296,15 @@ public class RecentSearchesAdapter extends BaseAdapter {
         long imagesFound = 0;
         double lat, lon;
         int tier;
-        boolean type;
+        boolean isRegion;
 
-        FetchImageCount(TextView mTextView, double lat, double lon, int tier, boolean type) {
+        FetchImageCount(TextView mTextView, double lat, double lon, int tier, boolean isRegion) {
             this.mTextView = mTextView;
             mTextView.setTag(this);
             this.lat = lat;
             this.lon = lon;
             this.tier = tier;
-            this.type = type;
+            this.isRegion = isRegion;
         }
 
         @Override
@@ -312,7 +312,7 @@ public class RecentSearchesAdapter extends BaseAdapter {
 
             PointF center = new PointF(lat, lon);
             double radius;
-            if (type) {
+            if (isRegion) {
                 radius = getDistanceFromTierRegion(tier);
             } else {
                 radius = getDistanceFromTier(tier);
