@@ -96,11 +96,11 @@ public class ImageDisplayScreenGalleryAdapter extends BaseAdapter {
                     .into(new BitmapImageViewTarget(mViewHolder.iv) {
                         @Override
                         protected void setResource(Bitmap resource) {
-                            RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                             // 10 dp is converted to pixels, so the rounding looks the same at
                             // every screen density.
-                            circularBitmapDrawable.setCornerRadius(AppConstant.convertDpToPixel(10, context));
-                            item.iv.setImageDrawable(circularBitmapDrawable);
+                            roundedBitmapDrawable.setCornerRadius(AppConstant.convertDpToPixel(10, context));
+                            item.iv.setImageDrawable(roundedBitmapDrawable);
                         }
                     });
 
@@ -116,9 +116,9 @@ public class ImageDisplayScreenGalleryAdapter extends BaseAdapter {
                     .into(new BitmapImageViewTarget(mViewHolder.iv) {
                         @Override
                         protected void setResource(Bitmap resource) {
-                            RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                            circularBitmapDrawable.setCornerRadius(AppConstant.convertDpToPixel(10, context));
-                            item.iv.setImageDrawable(circularBitmapDrawable);
+                            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                            roundedBitmapDrawable.setCornerRadius(AppConstant.convertDpToPixel(10, context));
+                            item.iv.setImageDrawable(roundedBitmapDrawable);
                         }
                     });
 
