@@ -33,7 +33,7 @@ public class SuggestionDropDownAdapter extends ArrayAdapter<RecentAddressModel> 
     }
 
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -69,8 +69,6 @@ public class SuggestionDropDownAdapter extends ArrayAdapter<RecentAddressModel> 
                 }
             }
         };
-
-        return filter;
     }
 
     @Override
