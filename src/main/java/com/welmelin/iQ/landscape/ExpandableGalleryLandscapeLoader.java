@@ -175,14 +175,14 @@ public class ExpandableGalleryLandscapeLoader extends AsyncTask<Void, Void, Void
                 mlp.setMargins(-(metrics.widthPixels / 3 / 2 + mGalleryItemSize / 2), mlp.topMargin, mlp.rightMargin, mlp.bottomMargin);
 
 
-            ResultScreenGalleryAdapter studentRecAdapter = null;
+            ResultScreenGalleryAdapter galleryAdapter = null;
             // A position past the end leaves the gallery without an adapter instead of throwing.
             if (pos < mListDataHeader.size()) {
                 List<DetailsModel> mListDataChild_ = mListDataChild.get(mListDataHeader.get(pos));
-                studentRecAdapter = new ResultScreenGalleryAdapter(mContex, mListDataChild_);
+                galleryAdapter = new ResultScreenGalleryAdapter(mContex, mListDataChild_);
             }
-            if (studentRecAdapter != null) {
-                gallery.setAdapter(studentRecAdapter);
+            if (galleryAdapter != null) {
+                gallery.setAdapter(galleryAdapter);
             }
 
             //click listeners for the popup and full screen mode
