@@ -178,8 +178,8 @@ public class ExpandableGalleryLandscapeLoader extends AsyncTask<Void, Void, Void
             ResultScreenGalleryAdapter galleryAdapter = null;
             // A position past the end leaves the gallery without an adapter instead of throwing.
             if (pos < mListDataHeader.size()) {
-                List<DetailsModel> mListDataChild_ = mListDataChild.get(mListDataHeader.get(pos));
-                galleryAdapter = new ResultScreenGalleryAdapter(mContex, mListDataChild_);
+                List<DetailsModel> groupChildren = mListDataChild.get(mListDataHeader.get(pos));
+                galleryAdapter = new ResultScreenGalleryAdapter(mContex, groupChildren);
             }
             if (galleryAdapter != null) {
                 gallery.setAdapter(galleryAdapter);
@@ -295,9 +295,9 @@ public class ExpandableGalleryLandscapeLoader extends AsyncTask<Void, Void, Void
             // A missing group key gives a null list and the exception is caught. An empty list
             // hides both header and body, but the view stays in container.
             try {
-                List<DetailsModel> mListDataChild1 = mListDataChild.get(mListDataHeader.get(pos));
+                List<DetailsModel> groupChildren = mListDataChild.get(mListDataHeader.get(pos));
 
-                if (mListDataChild1.size() == 0) {
+                if (groupChildren.size() == 0) {
                     ll_top.setVisibility(View.GONE);
                     ll_bottom.setVisibility(View.GONE);
                 }
