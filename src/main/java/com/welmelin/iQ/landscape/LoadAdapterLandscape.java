@@ -38,7 +38,7 @@ public class LoadAdapterLandscape extends AsyncTask<Void, Void, Void> {
     String type;
     boolean progressbar;
     int tier;
-    LongPressPopup lpp_static;
+    LongPressPopup longPressPopup;
     ImageDBHelperIQ imgDb;
     String addr;
 
@@ -280,8 +280,8 @@ public class LoadAdapterLandscape extends AsyncTask<Void, Void, Void> {
                             if (latOfImage != 0 && lonOfImage != 0) {
                                 AppConstant.preparePagerLandscape = false;
                                 AppConstant.expandable_loaded_landscape = false;
-                                lpp_static = new LongPressPopup(context, detailsModel.getLatitude(), detailsModel.getLongitude(), type, 1);
-                                lpp_static.show();
+                                longPressPopup = new LongPressPopup(context, detailsModel.getLatitude(), detailsModel.getLongitude(), type, 1);
+                                longPressPopup.show();
                             } else {
                                 refreshHashList(detailsModel.getId());
 
@@ -346,8 +346,8 @@ public class LoadAdapterLandscape extends AsyncTask<Void, Void, Void> {
                             if (latOfImage != 0 && lonOfImage != 0) {
                                 AppConstant.preparePagerLandscape = false;
                                 AppConstant.expandable_loaded_landscape = false;
-                                lpp_static = new LongPressPopup(context, detailsModel.getLatitude(), detailsModel.getLongitude(), type, 1);
-                                lpp_static.show();
+                                longPressPopup = new LongPressPopup(context, detailsModel.getLatitude(), detailsModel.getLongitude(), type, 1);
+                                longPressPopup.show();
                             } else {
                                 refreshHashList(detailsModel.getId());
 
