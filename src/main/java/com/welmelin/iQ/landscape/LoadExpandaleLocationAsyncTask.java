@@ -65,14 +65,14 @@ public class LoadExpandaleLocationAsyncTask extends AsyncTask<Integer, Void, Voi
         for (ListIterator<DetailsModel> iter = localDetailsArrayList.listIterator(); iter.hasNext(); ) {
             mGridItem = iter.next();
             // A null label is a legal HashMap key, so all undatable items share one null section.
-            String ym = parseDateToShort(mGridItem);
-            if (!sectionMap.contains(ym)) {
-                sectionMap.add(ym);
-                sectionList.add(ym);
-                listDataHeader.add(ym);
-                listDataChild.put(ym, new ArrayList<DetailsModel>());
+            String dayLabel = parseDateToShort(mGridItem);
+            if (!sectionMap.contains(dayLabel)) {
+                sectionMap.add(dayLabel);
+                sectionList.add(dayLabel);
+                listDataHeader.add(dayLabel);
+                listDataChild.put(dayLabel, new ArrayList<DetailsModel>());
             }
-            List<DetailsModel> detailsList = listDataChild.get(ym);
+            List<DetailsModel> detailsList = listDataChild.get(dayLabel);
             detailsList.add(mGridItem);
         }
         return null;
