@@ -212,14 +212,14 @@ public class LongPressPopup extends Dialog {
         for (ListIterator<DetailsModel> iter = localDetailsArrayList.listIterator(); iter.hasNext(); ) {
             mGridItem = iter.next();
             // An unparseable date gives null, so such items fall into one null-keyed section.
-            String ym = parseDateToShort(mGridItem);
-            if (!sectionMap.contains(ym)) {
-                sectionMap.add(ym);
-                sectionList.add(ym);
-                listDataHeader.add(ym);
-                listDataChild.put(ym, new ArrayList<DetailsModel>());
+            String dayLabel = parseDateToShort(mGridItem);
+            if (!sectionMap.contains(dayLabel)) {
+                sectionMap.add(dayLabel);
+                sectionList.add(dayLabel);
+                listDataHeader.add(dayLabel);
+                listDataChild.put(dayLabel, new ArrayList<DetailsModel>());
             }
-            List<DetailsModel> detailsList = listDataChild.get(ym);
+            List<DetailsModel> detailsList = listDataChild.get(dayLabel);
             detailsList.add(mGridItem);
         }
 
