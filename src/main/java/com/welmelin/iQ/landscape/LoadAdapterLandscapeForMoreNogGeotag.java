@@ -144,16 +144,16 @@ public class LoadAdapterLandscapeForMoreNogGeotag extends AsyncTask<Void, Void, 
         AppConstant.galImgList_1yr_older.clear();
         AppConstant.galImgList_1m_older.clear();
         if (AppConstant.galleryImagesList.size() > 0) {
-            String ym = parseDateToShort(AppConstant.galleryImagesList.get(0));
+            String prevDate = parseDateToShort(AppConstant.galleryImagesList.get(0));
             for (int i = 0; i < AppConstant.galleryImagesList.size(); i++) {
                 DetailsModel detailsModel = AppConstant.galleryImagesList.get(i);
                 String nextDate = parseDateToShort(detailsModel);
                 // A mark flags the first item of each new day in the sorted list. The first item
-                // overall never differs from ym, so it is left unmarked here and gets its mark
+                // overall never differs from prevDate, so it is left unmarked here and gets its mark
                 // from the bucket step below.
-                if (!TextUtils.equals(ym, nextDate)) {
+                if (!TextUtils.equals(prevDate, nextDate)) {
                     detailsModel.setMark(true);
-                    ym = nextDate;
+                    prevDate = nextDate;
                 } else
                     detailsModel.setMark(false);
                 long day = AppConstant.knowHowMuchOld(detailsModel);
