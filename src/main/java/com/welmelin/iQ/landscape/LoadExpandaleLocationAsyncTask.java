@@ -104,10 +104,10 @@ public class LoadExpandaleLocationAsyncTask extends AsyncTask<Integer, Void, Voi
         if (myDate == null) {
             myDate = getCreationDateTime(detailsModel.getImage());
         }
-        String oldstringInputFormat = "yyyy:MM:dd HH:mm:ss";
-        String oldstring = "EEEE MMMM d, yyyy";
-        SimpleDateFormat inputFormat = new SimpleDateFormat(oldstringInputFormat);
-        SimpleDateFormat outputFormat = new SimpleDateFormat(oldstring);
+        String inputPattern = "yyyy:MM:dd HH:mm:ss";
+        String outputPattern = "EEEE MMMM d, yyyy";
+        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
+        SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
         String timeStamp = null;
         try {
@@ -124,8 +124,8 @@ public class LoadExpandaleLocationAsyncTask extends AsyncTask<Integer, Void, Voi
         // lastModified returns 0 for a missing file, which gives the epoch in local time instead
         // of an error.
         Date lastModDate = new Date(file.lastModified());
-        String oldstringInputFormat = "yyyy:MM:dd HH:mm:ss";
-        DateFormat dateFormat = new SimpleDateFormat(oldstringInputFormat);
+        String inputPattern = "yyyy:MM:dd HH:mm:ss";
+        DateFormat dateFormat = new SimpleDateFormat(inputPattern);
 
         String timeStamp = dateFormat.format(lastModDate);
         return timeStamp;
