@@ -181,8 +181,8 @@ public class LongPressPopup extends Dialog {
             public int compare(DetailsModel d1, DetailsModel d2) {
                 Date date1 = null;
                 Date date2 = null;
-                String oldstringInputFormat = "yyyy:MM:dd HH:mm:ss";
-                SimpleDateFormat inputFormat = new SimpleDateFormat(oldstringInputFormat);
+                String inputPattern = "yyyy:MM:dd HH:mm:ss";
+                SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
                 try {
 
                     date1 = inputFormat.parse(d1.getDateTime());
@@ -290,10 +290,10 @@ if(localDetailsArrayList.size()>0){
         if (myDate == null) {
             myDate = getCreationDateTime(detailsModel.getImage());
         }
-        String oldstringInputFormat = "yyyy:MM:dd HH:mm:ss";
-        String oldstring = "EEEE MMMM d, yyyy";
-        SimpleDateFormat inputFormat = new SimpleDateFormat(oldstringInputFormat);
-        SimpleDateFormat outputFormat = new SimpleDateFormat(oldstring);
+        String inputPattern = "yyyy:MM:dd HH:mm:ss";
+        String outputPattern = "EEEE MMMM d, yyyy";
+        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
+        SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
         String timeStamp = null;
         try {
@@ -311,8 +311,8 @@ if(localDetailsArrayList.size()>0){
     private String getCreationDateTime(String image) {
         File file= new File(image);
         Date lastModDate = new Date(file.lastModified());
-        String oldstringInputFormat = "yyyy:MM:dd HH:mm:ss";
-        DateFormat dateFormat = new SimpleDateFormat(oldstringInputFormat);
+        String inputPattern = "yyyy:MM:dd HH:mm:ss";
+        DateFormat dateFormat = new SimpleDateFormat(inputPattern);
 
         String timeStamp = dateFormat.format(lastModDate);
         return timeStamp;
