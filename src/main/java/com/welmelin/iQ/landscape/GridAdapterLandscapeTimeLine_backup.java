@@ -174,8 +174,8 @@ public class GridAdapterLandscapeTimeLine_backup extends BaseAdapter {
 	 */
 	private String getCreationDateTime(String imagePath) {
 		String inputPattern;
-		File videoFile = new File(imagePath);
-		Date lastModDate = new Date(videoFile.lastModified());
+		File imageFile = new File(imagePath);
+		Date lastModDate = new Date(imageFile.lastModified());
 		inputPattern = "yyyy:MM:dd HH:mm:ss";
 		DateFormat dateFormat = new SimpleDateFormat(inputPattern);
 		String time = dateFormat.format(lastModDate);
