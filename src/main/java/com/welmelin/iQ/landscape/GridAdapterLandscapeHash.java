@@ -177,8 +177,7 @@ public class GridAdapterLandscapeHash extends BaseAdapter {
 		Date lastModDate = new Date(imageFile.lastModified());
 		inputPattern = "yyyy:MM:dd HH:mm:ss";
 		DateFormat dateFormat = new SimpleDateFormat(inputPattern);
-		String time = dateFormat.format(lastModDate);
-		return time;
+		return dateFormat.format(lastModDate);
 	}
 
 }

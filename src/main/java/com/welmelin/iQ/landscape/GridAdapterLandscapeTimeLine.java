@@ -246,8 +246,7 @@ public class GridAdapterLandscapeTimeLine extends BaseAdapter {
 		Date lastModDate = new Date(imageFile.lastModified());
 		inputPattern = "yyyy:MM:dd HH:mm:ss";
 		DateFormat dateFormat = new SimpleDateFormat(inputPattern);
-		String time = dateFormat.format(lastModDate);
-		return time;
+		return dateFormat.format(lastModDate);
 	}
 
 	public ArrayList<DetailsModel> getDetailsModel() {

@@ -127,7 +127,6 @@ public class LoadExpandaleLocationAsyncTask extends AsyncTask<Integer, Void, Voi
         String inputPattern = "yyyy:MM:dd HH:mm:ss";
         DateFormat dateFormat = new SimpleDateFormat(inputPattern);
 
-        String timeStamp = dateFormat.format(lastModDate);
-        return timeStamp;
+        return dateFormat.format(lastModDate);
     }
 }

@@ -314,8 +314,7 @@ if(localDetailsArrayList.size()>0){
         String inputPattern = "yyyy:MM:dd HH:mm:ss";
         DateFormat dateFormat = new SimpleDateFormat(inputPattern);
 
-        String timeStamp = dateFormat.format(lastModDate);
-        return timeStamp;
+        return dateFormat.format(lastModDate);
     }
 
     /**
