@@ -39,8 +39,7 @@ public class LoadImageOverLayImageLandscape extends AsyncTask<Void, Void, Uri> {
 
     @Override
     protected Uri doInBackground(Void... path) {
-        Uri uri = Uri.fromFile(new File(detailsModel.getImage()));
-        return uri;
+        return Uri.fromFile(new File(detailsModel.getImage()));
     }
 
     @Override
