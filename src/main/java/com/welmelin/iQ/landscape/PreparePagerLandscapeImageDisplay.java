@@ -17,8 +17,8 @@ import java.util.ArrayList;
  */
 public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Void> {
 
-	View view;
-	View view2;
+	View portraitView;
+	View overlayView;
 	Context context;
 	LayoutInflater inflater;
 
@@ -88,20 +88,20 @@ public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Vo
                 for (int i = 0; i < AppConstant.detailsModelsArrayList3.size(); i++) {
                     // Inflated without a parent, so the root layout params are not applied until
                     // the view is attached.
-                    view2 =  inflater.inflate(
+                    overlayView =  inflater.inflate(
                             R.layout.overlay_landscape_pager_item,
                             null);
-                    AppConstant.ivArrayListLI2.add(view2);
+                    AppConstant.ivArrayListLI2.add(overlayView);
                 }
             }catch(Exception e){
                 e.printStackTrace();
             }
             try {
                 for (int i = 0; i < AppConstant.dmListHashTag.size(); i++) {
-                    view2 =  inflater.inflate(
+                    overlayView =  inflater.inflate(
                             R.layout.overlay_landscape_pager_item,
                             null);
-                    AppConstant.ivArrayListHT2.add(view2);
+                    AppConstant.ivArrayListHT2.add(overlayView);
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -130,10 +130,10 @@ public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Vo
 
             try {
                 for (int i = 0; i < AppConstant.detailsModelsArrayList3.size(); i++) {
-                    view  = inflater.inflate(
+                    portraitView  = inflater.inflate(
                             R.layout.portrait_pager_item,
                             null);
-                    AppConstant.ivArrayListLI.add(view);
+                    AppConstant.ivArrayListLI.add(portraitView);
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -141,10 +141,10 @@ public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Vo
 
             try {
                 for (int i = 0; i < AppConstant.dmListHashTag.size(); i++) {
-                    view  = inflater.inflate(
+                    portraitView  = inflater.inflate(
                             R.layout.portrait_pager_item,
                             null);
-                    AppConstant.ivArrayListHT.add(view);
+                    AppConstant.ivArrayListHT.add(portraitView);
                 }
             }catch(Exception e){
                 e.printStackTrace();
