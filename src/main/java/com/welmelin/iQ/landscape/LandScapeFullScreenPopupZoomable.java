@@ -50,13 +50,13 @@ public class LandScapeFullScreenPopupZoomable extends Dialog implements android.
     boolean isDoneSwipe = true;
     boolean gal, popupGif;
 
-    public LandScapeFullScreenPopupZoomable(Activity a, String path, int id, boolean gal, boolean p) {
+    public LandScapeFullScreenPopupZoomable(Activity a, String path, int id, boolean gal, boolean popupGif) {
         super(a);
         this.c = a;
         this.imagePath = path;
         this.imgId = id;
         this.gal = gal;
-        this.popupGif = p;
+        this.popupGif = popupGif;
     }
 
     @Override
