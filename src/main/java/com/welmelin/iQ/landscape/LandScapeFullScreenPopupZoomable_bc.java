@@ -303,12 +303,12 @@ public class LandScapeFullScreenPopupZoomable_bc extends Dialog implements
      * cast to fixed types, so a grid holding another adapter throws here.
      */
     private  void repostionGridTimeLine(){
-        GridView gvMain = c.findViewById(R.id.gridTimeLine);
-        GridView gvMain2 = c.findViewById(R.id.gridHashtags);
-        GridAdapterLandscapeTimeLine mAdapter = ((GridAdapterLandscapeTimeLine)gvMain.getAdapter());
-        GridAdapterLandscapeHash mAdapter2 = ((GridAdapterLandscapeHash)gvMain2.getAdapter());
-        ArrayList<DetailsModel> mListTL = mAdapter.getDetailsModel();
-        ArrayList<DetailsModel> mListHT = mAdapter2.getDetailsModel();
+        GridView gvTimeLine = c.findViewById(R.id.gridTimeLine);
+        GridView gvHashtag = c.findViewById(R.id.gridHashtags);
+        GridAdapterLandscapeTimeLine timeLineAdapter = ((GridAdapterLandscapeTimeLine)gvTimeLine.getAdapter());
+        GridAdapterLandscapeHash hashAdapter = ((GridAdapterLandscapeHash)gvHashtag.getAdapter());
+        ArrayList<DetailsModel> mListTL = timeLineAdapter.getDetailsModel();
+        ArrayList<DetailsModel> mListHT = hashAdapter.getDetailsModel();
         // select the current image in both grids
         if (mListTL !=null) {
             int position = -1;
@@ -319,7 +319,7 @@ public class LandScapeFullScreenPopupZoomable_bc extends Dialog implements
                 }
             }
             if (position != -1)
-                gvMain.setSelection(position);
+                gvTimeLine.setSelection(position);
         }
         if (mListHT !=null) {
             int position = -1;
@@ -330,7 +330,7 @@ public class LandScapeFullScreenPopupZoomable_bc extends Dialog implements
                 }
             }
             if (position != -1)
-                gvMain2.setSelection(position);
+                gvHashtag.setSelection(position);
         }
 
 
