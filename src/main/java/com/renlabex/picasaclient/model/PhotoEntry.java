@@ -25,7 +25,7 @@ public class PhotoEntry {
      */
     @SerializedName("georss$where")
     @Expose
-    private Georss$where georss$where;
+    private GeorssWhere georss$where;
 
     public String getTitle() {
         return title.getBody();
@@ -39,7 +39,7 @@ public class PhotoEntry {
         return mediaGroup;
     }
 
-    public Georss$where getGeorss$where() {
+    public GeorssWhere getGeorss$where() {
         return georss$where;
     }
 

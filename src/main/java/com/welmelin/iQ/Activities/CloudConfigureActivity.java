@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.renlabex.picasaclient.PicasaClient;
 import com.renlabex.picasaclient.model.AlbumEntry;
 import com.renlabex.picasaclient.model.AlbumFeed;
-import com.renlabex.picasaclient.model.Georss$where;
+import com.renlabex.picasaclient.model.GeorssWhere;
 import com.renlabex.picasaclient.model.GmlPoint;
 import com.renlabex.picasaclient.model.MediaContent;
 import com.renlabex.picasaclient.model.PhotoEntry;
@@ -343,7 +343,7 @@ public class CloudConfigureActivity extends Activity {
                                     mSet.add(dModel.getTitle());
                                     mCount++;
                                     try {
-                                        Georss$where mGeo = gPhoto.getGeorss$where();
+                                        GeorssWhere mGeo = gPhoto.getGeorss$where();
                                         if (mGeo != null) {
                                             GmlPoint mGml = mGeo.getGmlPoint();
                                             if (mGml != null) {

@@ -78,7 +78,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.renlabex.picasaclient.PicasaClient;
 import com.renlabex.picasaclient.model.AlbumEntry;
 import com.renlabex.picasaclient.model.AlbumFeed;
-import com.renlabex.picasaclient.model.Georss$where;
+import com.renlabex.picasaclient.model.GeorssWhere;
 import com.renlabex.picasaclient.model.GmlPoint;
 import com.renlabex.picasaclient.model.MediaContent;
 import com.renlabex.picasaclient.model.PhotoEntry;
@@ -907,7 +907,7 @@ public class
                             try {
 
 
-                                Georss$where geodata = gPhoto.getGeorss$where();
+                                GeorssWhere geodata = gPhoto.getGeorss$where();
                                 if (geodata != null) {
                                     //you have geo-tag!
 

@@ -9,7 +9,7 @@ import android.view.View;
 import com.renlabex.picasaclient.PicasaClient;
 import com.renlabex.picasaclient.model.AlbumEntry;
 import com.renlabex.picasaclient.model.AlbumFeed;
-import com.renlabex.picasaclient.model.Georss$where;
+import com.renlabex.picasaclient.model.GeorssWhere;
 import com.renlabex.picasaclient.model.GmlPoint;
 import com.renlabex.picasaclient.model.MediaContent;
 import com.renlabex.picasaclient.model.PhotoEntry;
@@ -119,7 +119,7 @@ public class SyncGPhotos extends AsyncTask<Void, Void, Void> {
                                         // Geodata without a point leaves the coordinates unset and
                                         // counts toward neither total. A parse failure is caught,
                                         // and the record is still stored.
-                                        Georss$where geodata = gPhoto.getGeorss$where();
+                                        GeorssWhere geodata = gPhoto.getGeorss$where();
                                         if (geodata != null) {
                                             GmlPoint gmlPoint = geodata.getGmlPoint();
                                             if (gmlPoint != null) {

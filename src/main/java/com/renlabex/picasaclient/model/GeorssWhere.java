@@ -3,7 +3,7 @@ package com.renlabex.picasaclient.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class Georss$where {
+public class GeorssWhere {
 
     @SerializedName("gml$Point")
     @Expose
