@@ -25,7 +25,7 @@ public class PhotoEntry {
      */
     @SerializedName("georss$where")
     @Expose
-    private GeorssWhere georss$where;
+    private GeorssWhere georssWhere;
 
     public String getTitle() {
         return title.getBody();
@@ -39,8 +39,8 @@ public class PhotoEntry {
         return mediaGroup;
     }
 
-    public GeorssWhere getGeorss$where() {
-        return georss$where;
+    public GeorssWhere getGeorssWhere() {
+        return georssWhere;
     }
 
 }

@@ -343,7 +343,7 @@ public class CloudConfigureActivity extends Activity {
                                     mSet.add(dModel.getTitle());
                                     mCount++;
                                     try {
-                                        GeorssWhere mGeo = gPhoto.getGeorss$where();
+                                        GeorssWhere mGeo = gPhoto.getGeorssWhere();
                                         if (mGeo != null) {
                                             GmlPoint mGml = mGeo.getGmlPoint();
                                             if (mGml != null) {

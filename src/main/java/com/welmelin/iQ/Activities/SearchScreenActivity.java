@@ -907,7 +907,7 @@ public class
                             try {
 
 
-                                GeorssWhere geodata = gPhoto.getGeorss$where();
+                                GeorssWhere geodata = gPhoto.getGeorssWhere();
                                 if (geodata != null) {
                                     //you have geo-tag!
 

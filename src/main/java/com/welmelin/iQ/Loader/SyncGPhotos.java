@@ -119,7 +119,7 @@ public class SyncGPhotos extends AsyncTask<Void, Void, Void> {
                                         // Geodata without a point leaves the coordinates unset and
                                         // counts toward neither total. A parse failure is caught,
                                         // and the record is still stored.
-                                        GeorssWhere geodata = gPhoto.getGeorss$where();
+                                        GeorssWhere geodata = gPhoto.getGeorssWhere();
                                         if (geodata != null) {
                                             GmlPoint gmlPoint = geodata.getGmlPoint();
                                             if (gmlPoint != null) {
