@@ -253,8 +253,8 @@ public class PhotoViewerTest {
             AppConstant.detailsModelsArrayList3 = photos;
             AppConstant.ivArrayListLI = null;
             AppConstant.lsLocationImages = true;
-            int a = photos.get(0).getImage().equals(first.getPath()) ? 0 : 1;
-            Intent intent = new Intent(app, ImageDisplayScreenActivity.class).putExtra("image_id", photos.get(a).getId())
+            int firstIndex = photos.get(0).getImage().equals(first.getPath()) ? 0 : 1;
+            Intent intent = new Intent(app, ImageDisplayScreenActivity.class).putExtra("image_id", photos.get(firstIndex).getId())
                     .putExtra("lat", "37.4220").putExtra("lon", "-122.0841");
             ImageDisplayScreenActivity display = Robolectric.buildActivity(ImageDisplayScreenActivity.class, intent).setup().get();
             settle(1000);
