@@ -25,7 +25,7 @@ public class FragmentOnBoardingFour extends Fragment {
         rl_permission = rootView.findViewById(R.id.rl_permission);
         // Runtime permissions only exist from API 23, so below that the prompt is hidden.
         // INVISIBLE keeps its space in the layout, so the screen looks the same.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             rl_permission.setVisibility(View.INVISIBLE);
         }
         // The cast assumes this fragment is hosted by OnBoardingActivity; any other host throws
