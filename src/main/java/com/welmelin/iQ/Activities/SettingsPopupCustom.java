@@ -20,7 +20,7 @@ import com.welmelin.iQ.landscape.LandScapeSearchActivity;
 
 /**
  * Bottom sheet-style settings dialog. AppConstant.popupFlag is true from onCreate until
- * setOrientation clears it.
+ * closePopup clears it.
  */
 public class SettingsPopupCustom extends Dialog implements android.view.View.OnClickListener
 {
@@ -105,7 +105,7 @@ public class SettingsPopupCustom extends Dialog implements android.view.View.OnC
 		switch (v.getId())
 		{
 		case R.id.btnCancel:
-			setOrientation();
+			closePopup();
 			break;
 
 			case R.id.tvVersion:
@@ -146,7 +146,7 @@ public class SettingsPopupCustom extends Dialog implements android.view.View.OnC
 		}
 
 		// Every click ends here, so any button or the version label also dismisses the popup.
-		setOrientation();
+		closePopup();
 
 	}
 
@@ -154,7 +154,7 @@ public class SettingsPopupCustom extends Dialog implements android.view.View.OnC
 	@Override
 	public void cancel()
 	{
-		setOrientation();
+		closePopup();
 	}
 	
 	
@@ -162,7 +162,7 @@ public class SettingsPopupCustom extends Dialog implements android.view.View.OnC
 	 * Restarts the Waiter timing, with lastUsed set to now and idle to zero, clears popupFlag and
 	 * dismisses. Exceptions from the timer reset and from dismiss are swallowed.
 	 */
-	private void setOrientation()
+	private void closePopup()
 	{
 		try{
 			Waiter.lastUsed = System.currentTimeMillis();
