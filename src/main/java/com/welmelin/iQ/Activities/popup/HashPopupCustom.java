@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * Tag list popup for image imageId. Type 1 searches by the chosen tags; type 2 adds new tags and
  * applies them to, or removes them from, the image. AppConstant.popupFlag is true from onCreate
- * until setOrientation closes the popup.
+ * until closePopup closes the popup.
  */
 public class HashPopupCustom extends Dialog implements android.view.View.OnClickListener {
     /**
@@ -143,7 +143,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
                         c.startActivity(in);
 
                     }
-                    setOrientation();
+                    closePopup();
 
                 }
             }
@@ -350,7 +350,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
                     addRec();
                 break;
             case R.id.btnCancel:
-                setOrientation();
+                closePopup();
                 break;
 
             case R.id.btnRemove:
@@ -372,7 +372,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
                     }
                     // The popup closes only if at least one image–tag pair was actually deleted.
                     if (tagRem)
-                        setOrientation();
+                        closePopup();
                 }
                 break;
 
@@ -403,7 +403,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
                         // With nothing selected, the popup stays open.
                         return;
                     }
-                    setOrientation();
+                    closePopup();
                 } else if (type == 2) {
                     for (int i = 0; i < listChecked.size(); i++) {
                         if (listChecked.get(i).isSelected()) {
@@ -416,7 +416,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
                             // AppConstant.hasTagModified is set only when an insert returns a
                             // positive id. The popup also closes only in that case.
                             if (result > 0) {
-                                setOrientation();
+                                closePopup();
                                 hashAdapter.notifyDataSetChanged();
                                 AppConstant.hasTagModified = true;
                             }
@@ -435,11 +435,11 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
     // Back cancels the popup; it closes it the way Cancel does.
     @Override
     public void cancel() {
-        setOrientation();
+        closePopup();
     }
 
     // Resets the idle timer, closes the database and dismisses the popup.
-    private void setOrientation() {
+    private void closePopup() {
         try {
             Waiter.lastUsed = System.currentTimeMillis();
             Waiter.idle = 0;
