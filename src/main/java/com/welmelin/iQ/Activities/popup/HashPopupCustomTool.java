@@ -163,7 +163,7 @@ public class HashPopupCustomTool extends Dialog implements
                         localHashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         c.startActivity(localHashIntent);
                     }
-                    setOrientation();
+                    closePopup();
 
 
                 }
@@ -362,7 +362,7 @@ public class HashPopupCustomTool extends Dialog implements
 
 		case R.id.btnCancel: {
                     clearUp2();
-                    setOrientation();
+                    closePopup();
 
 		}
 			break;
@@ -386,7 +386,7 @@ public class HashPopupCustomTool extends Dialog implements
 
                     // Closes the dialog only when at least one pair was actually deleted.
                     if(tagRem) {
-                        setOrientation();
+                        closePopup();
                     }
                 }
 
@@ -412,7 +412,7 @@ public class HashPopupCustomTool extends Dialog implements
                     }
 
                     if(tagRem) {
-                        setOrientation();
+                        closePopup();
                     }
 
                     // Runs whether or not any pair was deleted, rebuilding the hashtag grid and
@@ -461,7 +461,7 @@ public class HashPopupCustomTool extends Dialog implements
                         LinearLayout ll_no_tag = (LinearLayout) c.findViewById(R.id.ll_no_tag);
                         ll_no_tag.setVisibility(View.GONE);
                         gvHash.setVisibility(View.VISIBLE);
-                        setOrientation();
+                        closePopup();
 
                         hashAdapter.notifyDataSetChanged();
                         clearUp();
@@ -566,14 +566,14 @@ public class HashPopupCustomTool extends Dialog implements
     // Back cancels the dialog; it closes it the way Cancel does.
     @Override
     public void cancel() {
-        setOrientation();
+        closePopup();
     }
 
     /**
      * Resets the idle timer, clears popupFlag, closes this dialog's database helper and dismisses
      * the dialog; every close path goes through here.
      */
-    private void setOrientation(){
+    private void closePopup(){
         try {
             Waiter.lastUsed = System.currentTimeMillis();
             Waiter.idle = 0;
