@@ -28,7 +28,7 @@ public class SettingsPopupCustom extends Dialog implements android.view.View.OnC
 	/**
 	 * Host activity. It supplies assets and display metrics and starts every target activity.
 	 */
-	public Activity c;
+	public Activity activity;
 	public Button btnAbooutUs;
 	public Button btnCancel;
 	public Button btnReport;
@@ -40,10 +40,10 @@ public class SettingsPopupCustom extends Dialog implements android.view.View.OnC
 	
 	Typeface myTypeface;
 
-	public SettingsPopupCustom(Activity a)
+	public SettingsPopupCustom(Activity activity)
 	{
-		super(a);
-		this.c = a;
+		super(activity);
+		this.activity = activity;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class SettingsPopupCustom extends Dialog implements android.view.View.OnC
 		setContentView(R.layout.settings_popup_custom_dialog);
 		AppConstant.popupFlag = true;
 
-		myTypeface =Typeface.createFromAsset(c.getAssets(), "fonts/josefinsans_regular.ttf");
+		myTypeface =Typeface.createFromAsset(activity.getAssets(), "fonts/josefinsans_regular.ttf");
 
 		btnAbooutUs =(Button) findViewById(R.id.btnAbooutUs);
 		btnContact =(Button) findViewById(R.id.btnContact);
@@ -86,7 +86,7 @@ public class SettingsPopupCustom extends Dialog implements android.view.View.OnC
 
 		LinearLayout ll_root = (LinearLayout) findViewById(R.id.ll_root);
 
-		final DisplayMetrics metrics = c.getResources().getDisplayMetrics();
+		final DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		final int width = metrics.widthPixels;
 
 		// Stretches the root to the full screen width in pixels, so the dialog spans edge to edge.
@@ -109,36 +109,36 @@ public class SettingsPopupCustom extends Dialog implements android.view.View.OnC
 			break;
 
 			case R.id.tvVersion:
-				intent=new Intent(c, BuildImageCountActivity.class);
-				c.startActivity(intent);
+				intent=new Intent(activity, BuildImageCountActivity.class);
+				activity.startActivity(intent);
 				break;
 
 			case R.id.btnConfigure:
-				intent = new Intent(c,CloudConfigureActivity.class);
-				c.startActivity(intent);
+				intent = new Intent(activity,CloudConfigureActivity.class);
+				activity.startActivity(intent);
 				break;
 		case R.id.btnAbooutUs:
-			intent=new Intent(c, AboutUsActivity.class);
+			intent=new Intent(activity, AboutUsActivity.class);
 			// CLEAR_TOP brings an existing copy of the target forward and clears activities above
 			// it, instead of stacking a second one.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			c.startActivity(intent);
+			activity.startActivity(intent);
 			break;
 		case R.id.btnContact:
-			intent=new Intent(c, ContactUsActivity.class);
+			intent=new Intent(activity, ContactUsActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			c.startActivity(intent);
+			activity.startActivity(intent);
 			break;
 		case R.id.btnReport:
-			intent=new Intent(c, ReportABugActivity.class);
+			intent=new Intent(activity, ReportABugActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			c.startActivity(intent);
+			activity.startActivity(intent);
 			break;
 
 			case R.id.btnLandscape:
-				intent=new Intent(c, LandScapeSearchActivity.class);
+				intent=new Intent(activity, LandScapeSearchActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				c.startActivity(intent);
+				activity.startActivity(intent);
 				break;
 		default:
 
