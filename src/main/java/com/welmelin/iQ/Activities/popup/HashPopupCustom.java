@@ -48,7 +48,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
      * selection from here, not from hashListFetched.
      */
     public static List<TagModel> listChecked = new ArrayList<TagModel>();
-    public Activity c;
+    public Activity activity;
     int type, imageId;
     boolean landscape;
     EditText etHash;
@@ -63,13 +63,13 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
     public Button btnCancel, btnApply, btnRemove, btnHash;
     Typeface myTypeface;
 
-    public HashPopupCustom(Activity a, int type, int imageId, boolean landscape) {
-        super(a);
-        this.c = a;
+    public HashPopupCustom(Activity activity, int type, int imageId, boolean landscape) {
+        super(activity);
+        this.activity = activity;
         this.type = type;
         this.imageId = imageId;
         this.landscape = landscape;
-        imageDBHelperIQ = new ImageDBHelperIQ(c);
+        imageDBHelperIQ = new ImageDBHelperIQ(activity);
 
     }
 
@@ -79,7 +79,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.hash_tags_dialog);
         AppConstant.popupFlag = true;
-        myTypeface = Typeface.createFromAsset(c.getAssets(), "fonts/josefinsans_semibold.ttf");
+        myTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/josefinsans_semibold.ttf");
         btnCancel = (Button) findViewById(R.id.btnCancel);
         btnApply = (Button) findViewById(R.id.btnApply);
         btnRemove = (Button) findViewById(R.id.btnRemove);
@@ -128,7 +128,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
                     hashList.add(hashListFetched.get(position).getName());
 
                     if (hashIdList.size() > 0) {
-                        Intent in = new Intent(c, ResultsActivity.class);
+                        Intent in = new Intent(activity, ResultsActivity.class);
                         // Coordinates are passed as strings built from AppConstant.
                         in.putExtra("lat", "" + AppConstant.lat);
                         in.putExtra("lng", "" + AppConstant.lon);
@@ -140,7 +140,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
                         // anything above it.
                         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        c.startActivity(in);
+                        activity.startActivity(in);
 
                     }
                     closePopup();
@@ -154,7 +154,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
         getWindow().setWindowAnimations(R.style.DialogSlideAnim);
         getWindow().setDimAmount(0.2f);
 
-        Display display = ((WindowManager) c
+        Display display = ((WindowManager) activity
                 .getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
 
         int width = display.getWidth();
@@ -235,7 +235,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
 
 
         hashAdapter = new HashAdapter(
-                c,
+                activity,
                 hashListFetched,
                 mListView,
                 btnApply,
@@ -251,7 +251,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
         // The trimmed text must be under 70 characters, so exactly 70 is rejected.
         if (newHash.length() < 70) {
             if (newHash.equals(" ")) {
-                Toast.makeText(c, "Invalid input", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Invalid input", Toast.LENGTH_SHORT).show();
                 etHash.setText("");
             } else {
                 if (!newHash.equals("") && newHash.length() > 0) {
@@ -274,14 +274,14 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
                                 AppConstant.hashtagCount++;
                             }
                     } else {
-                        Toast.makeText(c, "HashTag already exist in the list !!!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "HashTag already exist in the list !!!", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
 
             }
         } else {
-            Toast.makeText(c, "Too long text... ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Too long text... ", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -327,7 +327,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
             }
         }
         hashAdapter = new HashAdapter(
-                c,
+                activity,
                 hashListFetched,
                 mListView,
                 btnApply,
@@ -388,7 +388,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
                         }
                     }
                     if (hashIdList.size() > 0) {
-                        Intent in = new Intent(c, ResultsActivity.class);
+                        Intent in = new Intent(activity, ResultsActivity.class);
                         in.putExtra("lat", "" + AppConstant.lat);
                         in.putExtra("lng", "" + AppConstant.lon);
                         in.putExtra("tag", "hash");
@@ -397,9 +397,9 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
                         in.putStringArrayListExtra("hashList",hashList);
                         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        c.startActivity(in);
+                        activity.startActivity(in);
                     } else {
-                        Toast.makeText(c, "No hash tag selected.. ", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "No hash tag selected.. ", Toast.LENGTH_SHORT).show();
                         // With nothing selected, the popup stays open.
                         return;
                     }
@@ -476,7 +476,7 @@ public class HashPopupCustom extends Dialog implements android.view.View.OnClick
         // Without a focused view there is no window token to hide the keyboard from, so nothing is
         // done.
         if (getCurrentFocus() != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) c.getSystemService(Activity.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
     }
