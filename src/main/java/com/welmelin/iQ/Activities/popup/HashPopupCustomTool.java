@@ -47,7 +47,7 @@ import java.util.Set;
 public class HashPopupCustomTool extends Dialog implements
 		android.view.View.OnClickListener {
 
-	public Activity c;
+	public Activity activity;
 	public Button btnCancel, btnRemove, btnApply;
 
 	ListView mListView;
@@ -73,12 +73,12 @@ public class HashPopupCustomTool extends Dialog implements
 	public HashPopupCustomTool(Activity activity, int catgory, int imageId, boolean
 			landscape, Set<DetailsModel> selectedSet) {
 		super(activity);
-		c = activity;
+		this.activity = activity;
         this.type = catgory;
         this.imageId = imageId;
         this.landscape = landscape;
         this.selectedSet = selectedSet;
-		imageDBHelperIQ = new ImageDBHelperIQ(c);
+		imageDBHelperIQ = new ImageDBHelperIQ(activity);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class HashPopupCustomTool extends Dialog implements
 		setContentView(R.layout.hash_tags_dialog);
         AppConstant.popupFlag = true;
 
-		myTypeface = Typeface.createFromAsset(c.getAssets(),"fonts/josefinsans_semibold.ttf");
+		myTypeface = Typeface.createFromAsset(activity.getAssets(),"fonts/josefinsans_semibold.ttf");
 		
 		btnCancel = (Button) findViewById(R.id.btnCancel);
 		btnApply = (Button) findViewById(R.id.btnApply);
@@ -149,7 +149,7 @@ public class HashPopupCustomTool extends Dialog implements
 
                     if (hashIdList.size() > 0) {
 
-                        Intent localHashIntent = new Intent(c, ResultsActivity.class);
+                        Intent localHashIntent = new Intent(activity, ResultsActivity.class);
                         localHashIntent.putExtra("lat", ""+AppConstant.lat);
                         localHashIntent.putExtra("lng", ""+AppConstant.lon);
                         localHashIntent.putExtra("tag", "hash");
@@ -161,7 +161,7 @@ public class HashPopupCustomTool extends Dialog implements
                         // starting from a non-activity context.
                         localHashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         localHashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        c.startActivity(localHashIntent);
+                        activity.startActivity(localHashIntent);
                     }
                     closePopup();
 
@@ -174,7 +174,7 @@ public class HashPopupCustomTool extends Dialog implements
         getWindow().setWindowAnimations(R.style.DialogSlideAnim);
         getWindow().setDimAmount(0.2F);
 
-        WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int width = display.getWidth();  // deprecated
         int height = display.getHeight();  // deprecated
@@ -246,7 +246,7 @@ public class HashPopupCustomTool extends Dialog implements
             tagModel.setSelected(false);
         }
 
-        hashAdapter = new HashAdapterLandscape(c, hashListFetched, mListView, btnApply, imageId, btnRemove);
+        hashAdapter = new HashAdapterLandscape(activity, hashListFetched, mListView, btnApply, imageId, btnRemove);
         mListView.setAdapter(hashAdapter);
 
 
@@ -263,7 +263,7 @@ public class HashPopupCustomTool extends Dialog implements
 
             if (newHash
                     .equals(" ")) {
-                Toast.makeText(c, "Invalid input", Toast.LENGTH_SHORT)
+                Toast.makeText(activity, "Invalid input", Toast.LENGTH_SHORT)
                         .show();
                 etHash.setText("");
             } else if (!newHash.equals("")
@@ -275,7 +275,7 @@ public class HashPopupCustomTool extends Dialog implements
                     // the text in the box and the keyboard open.
                     if (tm.getName().trim().equals(newHash.trim())) {
                         isAvailable = true;
-                        Toast.makeText(c,
+                        Toast.makeText(activity,
                                 "HashTag already exist in the list !!!",
                                 Toast.LENGTH_SHORT).show();
                         break;
@@ -301,7 +301,7 @@ public class HashPopupCustomTool extends Dialog implements
                 }
             }
         } else {
-            Toast.makeText(c, "Too long text... ", Toast.LENGTH_SHORT)
+            Toast.makeText(activity, "Too long text... ", Toast.LENGTH_SHORT)
                     .show();
         }
 
@@ -343,7 +343,7 @@ public class HashPopupCustomTool extends Dialog implements
             hashListFetched.get(0).setSelected(true);
         }
 
-        hashAdapter = new HashAdapterLandscape(c, hashListFetched, mListView, btnApply, imageId, btnRemove);
+        hashAdapter = new HashAdapterLandscape(activity, hashListFetched, mListView, btnApply, imageId, btnRemove);
         mListView.setAdapter(hashAdapter);
         etHash.setText("");
         hideSoftKeyboard();
@@ -457,8 +457,8 @@ public class HashPopupCustomTool extends Dialog implements
                     // so they must be present there.
                     if (appliedDBStatus > 0) {
 
-                        GridView gvHash = (GridView) c.findViewById(R.id.gridHashtags);
-                        LinearLayout ll_no_tag = (LinearLayout) c.findViewById(R.id.ll_no_tag);
+                        GridView gvHash = (GridView) activity.findViewById(R.id.gridHashtags);
+                        LinearLayout ll_no_tag = (LinearLayout) activity.findViewById(R.id.ll_no_tag);
                         ll_no_tag.setVisibility(View.GONE);
                         gvHash.setVisibility(View.VISIBLE);
                         closePopup();
@@ -499,7 +499,7 @@ public class HashPopupCustomTool extends Dialog implements
      */
     public void hideSoftKeyboard() {
         if(getCurrentFocus()!=null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) c.getSystemService(Activity.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
     }
@@ -521,7 +521,7 @@ public class HashPopupCustomTool extends Dialog implements
             LandScapeSearchActivity.selectedSet.clear();
         }
 
-        ((LinearLayout) c.findViewById(R.id.ll_landscape)).setVisibility(View.GONE);
+        ((LinearLayout) activity.findViewById(R.id.ll_landscape)).setVisibility(View.GONE);
         AppConstant.timeLineAdapter.notifyDataSetChanged();
         // Guarded separately from timeLineAdapter, so an exception here is logged instead of
         // thrown.
@@ -535,14 +535,14 @@ public class HashPopupCustomTool extends Dialog implements
     private void clearUp(){
 
         // A separate helper instance, closed straight away, so the dialog's own helper stays open.
-        ImageDBHelperIQ imageDBHelperIQ = new ImageDBHelperIQ(c);
+        ImageDBHelperIQ imageDBHelperIQ = new ImageDBHelperIQ(activity);
         AppConstant.dmListHashTag = imageDBHelperIQ.getAllHashDetailsFromDetailsList(AppConstant.galleryImagesList);
 
         imageDBHelperIQ.closeDB();
 
-        AppConstant.hashtagsImagesAdapter= new GridAdapterLandscapeHash(c,
+        AppConstant.hashtagsImagesAdapter= new GridAdapterLandscapeHash(activity,
                 AppConstant.dmListHashTag, true);
-        GridView gvHash = (GridView) c.findViewById(R.id.gridHashtags);
+        GridView gvHash = (GridView) activity.findViewById(R.id.gridHashtags);
         gvHash.setAdapter(AppConstant.hashtagsImagesAdapter);
 
         // Only unchecks; the set itself is emptied by clearUp2, which callers run afterwards.
@@ -559,7 +559,7 @@ public class HashPopupCustomTool extends Dialog implements
         }
 
         // Clean up UI
-        ((LinearLayout) c.findViewById(R.id.ll_landscape)).setVisibility(View.GONE);
+        ((LinearLayout) activity.findViewById(R.id.ll_landscape)).setVisibility(View.GONE);
         AppConstant.timeLineAdapter.notifyDataSetChanged();
     }
 
