@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class PermissionDialogGPhotos extends Dialog implements
 		android.view.View.OnClickListener {
 
-	public Activity c;
+	public Activity activity;
 	public Button btnCancel, btnApply;
     boolean finish;
 
@@ -29,7 +29,7 @@ public class PermissionDialogGPhotos extends Dialog implements
 
 	public PermissionDialogGPhotos(Activity activity, boolean finish) {
 		super(activity);
-		c = activity;
+		this.activity = activity;
         this.finish = finish;
 	}
 
@@ -41,7 +41,7 @@ public class PermissionDialogGPhotos extends Dialog implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.permission_gphotos_dialog);
 
-		myTypeface = Typeface.createFromAsset(c.getAssets(),"fonts/josefinsans_semibold.ttf");
+		myTypeface = Typeface.createFromAsset(activity.getAssets(),"fonts/josefinsans_semibold.ttf");
 		btnCancel = (Button) findViewById(R.id.btnCancel);
 		btnApply = (Button) findViewById(R.id.btnApply);
 
@@ -92,7 +92,7 @@ public class PermissionDialogGPhotos extends Dialog implements
 
             // Only finishes the host when the dialog was constructed with finish set.
             if(finish)
-            c.finish();
+            activity.finish();
 
 		}
             break;
