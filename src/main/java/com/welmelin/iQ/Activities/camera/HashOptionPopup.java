@@ -20,15 +20,15 @@ import com.welmelin.iQ.R;
  */
 public class HashOptionPopup extends Dialog {
 
-    public Activity c;
+    public Activity activity;
     Typeface myTypefaceSemibold;
     Button btnWithHash, btnWithOutHash;
     int imagId;
 
 
-    public HashOptionPopup(Activity a, int imagId) {
-        super(a);
-        this.c = a;
+    public HashOptionPopup(Activity activity, int imagId) {
+        super(activity);
+        this.activity = activity;
         this.imagId = imagId;
 
     }
@@ -39,11 +39,11 @@ public class HashOptionPopup extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_hash_opt_camera);
 
-        myTypefaceSemibold = Typeface.createFromAsset(c.getAssets(), "fonts/josefinsans_semibold.ttf");
+        myTypefaceSemibold = Typeface.createFromAsset(activity.getAssets(), "fonts/josefinsans_semibold.ttf");
 
         // A light dim of 0.2 keeps the camera screen visible behind the dialog.
         getWindow().setDimAmount(0.2f);
-        WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int width = display.getWidth();
         display.getHeight();
@@ -62,7 +62,7 @@ public class HashOptionPopup extends Dialog {
             public void onClick(View v) {
                 // The next popup is shown before this one is dismissed. It gets the same arguments
                 // as CameraScreenActivity.attachHash (2 and false).
-                HashPopupCustom hashPopupCustom = new HashPopupCustom(c, 2, imagId, false);
+                HashPopupCustom hashPopupCustom = new HashPopupCustom(activity, 2, imagId, false);
                 hashPopupCustom.show();
                 dismiss();
             }
