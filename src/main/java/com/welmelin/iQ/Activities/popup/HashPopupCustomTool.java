@@ -361,7 +361,7 @@ public class HashPopupCustomTool extends Dialog implements
             }break;
 
 		case R.id.btnCancel: {
-                    clearUp2();
+                    clearLandscapeSelection();
                     closePopup();
 
 		}
@@ -418,7 +418,7 @@ public class HashPopupCustomTool extends Dialog implements
                     // Runs whether or not any pair was deleted, rebuilding the hashtag grid and
                     // clearing the landscape selection.
                     clearUp();
-                    clearUp2();
+                    clearLandscapeSelection();
                 }
 
             }
@@ -465,7 +465,7 @@ public class HashPopupCustomTool extends Dialog implements
 
                         hashAdapter.notifyDataSetChanged();
                         clearUp();
-                        clearUp2();
+                        clearLandscapeSelection();
                     }
                     // Runs even when nothing was stored, so a failed apply still unchecks every
                     // hashtag.
@@ -504,7 +504,7 @@ public class HashPopupCustomTool extends Dialog implements
         }
     }
 
-    private void clearUp2() {
+    private void clearLandscapeSelection() {
 
         if ((LandScapeSearchActivity.selectedSet != null) && (LandScapeSearchActivity.selectedSet.size() > 0))
         {
@@ -545,7 +545,7 @@ public class HashPopupCustomTool extends Dialog implements
         GridView gvHash = (GridView) activity.findViewById(R.id.gridHashtags);
         gvHash.setAdapter(AppConstant.hashtagsImagesAdapter);
 
-        // Only unchecks; the set itself is emptied by clearUp2, which callers run afterwards.
+        // Only unchecks; the set itself is emptied by clearLandscapeSelection, which callers run afterwards.
         if ((LandScapeSearchActivity.selectedSet != null)
                   && (LandScapeSearchActivity.selectedSet.size() > 0))
         {
