@@ -218,8 +218,8 @@ public class HashPopupCustomTool extends Dialog implements
         // order. Example: DB order A, B(applied), C, D gives D, C, B, A, which becomes B, D, C, A.
         Collections.reverse(hashListFetched);
 
-        ArrayList<TagModel> removeList = new ArrayList<TagModel>();
-        ArrayList<TagModel> modifiedList = new ArrayList<TagModel>();
+        ArrayList<TagModel> appliedList = new ArrayList<TagModel>();
+        ArrayList<TagModel> notAppliedList = new ArrayList<TagModel>();
         ImgHashModel appyHashModel;
         for (TagModel tagModel : hashListFetched) {
 
@@ -231,16 +231,16 @@ public class HashPopupCustomTool extends Dialog implements
             // hashtags already applied to the image come first
             if (imageDBHelperIQ.isAvailablePairs(appyHashModel)) {
                 tagModel.setIsApplied(true);
-                removeList.add(tagModel);
+                appliedList.add(tagModel);
             } else {
 
                 tagModel.setIsApplied(false);
-                modifiedList.add(tagModel);
+                notAppliedList.add(tagModel);
             }
         }
         hashListFetched.clear();
-        hashListFetched.addAll(removeList);
-        hashListFetched.addAll(modifiedList);
+        hashListFetched.addAll(appliedList);
+        hashListFetched.addAll(notAppliedList);
 
         for (TagModel tagModel : hashListFetched) {
             tagModel.setSelected(false);
@@ -306,8 +306,8 @@ public class HashPopupCustomTool extends Dialog implements
         }
 
         hashListFetched = imageDBHelperIQ.getAllHash();
-        ArrayList<TagModel> removeList = new ArrayList<TagModel>();
-        ArrayList<TagModel> modifiedList = new ArrayList<TagModel>();
+        ArrayList<TagModel> appliedList = new ArrayList<TagModel>();
+        ArrayList<TagModel> notAppliedList = new ArrayList<TagModel>();
         ImgHashModel appyHashModel;
         for (TagModel tagModel : hashListFetched) {
             appyHashModel = new ImgHashModel();
@@ -317,17 +317,17 @@ public class HashPopupCustomTool extends Dialog implements
             if (imageDBHelperIQ.isAvailablePairs(appyHashModel)) {
                 tagModel.setIsApplied(true);
 
-                removeList.add(tagModel);
+                appliedList.add(tagModel);
             } else {
 
                 tagModel.setIsApplied(false);
 
-                modifiedList.add(tagModel);
+                notAppliedList.add(tagModel);
             }
         }
         hashListFetched.clear();
-        hashListFetched.addAll(removeList);
-        hashListFetched.addAll(modifiedList);
+        hashListFetched.addAll(appliedList);
+        hashListFetched.addAll(notAppliedList);
 
         //adding freshly added hashtag to the begining of the list
         Collections.reverse(hashListFetched);
