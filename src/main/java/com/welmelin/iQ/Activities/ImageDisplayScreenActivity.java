@@ -70,7 +70,7 @@ public class ImageDisplayScreenActivity extends Activity
     Gallery gallery;
     RelativeLayout rl_grid;
     CustomViewPager viewPager;
-    BaseAdapter collectionAdapter, galleryAdapter2;
+    BaseAdapter collectionAdapter, gridAdapter;
     ImagePagerAdapter collectionPagerAdapter;
     String imgKey;
     int imgId;
@@ -368,7 +368,7 @@ public class ImageDisplayScreenActivity extends Activity
                     locationTextView.setText(getResources().getString(R.string.all_photos));
                     // Shows the previous grid adapter, if any, right away; the task started below
                     // replaces it.
-                    gridImageDisplay.setAdapter(galleryAdapter2);
+                    gridImageDisplay.setAdapter(gridAdapter);
                     fl_pager_grid_container.bringChildToFront(rl_grid);
                     appBtn.setText(getResources().getString(R.string.back_to_res));
                     appBtn.setTextColor(getResources().getColor(R.color.light_gray));
@@ -1069,14 +1069,14 @@ public class ImageDisplayScreenActivity extends Activity
                 }
                 i=i+1;
             }
-            galleryAdapter2 = new GridAdapterImageDisplayGallery(getApplicationContext(), pos);
+            gridAdapter = new GridAdapterImageDisplayGallery(getApplicationContext(), pos);
 
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            gridImageDisplay.setAdapter(galleryAdapter2);
+            gridImageDisplay.setAdapter(gridAdapter);
             gridImageDisplay.setSelection(pos);
 
             gridImageDisplay.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -1206,7 +1206,7 @@ public class ImageDisplayScreenActivity extends Activity
                         AppConstant.galleryImagesList.get(0).setMark(true);
                     }
                     // pos is the value last set by LoadGrid, or 0 if LoadGrid never ran.
-                    galleryAdapter2 = new GridAdapterImageDisplayGallery(getApplicationContext(), pos);
+                    gridAdapter = new GridAdapterImageDisplayGallery(getApplicationContext(), pos);
                 }
 
             return null;
@@ -1245,8 +1245,8 @@ public class ImageDisplayScreenActivity extends Activity
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if(galleryAdapter2 != null) {
-                gridImageDisplay.setAdapter(galleryAdapter2);
+            if(gridAdapter != null) {
+                gridImageDisplay.setAdapter(gridAdapter);
 
             }
             // Starts every time this task finishes, whether or not an adapter was built.
