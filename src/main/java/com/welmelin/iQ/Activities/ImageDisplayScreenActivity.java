@@ -86,7 +86,7 @@ public class ImageDisplayScreenActivity extends Activity
     TextView locationTextView;
 
     Typeface myTypeface;
-    boolean tag = true;
+    boolean showingPager = true;
     boolean tag_gal = false;
     IfEmptyLoad ifEmptyLoad = null;
     PagerLoader pagerLoader;
@@ -330,18 +330,18 @@ public class ImageDisplayScreenActivity extends Activity
                 }
                 break;
 
-            // tag true means the pager is showing. Positions are saved only when leaving the
+            // showingPager is true while the pager shows. Positions are saved only on leaving the
             // pager, so returning to it restores where the user was.
             case R.id.appBtn :
-                if(tag)
+                if(showingPager)
                 {
                     positionPagerCollection = viewPager.getCurrentItem();
                     positionGalleryCollection = gallery.getSelectedItemPosition();
 
                 }
 
-                tag = !tag;
-                if (tag) {
+                showingPager = !showingPager;
+                if (showingPager) {
                     tag_gal = false;
                     if (prevLocation != null) {
                         locationTextView.setText(prevLocation);
@@ -573,7 +573,7 @@ public class ImageDisplayScreenActivity extends Activity
                     e.printStackTrace();
                 }
                 // In grid mode the global AppConstant.lat/lon replace anything found above.
-                if(!tag){
+                if(!showingPager){
                     intent.putExtra("lat", AppConstant.lat);
                     intent.putExtra("lon", AppConstant.lon);
                 }
