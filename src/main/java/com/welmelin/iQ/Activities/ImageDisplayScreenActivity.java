@@ -87,7 +87,7 @@ public class ImageDisplayScreenActivity extends Activity
 
     Typeface myTypeface;
     boolean showingPager = true;
-    boolean tag_gal = false;
+    boolean showingGrid = false;
     IfEmptyLoad ifEmptyLoad = null;
     PagerLoader pagerLoader;
     int positionPagerCollection, positionGalleryCollection;
@@ -342,7 +342,7 @@ public class ImageDisplayScreenActivity extends Activity
 
                 showingPager = !showingPager;
                 if (showingPager) {
-                    tag_gal = false;
+                    showingGrid = false;
                     if (prevLocation != null) {
                         locationTextView.setText(prevLocation);
                     }
@@ -362,7 +362,7 @@ public class ImageDisplayScreenActivity extends Activity
 
                 else
                 {
-                    tag_gal = true;
+                    showingGrid = true;
                     // Saved so the title can be restored on return to the pager.
                     prevLocation = locationTextView.getText().toString();
                     locationTextView.setText(getResources().getString(R.string.all_photos));
@@ -508,7 +508,7 @@ public class ImageDisplayScreenActivity extends Activity
             {
                 // In grid mode the landscape screen opens on the gallery list; otherwise it opens
                 // on the pager's current image.
-                if(tag_gal) {
+                if(showingGrid) {
                     changeOrientationGallery();
                 }
                 else {
@@ -677,7 +677,7 @@ public class ImageDisplayScreenActivity extends Activity
 
         // Moves the pager to the image last viewed in ZoomActivity. onCreate resets imgid to 0, so
         // a fresh screen does not jump. Skipped in grid mode, where the pager is hidden.
-        if(ZoomActivity.imgid!=0 && !tag_gal) {
+        if(ZoomActivity.imgid!=0 && !showingGrid) {
 
             int posOfImage = 0;
 
