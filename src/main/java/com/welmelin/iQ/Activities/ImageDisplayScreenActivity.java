@@ -252,13 +252,13 @@ public class ImageDisplayScreenActivity extends Activity
             case R.id.mapBtn:
                 if(haveNetworkConnection())
                 {
-                    Intent intent31 = new Intent(this, MapCustomActivity.class);
+                    Intent mapIntent = new Intent(this, MapCustomActivity.class);
                     // Coordinates come from the photo the pager shows, from the list of the mode.
                     DetailsModel detailsModel = collectionPagerAdapter.getItemData(viewPager.getCurrentItem());
-                    intent31.putExtra("lat", detailsModel.getLatitude());
-                    intent31.putExtra("lon", detailsModel.getLongitude());
-                    intent31.putExtra("tag", "va");
-                    startActivity(intent31);
+                    mapIntent.putExtra("lat", detailsModel.getLatitude());
+                    mapIntent.putExtra("lon", detailsModel.getLongitude());
+                    mapIntent.putExtra("tag", "va");
+                    startActivity(mapIntent);
                 }
                 else
                     alertBox("Please Check Network Connection and try again !!!");
