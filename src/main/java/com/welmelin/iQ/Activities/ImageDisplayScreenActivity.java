@@ -519,7 +519,7 @@ public class ImageDisplayScreenActivity extends Activity
             {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-                CountDownTimer countDownTimerTemp = new CountDownTimer(3000, 1000) {
+                new CountDownTimer(3000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
 
