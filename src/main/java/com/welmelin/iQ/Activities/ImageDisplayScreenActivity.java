@@ -875,12 +875,11 @@ public class ImageDisplayScreenActivity extends Activity
                 {
 
                     detailsModel = AppConstant.galleryImagesList.get(i);
-                    int x = detailsModel.getId();
 
 
                     // The first matching id wins. If imgId is not in the list, posImageFound keeps
                     // its previous value, which is 0 on first load.
-                    if(x == imgId)
+                    if(detailsModel.getId() == imgId)
                     {
                         posImageFound=i;
                         break;
@@ -898,10 +897,9 @@ public class ImageDisplayScreenActivity extends Activity
                 {
 
                     detailsModel = AppConstant.detailsModelsArrayList3.get(i);
-                    int x = detailsModel.getId();
 
 
-                    if(x == imgId)
+                    if(detailsModel.getId() == imgId)
                     {
                         posImageFound=i;
                         break;
@@ -919,9 +917,8 @@ public class ImageDisplayScreenActivity extends Activity
                 {
 
                     detailsModel = AppConstant.dmListHashTag.get(i);
-                    int x = detailsModel.getId();
 
-                    if(x == imgId)
+                    if(detailsModel.getId() == imgId)
                     {
                         posImageFound=i;
                         break;
@@ -939,9 +936,8 @@ public class ImageDisplayScreenActivity extends Activity
                 {
 
                     detailsModel = AppConstant.detailsModelsArrayList2.get(i);
-                    int x = detailsModel.getId();
 
-                    if(x == imgId)
+                    if(detailsModel.getId() == imgId)
                     {
                         posImageFound=i;
                         break;
