@@ -44,7 +44,7 @@ public class ZoomActivity extends Activity {
      */
     public static String img_path_for_zoom;
     public static int imgid;
-    boolean tag = true;
+    boolean showingImage = true;
     boolean isDoneSwipe = true;
     Button hashBtn, iqBtn, image_display_back_btn2, image_display_back_btn, shareBtn, mapBtn;
     SubsamplingScaleImageView iv_zoom;
@@ -435,10 +435,10 @@ public class ZoomActivity extends Activity {
                 break;
 
             case R.id.appBtn:
-                // tag true means the single-image layer is in front. false means the grid layer is
+                // showingImage is true with the single image in front, false with the grid layer
                 // in front, with the buttons switched to match.
-                tag = !tag;
-                if (tag) {
+                showingImage = !showingImage;
+                if (showingImage) {
                     fl_zoom.bringChildToFront(rl_iv);
                     shareBtn.setVisibility(View.VISIBLE);
                     mapBtn.setVisibility(View.VISIBLE);
