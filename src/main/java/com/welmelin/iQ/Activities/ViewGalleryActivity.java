@@ -35,7 +35,7 @@ import java.util.Date;
  * LandScapeSearchActivity with the first image's location.
  */
 public class ViewGalleryActivity extends Activity {
-    GridAdapterViewGallery gridAdapterLandscape;
+    GridAdapterViewGallery gridAdapter;
     GridView mGridView;
     ImageDBHelperIQ imageDBHelperIQ;
     LoadGallery loadGallery;
@@ -104,13 +104,13 @@ public class ViewGalleryActivity extends Activity {
 
             // Built off the UI thread but attached to the grid only in onPostExecute, which runs
             // on the UI thread.
-            gridAdapterLandscape = new GridAdapterViewGallery(ViewGalleryActivity.this, AppConstant.galleryImagesList);
+            gridAdapter = new GridAdapterViewGallery(ViewGalleryActivity.this, AppConstant.galleryImagesList);
             return null;
         }
 
         protected void onPostExecute(Void result) {
-            if (gridAdapterLandscape != null) {
-                mGridView.setAdapter(gridAdapterLandscape);
+            if (gridAdapter != null) {
+                mGridView.setAdapter(gridAdapter);
                 mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
