@@ -265,25 +265,25 @@ public class ViewGalleryActivity extends Activity {
                 DetailsModel detailsModel = AppConstant.galleryImagesList.get(0);
                 AppConstant.imgId = detailsModel.getId();
                 AppConstant.imgPath = detailsModel.getImage();
-                boolean tag = false;
+                boolean coordinatesFound = false;
                 if (detailsModel.getLatitude() == 0 || detailsModel.getLongitude() == 0) {
                     for (int i = 0; i < AppConstant.galleryImagesList.size(); i++) {
                         if (AppConstant.galleryImagesList.get(i).getLatitude() != 0 && AppConstant.galleryImagesList.get(i).getLongitude() != 0) {
                             DetailsModel detailsModel1 = AppConstant.galleryImagesList.get(i);
                             intent.putExtra("lat", detailsModel1.getLatitude());
                             intent.putExtra("lon", detailsModel1.getLongitude());
-                            tag = true;
+                            coordinatesFound = true;
                         }
-                        if (tag) {
+                        if (coordinatesFound) {
                             break;
                         }
                     }
                 } else {
                     intent.putExtra("lat", detailsModel.getLatitude());
                     intent.putExtra("lon", detailsModel.getLongitude());
-                    tag = true;
+                    coordinatesFound = true;
                 }
-                if (!tag) {
+                if (!coordinatesFound) {
                     intent.putExtra("lat", AppConstant.lat);
                     intent.putExtra("lon", AppConstant.lon);
                 }
