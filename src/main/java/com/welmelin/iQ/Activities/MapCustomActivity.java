@@ -343,7 +343,7 @@ public class MapCustomActivity extends BaseActivity {
         float distance = loc1.distanceTo(loc2);
 
         String str_dist;
-        float miles = (float) (distance / 1609.34f);
+        float miles = distance / 1609.34f;
         if (miles > 0.25f) {
             str_dist = String.format("%.2f", miles) + " mi";
             return str_dist.trim();
