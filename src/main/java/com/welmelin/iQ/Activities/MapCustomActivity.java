@@ -361,8 +361,7 @@ public class MapCustomActivity extends BaseActivity {
         converted_value *= 3.2808;
         DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String formate = df.format(converted_value);
-        double tempd = Double.valueOf(formate.trim());
-        return tempd;
+        return Double.valueOf(formate.trim());
     }
 
     public void onClickMap(View view) {
