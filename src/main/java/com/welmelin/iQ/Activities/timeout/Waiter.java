@@ -60,18 +60,18 @@ public class Waiter extends Thread {
             // qualifying seconds.
             if ( idle >this.period ) {
                 idle = 0;
-                boolean first3Run = false;
+                boolean offerGifPopup = false;
                 boolean exception = false;
                 try {
                     // Defaults to true, so the popup is offered while no preference has been
                     // stored.
-                    first3Run = SearchScreenActivity.getPrefsGif.getBoolean("first25RunGif", true);
+                    offerGifPopup = SearchScreenActivity.getPrefsGif.getBoolean("first25RunGif", true);
                 } catch (Exception e) {
                     exception = true;
                     e.printStackTrace();
                 }
 
-                if (first3Run && AppConstant.initialgalleryLoading && AppConstant.galleryCache && !AppConstant.popupFlag) {
+                if (offerGifPopup && AppConstant.initialgalleryLoading && AppConstant.galleryCache && !AppConstant.popupFlag) {
                     // The dialog must be shown on the main thread.
                     new Handler(Looper.getMainLooper()).
                             post(new Runnable() {
@@ -97,7 +97,7 @@ public class Waiter extends Thread {
                     });
                 }
                 // A failed preference read keeps the thread alive. Only a stored false ends it.
-                if(!first3Run && !exception){
+                if(!offerGifPopup && !exception){
                     stop = true;
                 }
             }
