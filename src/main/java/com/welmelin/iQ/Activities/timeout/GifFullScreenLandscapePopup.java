@@ -52,7 +52,7 @@ public class GifFullScreenLandscapePopup extends Dialog implements android.view.
         rl_parent.setOnClickListener(this);
         btnClose.setOnClickListener(this);
 
-        Typeface myTypefaceSemibold = Typeface.createFromAsset(activity.getAssets(), "fonts/josefinsans_bold.ttf");
+        Typeface myTypefaceBold = Typeface.createFromAsset(activity.getAssets(), "fonts/josefinsans_bold.ttf");
         Button btnDontShowAgain = findViewById(R.id.btnDontShowAgain);
 
         final CheckBox checkBox = findViewById(R.id.check);
@@ -80,7 +80,7 @@ public class GifFullScreenLandscapePopup extends Dialog implements android.view.
             }
         });
 
-        btnDontShowAgain.setTypeface(myTypefaceSemibold);
+        btnDontShowAgain.setTypeface(myTypefaceBold);
         btnDontShowAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,7 +56,7 @@ public class GifFullScreenPopup extends Dialog implements android.view.View.OnCl
         btnClose.setOnClickListener(this);
         gifView.setOnClickListener(this);
 
-        Typeface myTypefaceSemibold = Typeface.createFromAsset(activity.getAssets(), "fonts/josefinsans_bold.ttf");
+        Typeface myTypefaceBold = Typeface.createFromAsset(activity.getAssets(), "fonts/josefinsans_bold.ttf");
         Button btnDontShowAgain = findViewById(R.id.btnDontShowAgain);
 
         final CheckBox checkBox = findViewById(R.id.check);
@@ -84,7 +84,7 @@ public class GifFullScreenPopup extends Dialog implements android.view.View.OnCl
             }
         });
 
-        btnDontShowAgain.setTypeface(myTypefaceSemibold);
+        btnDontShowAgain.setTypeface(myTypefaceBold);
         btnDontShowAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
