@@ -249,15 +249,15 @@ public class CameraScreenActivity extends Activity implements DemoCameraFragment
                 }
                 LayoutInflater inflater = (LayoutInflater) CameraScreenActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // One landscape view and one portrait view are appended for the new image.
-                View view1 = inflater.inflate(R.layout.overlay_landscape_pager_item, null);
+                View landscapeView = inflater.inflate(R.layout.overlay_landscape_pager_item, null);
                 try {
-                    AppConstant.iVLandScapeMasterViewList.add(view1);
+                    AppConstant.iVLandScapeMasterViewList.add(landscapeView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                View view3 = inflater.inflate(R.layout.portrait_pager_item, null);
+                View portraitView = inflater.inflate(R.layout.portrait_pager_item, null);
                 try {
-                    AppConstant.iVPMasterViewList.add(view3);
+                    AppConstant.iVPMasterViewList.add(portraitView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
