@@ -203,9 +203,8 @@ public class CameraScreenActivity extends Activity implements DemoCameraFragment
                 try {
                     ExifInterfaceEx exifInterface = new ExifInterfaceEx(imageLocation);
                     float[] latlong = new float[2];
-                    boolean b = exifInterface.getLatLong(latlong);
                     // Latitude and longitude stay 0 when the file has no GPS tags.
-                    if (b) {
+                    if (exifInterface.getLatLong(latlong)) {
                         lat = latlong[0];
                         lon = latlong[1];
                     }
