@@ -30,19 +30,19 @@ public class ExifInterfaceEx extends ExifInterface {
         return String.format("%d/1,%d/1,%d/1", d, m, s);
     }
 
-    public void setLocation(Location l) {
-        double latitude = l.getLatitude();
+    public void setLocation(Location location) {
+        double latitude = location.getLatitude();
         // Exactly 0 is written as "S" (and "W" for longitude).
         setAttribute(TAG_GPS_LATITUDE_REF, latitude > 0 ? "N" : "S");
         setAttribute(TAG_GPS_LATITUDE, DMS(latitude));
 
-        double longitude = l.getLongitude();
+        double longitude = location.getLongitude();
         setAttribute(TAG_GPS_LONGITUDE_REF, longitude > 0 ? "E" : "W");
         setAttribute(TAG_GPS_LONGITUDE, DMS(longitude));
 
         // The GPS date and time come from the fix time of the Location, in UTC as EXIF defines
         // them, with the time zero-padded to "HH:mm:ss".
-        Date date = new Date(l.getTime());
+        Date date = new Date(location.getTime());
         SimpleDateFormat utc = new SimpleDateFormat("yyyy:MM:dd", Locale.US);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         setAttribute(TAG_GPS_DATESTAMP, utc.format(date));
