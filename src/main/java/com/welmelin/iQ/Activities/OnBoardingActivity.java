@@ -220,7 +220,7 @@ public class OnBoardingActivity extends AppCompatActivity {
      * Only locks on API 23 and up, where the permission can still be missing at runtime.
      */
     public void disableNext(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             btnNext.setEnabled(false);
         }
     }
