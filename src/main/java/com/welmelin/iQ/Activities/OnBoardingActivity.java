@@ -209,7 +209,7 @@ public class OnBoardingActivity extends AppCompatActivity {
      * Unlocks Next at once if storage is already readable; otherwise the answer arrives in
      * onRequestPermissionsResult.
      */
-    public void allPermission1(){
+    public void requestStoragePermission(){
         //Picture
         if(!RuntimePermissionsCompat.isGranted(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE))
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -229,9 +229,9 @@ public class OnBoardingActivity extends AppCompatActivity {
     }
 
     /**
-     * Same pattern as allPermission1, for fine location.
+     * Same pattern as requestStoragePermission, for fine location.
      */
-    public void allPermission2(){
+    public void requestLocationPermission(){
         //Location
         if(!RuntimePermissionsCompat.isGranted(getApplicationContext(),Manifest.permission.ACCESS_FINE_LOCATION))
             requestPermission(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -33,7 +33,7 @@ public class FragmentOnBoardingFour extends Fragment {
         btnAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((OnBoardingActivity) getActivity()).allPermission2();
+                ((OnBoardingActivity) getActivity()).requestLocationPermission();
             }
         });
         // Declining shows the location popup and then calls disableNext, so the user cannot move

@@ -33,7 +33,7 @@ public class FragmentOnBoardingThree extends Fragment {
         btnAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((OnBoardingActivity) getActivity()).allPermission1();
+                ((OnBoardingActivity) getActivity()).requestStoragePermission();
             }
         });
         // Declining shows the storage popup and then calls disableNext, so onboarding cannot go on
