@@ -108,8 +108,8 @@ public class SplashScreenActivity extends Activity {
 
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						allPermission2();
-						// allPermission2 or onRequestPermissionsResult closes the splash.
+						checkStoragePermission();
+						// checkStoragePermission or onRequestPermissionsResult closes the splash.
 						return;
 					}
 					else{
@@ -133,7 +133,7 @@ public class SplashScreenActivity extends Activity {
 	 * Opens the search screen only when READ_EXTERNAL_STORAGE is granted. Otherwise the system
 	 * request is made and onRequestPermissionsResult continues the flow.
 	 */
-	public void allPermission2()
+	public void checkStoragePermission()
 	{
 		if (!RuntimePermissionsCompat.isGranted(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
 			requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
