@@ -284,11 +284,11 @@ public class OnBoardingActivity extends AppCompatActivity {
      * Not cancelable, so the dialog closes only through OK.
      */
     public void showPopup(String msg){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(OnBoardingActivity.this);
-        builder1.setMessage("If you not give permission for "+msg+" then app will not able to run properly.");
-        builder1.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(OnBoardingActivity.this);
+        builder.setMessage("If you not give permission for "+msg+" then app will not able to run properly.");
+        builder.setCancelable(false);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "OK",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -299,7 +299,7 @@ public class OnBoardingActivity extends AppCompatActivity {
                 });
 
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }
