@@ -89,13 +89,13 @@ String web_url;
                     "javascript:window.android.onUrlChange(" +
                             "window.location.href);");
             // Colored icons mark directions the history allows; gray marks directions it does not.
-            boolean tag = mWebView.canGoBack();
-            boolean tag2 = mWebView.canGoForward();
-            if(tag)
+            boolean canGoBack = mWebView.canGoBack();
+            boolean canGoForward = mWebView.canGoForward();
+            if(canGoBack)
             web_activity_prev.setBackgroundResource(R.drawable.back_iq);
             else
             web_activity_prev.setBackgroundResource(R.drawable.back_gray);
-            if(tag2)
+            if(canGoForward)
                 web_activity_next.setBackgroundResource(R.drawable.forward_iq);
             else
                 web_activity_next.setBackgroundResource(R.drawable.forward_gray);
