@@ -180,12 +180,12 @@ public class LocationVerificationActivity extends BaseActivity {
 
                     if (verifiedAddress != null) {
 
-                        double lat1 = Double.parseDouble(verifiedAddress.getKEY_Latitude());
-                        double lon2 = Double.parseDouble(verifiedAddress.getKEY_Longitude());
+                        double lat = Double.parseDouble(verifiedAddress.getKEY_Latitude());
+                        double lon = Double.parseDouble(verifiedAddress.getKEY_Longitude());
 
                         Intent intent = new Intent(LocationVerificationActivity.this, ResultsActivity.class);
-                        intent.putExtra("lat", lat1 + "");
-                        intent.putExtra("lng", lon2 + "");
+                        intent.putExtra("lat", lat + "");
+                        intent.putExtra("lng", lon + "");
                         intent.putExtra("search", verifiedAddress.getKEY_Search_Text());
                         intent.putExtra("address", verifiedAddress.getKEY_Address());
                         intent.putExtra("tier", verifiedAddress.getTIRE());
