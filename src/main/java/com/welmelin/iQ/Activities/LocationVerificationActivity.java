@@ -255,19 +255,19 @@ public class LocationVerificationActivity extends BaseActivity {
                 final int DRAWABLE_LEFT = 0;
                 final int DRAWABLE_RIGHT = 2;
 
-                Drawable[] dRight = searchBox.getCompoundDrawables();
+                Drawable[] drawables = searchBox.getCompoundDrawables();
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
 
                     if (searchBox.getText().toString().length() > 0) {
 
-                        if (event.getX() > searchBox.getWidth() - dRight[DRAWABLE_RIGHT].getIntrinsicWidth()) {
+                        if (event.getX() > searchBox.getWidth() - drawables[DRAWABLE_RIGHT].getIntrinsicWidth()) {
 
                             searchBox.setText("");
                             event.setAction(MotionEvent.ACTION_CANCEL);
                         }
 
-                        if (event.getX() <= dRight[DRAWABLE_LEFT].getBounds().width()) {
+                        if (event.getX() <= drawables[DRAWABLE_LEFT].getBounds().width()) {
 
                             searchLocation();
                             searchBox.clearFocus();
