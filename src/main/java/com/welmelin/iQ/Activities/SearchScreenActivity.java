@@ -477,10 +477,10 @@ public class
 
                 // Index 0 is the left drawable and index 2 the right one. The layout must set
                 // both, because a missing drawable is returned as null and would fail here.
-                Drawable[] dRight = searchBox.getCompoundDrawables();
+                Drawable[] drawables = searchBox.getCompoundDrawables();
                 if (event.getAction() == MotionEvent.ACTION_UP && searchBox.getText().toString().length() > 0) {
                     //for cross button using this we can clear edittext
-                    if (event.getX() > searchBox.getWidth() - dRight[DRAWABLE_RIGHT].getIntrinsicWidth()) {
+                    if (event.getX() > searchBox.getWidth() - drawables[DRAWABLE_RIGHT].getIntrinsicWidth()) {
                         searchBox.setText("");
                         hideSoftKeyboard();
                         // Turning the event into ACTION_CANCEL before returning false keeps the
@@ -488,7 +488,7 @@ public class
                         event.setAction(MotionEvent.ACTION_CANCEL);
                     }
                     //for search button inside the edit text
-                    if (event.getX() <= dRight[DRAWABLE_LEFT].getBounds().width()) {
+                    if (event.getX() <= drawables[DRAWABLE_LEFT].getBounds().width()) {
                         searchMethod();
                         searchBox.clearFocus();
                         event.setAction(MotionEvent.ACTION_CANCEL);
