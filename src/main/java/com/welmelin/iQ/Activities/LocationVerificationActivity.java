@@ -75,7 +75,7 @@ public class LocationVerificationActivity extends BaseActivity {
     static String formattedDate;
     static String distanceCal;
     CustomAutoCompleteText searchBox;
-    String searchtext, searchtext2, next_page_token;
+    String searchtext, encodedSearchtext, next_page_token;
     Typeface myTypeface, myTypefaceSemibold;
     FindLocationAsyncTask findLocationAsyncTask;
     LocationAdapter locationAdapter;
@@ -395,7 +395,7 @@ public class LocationVerificationActivity extends BaseActivity {
             case R.id.btnShowMore:
                 more = true;
                 findLocationAsyncTask = new FindLocationAsyncTask();
-                findLocationAsyncTask.execute(searchtext2);
+                findLocationAsyncTask.execute(encodedSearchtext);
                 break;
         }
     }
@@ -495,16 +495,16 @@ public class LocationVerificationActivity extends BaseActivity {
         if ((searchtext != null) && (searchtext.length() > 0)) {
 
             searchtext = searchtext.trim();
-            searchtext2 = searchtext;
-            searchtext2 = searchtext2.replace("'", "");
+            encodedSearchtext = searchtext;
+            encodedSearchtext = encodedSearchtext.replace("'", "");
             try {
-                searchtext2 = URLEncoder.encode(searchtext2, "utf-8");
+                encodedSearchtext = URLEncoder.encode(encodedSearchtext, "utf-8");
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
 
             FindLocationAsyncTask findLocationAsyncTask = new FindLocationAsyncTask();
-            findLocationAsyncTask.execute(searchtext2);
+            findLocationAsyncTask.execute(encodedSearchtext);
             hideSoftKeyboard();
         }
     }
@@ -879,7 +879,7 @@ public class LocationVerificationActivity extends BaseActivity {
 
                 if (repeatProcess <= 1) {
                     findLocationAsyncTask = new FindLocationAsyncTask();
-                    findLocationAsyncTask.execute(searchtext2);
+                    findLocationAsyncTask.execute(encodedSearchtext);
                 }
             }
 
