@@ -48,7 +48,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -211,7 +210,7 @@ public class LocationVerificationActivity extends BaseActivity {
                         String addr = listModel.getAddress();
 
                         Intent intent = new Intent(LocationVerificationActivity.this, ResultsActivity.class);
-                        intent.putExtra("data", (Serializable) locationArrayListData);
+                        intent.putExtra("data", locationArrayListData);
                         intent.putExtra("lat", lat + "");
                         intent.putExtra("lng", lon + "");
                         intent.putExtra("address", addr);
