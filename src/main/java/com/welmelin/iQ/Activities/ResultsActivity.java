@@ -1368,7 +1368,7 @@ public class ResultsActivity extends Activity {
 
 					// Region searches get the same one-time check, with an 8046.72 m box.
 					if (tagREGIONPopup) {
-						double radius = 8046.72;
+						double radius = R_RADIUS_TIER_2;
 						PointF center = new PointF(Double.parseDouble(latitute), Double
 								.parseDouble(longitude));
 						PointF p1 = calculateDerivedPosition(center, radius, 0);
