@@ -286,7 +286,7 @@ public class ResultsActivity extends Activity {
 		tag = getIntent().getExtras().getString("tag", "");
 		TierFetch = getIntent().getExtras().getString("tier", "0");
 		addr_type = getIntent().getExtras().getString("type", "");
-		searchtext1 = searchtext;
+		recentSearchText = searchtext;
 
 		AppConstant.popupResult = true;
 
@@ -384,7 +384,7 @@ public class ResultsActivity extends Activity {
 	}
 
 	String nearest_dist;
-	String addr_type, searchtext1;
+	String addr_type, recentSearchText;
 
 	/**
 	 * Single click handler for the buttons of this layout, matched by view id.
@@ -1244,8 +1244,8 @@ public class ResultsActivity extends Activity {
 
 			// A search without text falls back to the address, which becomes the recent-search
 			// label.
-			if (searchtext1 == null) {
-				searchtext1 = addr;
+			if (recentSearchText == null) {
+				recentSearchText = addr;
 			}
 
 		}
@@ -1305,8 +1305,8 @@ public class ResultsActivity extends Activity {
 					recentSearchModel.setType(0);
 				}
 
-				if (searchtext1 != null) {
-					recentSearchModel.setSearchText(searchtext1);
+				if (recentSearchText != null) {
+					recentSearchModel.setSearchText(recentSearchText);
 				} else {
 					recentSearchModel.setSearchText(" ");
 				}
