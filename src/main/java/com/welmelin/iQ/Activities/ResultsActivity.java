@@ -2728,16 +2728,16 @@ public class ResultsActivity extends Activity {
 
 	private void getImagesForNearMe(double radiusinit) {
 
-		double RADIOUS1 = 8046.72;
-		double RADIOUS2 = 321.869;
+		double maxRadius = 8046.72;
+		double radiusStep = 321.869;
 		double newIncrement;
 		boolean tagImageFound = false;
 
 		// Widens the search in 321.869 m steps, from just beyond the starting radius up to 8046.72
 		// m. From 160.934 m the radii run 482.803, 804.672 … 7885.79, which is 24 box queries at
 		// most. The first box with any image wins.
-		newIncrement = radiusinit + RADIOUS2;
-		while (newIncrement <= RADIOUS1) {
+		newIncrement = radiusinit + radiusStep;
+		while (newIncrement <= maxRadius) {
 			PointF center3 = new PointF(Double.parseDouble(latitute), Double
 					.parseDouble(longitude));
 			PointF p21 = calculateDerivedPosition(center3, newIncrement * 1,
@@ -2764,7 +2764,7 @@ public class ResultsActivity extends Activity {
 				finishPopup = false;
 				break;
 			} else {
-				newIncrement = newIncrement + RADIOUS2;
+				newIncrement = newIncrement + radiusStep;
 			}
 		}
 		// Nothing within 8046.72 m: the popup offers the wider search. The background thread keeps
@@ -2778,14 +2778,14 @@ public class ResultsActivity extends Activity {
 	private void getImagesForNearMeAfter5mile() {
 
 		double RADIOUSInit = 8046.72;
-		double RADIOUS1 = 321869;
+		double maxRadius = 321869;
 		double newIncrement;
 		boolean tagImageFound = false;
 
 		// Starts at twice 8046.72 m, which is 16093.44 m, and grows by 8046.72 m up to 321869 m.
 		// That is 39 radii, the last being 321868.8 m.
 		newIncrement = RADIOUSInit + RADIOUSInit;
-		while (newIncrement <= RADIOUS1) {
+		while (newIncrement <= maxRadius) {
 			PointF center3 = new PointF(Double.parseDouble(latitute), Double
 					.parseDouble(longitude));
 			PointF p21 = calculateDerivedPosition(center3, newIncrement * 1,
