@@ -2738,25 +2738,25 @@ public class ResultsActivity extends Activity {
 		// most. The first box with any image wins.
 		newIncrement = radiusinit + radiusStep;
 		while (newIncrement <= maxRadius) {
-			PointF center3 = new PointF(Double.parseDouble(latitute), Double
+			PointF center = new PointF(Double.parseDouble(latitute), Double
 					.parseDouble(longitude));
-			PointF p21 = calculateDerivedPosition(center3, newIncrement * 1,
+			PointF p1 = calculateDerivedPosition(center, newIncrement * 1,
 					0);
-			PointF p22 = calculateDerivedPosition(center3, newIncrement * 1,
+			PointF p2 = calculateDerivedPosition(center, newIncrement * 1,
 					90);
-			PointF p23 = calculateDerivedPosition(center3, newIncrement * 1,
+			PointF p3 = calculateDerivedPosition(center, newIncrement * 1,
 					180);
-			PointF p24 = calculateDerivedPosition(center3, newIncrement * 1,
+			PointF p4 = calculateDerivedPosition(center, newIncrement * 1,
 					270);
 			imageDBHelperIQ = new ImageDBHelperIQ(ResultsActivity.this);
-			long count = imageDBHelperIQ.getImagesCountAcurate(p21, p22, p23,
-					p24);
+			long count = imageDBHelperIQ.getImagesCountAcurate(p1, p2, p3,
+					p4);
 			imageDBHelperIQ.closeDB();
 
 			if (count > 0) {
 				imageDBHelperIQ = new ImageDBHelperIQ(ResultsActivity.this);
 				allDBImagesList = imageDBHelperIQ
-						.getAllImages(p21, p22, p23, p24);
+						.getAllImages(p1, p2, p3, p4);
 				imageDBHelperIQ.closeDB();
 				tagImageFound = true;
 				// Clearing finishPopup releases the waiting loop in FetchImagesAndSetAdapter at
@@ -2786,26 +2786,26 @@ public class ResultsActivity extends Activity {
 		// That is 39 radii, the last being 321868.8 m.
 		newIncrement = RADIOUSInit + RADIOUSInit;
 		while (newIncrement <= maxRadius) {
-			PointF center3 = new PointF(Double.parseDouble(latitute), Double
+			PointF center = new PointF(Double.parseDouble(latitute), Double
 					.parseDouble(longitude));
-			PointF p21 = calculateDerivedPosition(center3, newIncrement * 1,
+			PointF p1 = calculateDerivedPosition(center, newIncrement * 1,
 					0);
-			PointF p22 = calculateDerivedPosition(center3, newIncrement * 1,
+			PointF p2 = calculateDerivedPosition(center, newIncrement * 1,
 					90);
-			PointF p23 = calculateDerivedPosition(center3, newIncrement * 1,
+			PointF p3 = calculateDerivedPosition(center, newIncrement * 1,
 					180);
-			PointF p24 = calculateDerivedPosition(center3, newIncrement * 1,
+			PointF p4 = calculateDerivedPosition(center, newIncrement * 1,
 					270);
 
 			imageDBHelperIQ = new ImageDBHelperIQ(ResultsActivity.this);
-			long count = imageDBHelperIQ.getImagesCountAcurate(p21, p22, p23,
-					p24);
+			long count = imageDBHelperIQ.getImagesCountAcurate(p1, p2, p3,
+					p4);
 			imageDBHelperIQ.closeDB();
 
 			if (count > 0) {
 				imageDBHelperIQ = new ImageDBHelperIQ(ResultsActivity.this);
 				allDBImagesList = imageDBHelperIQ
-						.getAllImages(p21, p22, p23, p24);
+						.getAllImages(p1, p2, p3, p4);
 				imageDBHelperIQ.closeDB();
 				tagImageFound = true;
 				finishPopup = false;
