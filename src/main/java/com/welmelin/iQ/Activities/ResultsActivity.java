@@ -3028,9 +3028,9 @@ public class ResultsActivity extends Activity {
 
 	}
 
-	private long getCreationDateTime(String filePath3) {
+	private long getCreationDateTime(String filePath) {
 
-		File file = new File(filePath3);
+		File file = new File(filePath);
 		long timeStamp = file.lastModified();
 
 		return timeStamp;
