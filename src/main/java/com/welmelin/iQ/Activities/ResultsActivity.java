@@ -2971,8 +2971,7 @@ public class ResultsActivity extends Activity {
 		Date lastModDate = new Date(detailsModel.getDateTime());
 		String inputPattern = "EEEE MMMM d, yyyy";
 		DateFormat dateFormat = new SimpleDateFormat(inputPattern);
-		String time = dateFormat.format(lastModDate);
-		return time;
+		return dateFormat.format(lastModDate);
 
 	}
 
@@ -3031,9 +3030,8 @@ public class ResultsActivity extends Activity {
 	private long getCreationDateTime(String filePath) {
 
 		File file = new File(filePath);
-		long timeStamp = file.lastModified();
 
-		return timeStamp;
+		return file.lastModified();
 	}
 
 	/**
