@@ -2393,8 +2393,7 @@ public class
         double toFeet = meters * 3.2808;
         DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String formattedNumber = df.format(toFeet);
-        double d = Double.valueOf(formattedNumber.trim());
-        return d;
+        return Double.valueOf(formattedNumber.trim());
     }
 
     private class DeleteExceedingAdress extends AsyncTask<Void, Void, Integer> {
