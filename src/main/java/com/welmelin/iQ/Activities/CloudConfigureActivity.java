@@ -281,8 +281,8 @@ public class CloudConfigureActivity extends Activity {
         int mCount;
         int locImgCount;
         int nonLocImgCount;
-        View view;
-        View view2;
+        View portraitView;
+        View landscapeView;
         LayoutInflater inflater;
 
         /**
@@ -412,15 +412,15 @@ public class CloudConfigureActivity extends Activity {
                                         // One landscape and one portrait view are inflated per
                                         // stored photo, so both view lists grow in step with
                                         // galleryImagesList unless an inflate throws.
-                                        view2 = inflater.inflate(
+                                        landscapeView = inflater.inflate(
                                                 R.layout.overlay_landscape_pager_item, null);
-                                        AppConstant.iVLandScapeMasterViewList.add(view2);
+                                        AppConstant.iVLandScapeMasterViewList.add(landscapeView);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     try {
-                                        view = inflater.inflate(R.layout.portrait_pager_item, null);
-                                        AppConstant.iVPMasterViewList.add(view);
+                                        portraitView = inflater.inflate(R.layout.portrait_pager_item, null);
+                                        AppConstant.iVPMasterViewList.add(portraitView);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
