@@ -853,7 +853,7 @@ public class
         int mCount, locImgCount, nonLocImgCount;
         Set<String> mSet = new HashSet<>();
         LayoutInflater inflater;
-        View view, view2;
+        View portraitView, landscapeView;
 
         @Override
         protected void onPreExecute() {
@@ -965,9 +965,9 @@ public class
                                 // One landscape pager view and one portrait pager view are
                                 // inflated per photo. This keeps both master view lists the same
                                 // length as galleryImagesList.
-                                view2 = inflater.inflate(R.layout.overlay_landscape_pager_item, null);
+                                landscapeView = inflater.inflate(R.layout.overlay_landscape_pager_item, null);
                                 {
-                                    AppConstant.iVLandScapeMasterViewList.add(view2);
+                                    AppConstant.iVLandScapeMasterViewList.add(landscapeView);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -975,9 +975,9 @@ public class
 
                             /*creating new Model for portraitActivity*/
                             try {
-                                view = inflater.inflate(R.layout.portrait_pager_item, null);
+                                portraitView = inflater.inflate(R.layout.portrait_pager_item, null);
                                 {
-                                    AppConstant.iVPMasterViewList.add(view);
+                                    AppConstant.iVPMasterViewList.add(portraitView);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
