@@ -131,9 +131,9 @@ public class AppConstant {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // At 160 dpi one dp equals one px. Using 160f keeps the division in float, so 240 dpi
-        // turns 10 dp into 15 px rather than 10.
-        float px = dp * (metrics.densityDpi / 160f);
+        // At DENSITY_DEFAULT (160 dpi) one dp equals one px. The float cast keeps the division in
+        // float, so 240 dpi turns 10 dp into 15 px rather than 10.
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 
