@@ -133,8 +133,7 @@ public class AppConstant {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // At DENSITY_DEFAULT (160 dpi) one dp equals one px. The float cast keeps the division in
         // float, so 240 dpi turns 10 dp into 15 px rather than 10.
-        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 }
