@@ -288,8 +288,8 @@ public class ImageDisplayScreenActivity extends Activity
                     }
                 }
                 else {
-                    if(pager_position < AppConstant.detailsModelsArrayList2.size()){
-                        HashPopupCustom hashPopupCustom = new HashPopupCustom(this, 2, AppConstant.detailsModelsArrayList2.get(pager_position).getId(), false);
+                    if(pager_position < AppConstant.resultImagesList.size()){
+                        HashPopupCustom hashPopupCustom = new HashPopupCustom(this, 2, AppConstant.resultImagesList.get(pager_position).getId(), false);
                         hashPopupCustom.show();
                     }
                 }
@@ -325,8 +325,8 @@ public class ImageDisplayScreenActivity extends Activity
                     if(pager_position2 < AppConstant.dmListHashTag.size())
                          shareImage(AppConstant.dmListHashTag.get(pager_position2).getImage());
                 } else {
-                    if(pager_position2 < AppConstant.detailsModelsArrayList2.size())
-                         shareImage(AppConstant.detailsModelsArrayList2.get(pager_position2).getImage());
+                    if(pager_position2 < AppConstant.resultImagesList.size())
+                         shareImage(AppConstant.resultImagesList.get(pager_position2).getImage());
                 }
                 break;
 
@@ -833,9 +833,9 @@ public class ImageDisplayScreenActivity extends Activity
 
             // Rebuilt from detailsModelsSet on every load and sorted newest first, whatever mode
             // is active. The default branch indexes into this list by pager position.
-            AppConstant.detailsModelsArrayList2 =new ArrayList(AppConstant.detailsModelsSet);
+            AppConstant.resultImagesList =new ArrayList(AppConstant.detailsModelsSet);
             try {
-                Collections.sort(AppConstant.detailsModelsArrayList2, new Comparator<DetailsModel>() {
+                Collections.sort(AppConstant.resultImagesList, new Comparator<DetailsModel>() {
                     public int compare(DetailsModel d1, DetailsModel d2) {
                         // Stored dates use the EXIF-style "yyyy:MM:dd HH:mm:ss" layout, with
                         // colons in the date part. If either side fails to parse, the pair
@@ -929,13 +929,13 @@ public class ImageDisplayScreenActivity extends Activity
             }
             else
             {
-                collectionPagerAdapter = new ImagePagerAdapter(ImageDisplayScreenActivity.this, AppConstant.ivArrayList, AppConstant.detailsModelsArrayList2,lat,lon,type,TIER,address);
-                collectionAdapter = new ImageDisplayScreenGalleryAdapter(ImageDisplayScreenActivity.this, AppConstant.detailsModelsArrayList2,viewPager,true);
+                collectionPagerAdapter = new ImagePagerAdapter(ImageDisplayScreenActivity.this, AppConstant.ivArrayList, AppConstant.resultImagesList,lat,lon,type,TIER,address);
+                collectionAdapter = new ImageDisplayScreenGalleryAdapter(ImageDisplayScreenActivity.this, AppConstant.resultImagesList,viewPager,true);
 
-                for (int i = 0; i< AppConstant.detailsModelsArrayList2.size(); i++)
+                for (int i = 0; i< AppConstant.resultImagesList.size(); i++)
                 {
 
-                    detailsModel = AppConstant.detailsModelsArrayList2.get(i);
+                    detailsModel = AppConstant.resultImagesList.get(i);
 
                     if(detailsModel.getId() == imgId)
                     {
@@ -1019,8 +1019,8 @@ public class ImageDisplayScreenActivity extends Activity
                 }
             }
             else {
-                if(pos < AppConstant.detailsModelsArrayList2.size()){
-                    imageId = AppConstant.detailsModelsArrayList2.get(pos).getId();
+                if(pos < AppConstant.resultImagesList.size()){
+                    imageId = AppConstant.resultImagesList.get(pos).getId();
                 }
             }
         }

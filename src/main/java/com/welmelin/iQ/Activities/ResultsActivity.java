@@ -416,27 +416,27 @@ public class ResultsActivity extends Activity {
 				verifiedAddress.setType(addr_type);// for adding type
 				// Saves only when the shown list has images. The first four are kept, padded to
 				// four.
-				if (AppConstant.detailsModelsArrayList2.size() > 0) {
+				if (AppConstant.resultImagesList.size() > 0) {
 					if (fourImageString != null) {
 						// Example: with 2 images the slots become [img0, img1, "no image", "no
 						// image"].
-						if (AppConstant.detailsModelsArrayList2.size() < 4) {
-							int x = AppConstant.detailsModelsArrayList2.size();
+						if (AppConstant.resultImagesList.size() < 4) {
+							int x = AppConstant.resultImagesList.size();
 							for (int k = 0; k < x; k++) {
-								fourImageString[k] = AppConstant.detailsModelsArrayList2
+								fourImageString[k] = AppConstant.resultImagesList
 										.get(k).getImage();
 							}
 							for (int i = x; i < 4; i++) {
 								fourImageString[i] = "no image";
 							}
 						} else {
-							fourImageString[0] = AppConstant.detailsModelsArrayList2
+							fourImageString[0] = AppConstant.resultImagesList
 									.get(0).getImage();
-							fourImageString[1] = AppConstant.detailsModelsArrayList2
+							fourImageString[1] = AppConstant.resultImagesList
 									.get(1).getImage();
-							fourImageString[2] = AppConstant.detailsModelsArrayList2
+							fourImageString[2] = AppConstant.resultImagesList
 									.get(2).getImage();
-							fourImageString[3] = AppConstant.detailsModelsArrayList2
+							fourImageString[3] = AppConstant.resultImagesList
 									.get(3).getImage();
 						}
 
@@ -448,7 +448,7 @@ public class ResultsActivity extends Activity {
 					}
 					try {
 						verifiedAddress.setTIRE(TIRE + "");
-						verifiedAddress.setKEY_ImgCount(AppConstant.detailsModelsArrayList2.size());
+						verifiedAddress.setKEY_ImgCount(AppConstant.resultImagesList.size());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2163,7 +2163,7 @@ public class ResultsActivity extends Activity {
 			}
 			// Resets the shared gallery state before the first section of this search is built.
 			AppConstant.detailsModelsSet.clear();
-			AppConstant.detailsModelsArrayList2.clear();
+			AppConstant.resultImagesList.clear();
 
 			if (AppConstant.listDataHeaderMaster != null) {
 				AppConstant.listDataHeaderMaster.clear();

@@ -209,7 +209,7 @@ public class ZoomActivity extends Activity {
             } else if (AppConstant.lsHashtag) {
                 dModelList = AppConstant.dmListHashTag;
             } else {
-                dModelList = AppConstant.detailsModelsArrayList2;
+                dModelList = AppConstant.resultImagesList;
             }
         } else {
             dModelList = AppConstant.galleryImagesList;

@@ -52,8 +52,8 @@ public class FavAdressStoreUpdate extends AsyncTask<Void, Void, Void> {
         // The stored coordinates must be numeric strings, or parseDouble throws.
         loc1.setLatitude(Double.parseDouble(verifiedAddress.getKEY_Latitude()));
         loc1.setLongitude(Double.parseDouble(verifiedAddress.getKEY_Longitude()));
-        if (AppConstant.detailsModelsArrayList2.size() > 0) {
-            distFinal = getDistance(AppConstant.detailsModelsArrayList2.get(0).getLatitude(), AppConstant.detailsModelsArrayList2.get(0).getLongitude());
+        if (AppConstant.resultImagesList.size() > 0) {
+            distFinal = getDistance(AppConstant.resultImagesList.get(0).getLatitude(), AppConstant.resultImagesList.get(0).getLongitude());
         }
 
     }
@@ -76,10 +76,10 @@ public class FavAdressStoreUpdate extends AsyncTask<Void, Void, Void> {
                 dbiQ.closeDB();
                 Log.i("Tag Create:", number + " record created");
             }
-        } else if (AppConstant.detailsModelsArrayList2.size() > 0) {
+        } else if (AppConstant.resultImagesList.size() > 0) {
 
             // nearest image distance in miles
-            for (DetailsModel detailsModel : AppConstant.detailsModelsArrayList2) {
+            for (DetailsModel detailsModel : AppConstant.resultImagesList) {
                 double distaceNew = getDistance(detailsModel.getLatitude(), detailsModel.getLongitude());
                 if (distaceNew < distFinal) {
                     distFinal = distaceNew;

@@ -141,7 +141,7 @@ public class LoadImageToZoom extends AsyncTask<Void, Void, Void> {
                 } else if (AppConstant.lsHashtag) {
                     dModelList = AppConstant.dmListHashTag;
                 } else {
-                    dModelList = AppConstant.detailsModelsArrayList2;
+                    dModelList = AppConstant.resultImagesList;
                 }
 
             } else if (ivg) {

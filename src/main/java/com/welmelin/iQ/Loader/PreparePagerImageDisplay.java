@@ -38,14 +38,14 @@ public class PreparePagerImageDisplay extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
 
         // The list copy takes the set's iteration order.
-        AppConstant.detailsModelsArrayList2 = new ArrayList<>(AppConstant.detailsModelsSet);
+        AppConstant.resultImagesList = new ArrayList<>(AppConstant.detailsModelsSet);
 
         // Views are reused only when the master list covers every model. For example, 40 master
         // views cover 25 models, but with 20 master views all 25 are inflated fresh.
         if(AppConstant.iVPMasterViewList != null &&
-                AppConstant.iVPMasterViewList.size() >= AppConstant.detailsModelsArrayList2.size()){
+                AppConstant.iVPMasterViewList.size() >= AppConstant.resultImagesList.size()){
             try {
-                for (int i = 0; i < AppConstant.detailsModelsArrayList2.size(); i++) {
+                for (int i = 0; i < AppConstant.resultImagesList.size(); i++) {
                     AppConstant.ivArrayList.add(AppConstant.iVPMasterViewList.get(i));
                 }
             }catch (Exception e){
@@ -53,7 +53,7 @@ public class PreparePagerImageDisplay extends AsyncTask<Void, Void, Void> {
             }
         } else{
             try {
-                for (int i = 0; i < AppConstant.detailsModelsArrayList2.size(); i++) {
+                for (int i = 0; i < AppConstant.resultImagesList.size(); i++) {
                     view = inflater.inflate(R.layout.portrait_pager_item, null);
                     AppConstant.ivArrayList.add(view);
                 }

@@ -40,7 +40,7 @@ public class AppConstant {
     public static boolean expandable_loaded_portrait = false, expandable_loaded_landscape = false;
     public static ArrayList<DetailsModel> galleryImagesList = new ArrayList<>();
     public static ArrayList<DetailsModel> detailsModelsArrayList = new ArrayList<>();
-    public static ArrayList<DetailsModel> detailsModelsArrayList2 = new ArrayList<>();
+    public static ArrayList<DetailsModel> resultImagesList = new ArrayList<>();
     public static ArrayList<DetailsModel> detailsModelsArrayList3 = new ArrayList<>();
     public static ArrayList<DetailsModel> dListZoomCollection = new ArrayList<>();
     public static ArrayList<DetailsModel> dmListHashTag = new ArrayList<>();

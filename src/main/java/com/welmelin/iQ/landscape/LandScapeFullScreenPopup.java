@@ -198,7 +198,7 @@ public class LandScapeFullScreenPopup extends Dialog implements View.OnClickList
                     HashPopupCustom hashPopupCustom = new HashPopupCustom(c, 2, AppConstant.dmListHashTag.get(i).getId(), true);
                     hashPopupCustom.show();
                 } else {
-                    HashPopupCustom hashPopupCustom = new HashPopupCustom(c, 2, AppConstant.detailsModelsArrayList2.get(i).getId(), true);
+                    HashPopupCustom hashPopupCustom = new HashPopupCustom(c, 2, AppConstant.resultImagesList.get(i).getId(), true);
                     hashPopupCustom.show();
                 }
                 break;
