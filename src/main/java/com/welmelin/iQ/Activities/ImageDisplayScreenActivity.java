@@ -276,8 +276,8 @@ public class ImageDisplayScreenActivity extends Activity
                     }
                 }
                 else if(AppConstant.lsLocationImages) {
-                    if(pager_position < AppConstant.detailsModelsArrayList3.size()){
-                        HashPopupCustom hashPopupCustom = new HashPopupCustom(this, 2, AppConstant.detailsModelsArrayList3.get(pager_position).getId(), false);
+                    if(pager_position < AppConstant.locationImagesList.size()){
+                        HashPopupCustom hashPopupCustom = new HashPopupCustom(this, 2, AppConstant.locationImagesList.get(pager_position).getId(), false);
                         hashPopupCustom.show();
                     }
                 }
@@ -317,8 +317,8 @@ public class ImageDisplayScreenActivity extends Activity
                 }
                 else if(AppConstant.lsLocationImages)
                 {
-                    if(pager_position2 < AppConstant.detailsModelsArrayList3.size())
-                      shareImage(AppConstant.detailsModelsArrayList3.get(pager_position2).getImage());
+                    if(pager_position2 < AppConstant.locationImagesList.size())
+                      shareImage(AppConstant.locationImagesList.get(pager_position2).getImage());
                 }
                 else if (AppConstant.lsHashtag) {
 
@@ -890,13 +890,13 @@ public class ImageDisplayScreenActivity extends Activity
             }
             else if(AppConstant.lsLocationImages)
             {
-                collectionPagerAdapter = new ImagePagerAdapter(ImageDisplayScreenActivity.this, AppConstant.ivArrayListLI, AppConstant.detailsModelsArrayList3,lat,lon,type,TIER,address);
-                collectionAdapter = new ImageDisplayScreenGalleryAdapter(ImageDisplayScreenActivity.this, AppConstant.detailsModelsArrayList3,viewPager,true);
+                collectionPagerAdapter = new ImagePagerAdapter(ImageDisplayScreenActivity.this, AppConstant.ivArrayListLI, AppConstant.locationImagesList,lat,lon,type,TIER,address);
+                collectionAdapter = new ImageDisplayScreenGalleryAdapter(ImageDisplayScreenActivity.this, AppConstant.locationImagesList,viewPager,true);
 
-                for (int i = 0; i< AppConstant.detailsModelsArrayList3.size(); i++)
+                for (int i = 0; i< AppConstant.locationImagesList.size(); i++)
                 {
 
-                    detailsModel = AppConstant.detailsModelsArrayList3.get(i);
+                    detailsModel = AppConstant.locationImagesList.get(i);
 
 
                     if(detailsModel.getId() == imgId)
@@ -1009,8 +1009,8 @@ public class ImageDisplayScreenActivity extends Activity
                 }
             }
             else if(AppConstant.lsLocationImages) {
-                if(pos < AppConstant.detailsModelsArrayList3.size()){
-                    imageId = AppConstant.detailsModelsArrayList3.get(pos).getId();
+                if(pos < AppConstant.locationImagesList.size()){
+                    imageId = AppConstant.locationImagesList.get(pos).getId();
                 }
             }
             else if(AppConstant.lsHashtag){

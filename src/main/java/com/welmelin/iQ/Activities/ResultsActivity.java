@@ -2176,10 +2176,10 @@ public class ResultsActivity extends Activity {
 			} else {
 				AppConstant.listDataChildMaster = new HashMap<String, List<DetailsModel>>();
 			}
-			if (AppConstant.detailsModelsArrayList3 != null) {
-				AppConstant.detailsModelsArrayList3.clear();
+			if (AppConstant.locationImagesList != null) {
+				AppConstant.locationImagesList.clear();
 			} else {
-				AppConstant.detailsModelsArrayList3 = new ArrayList<DetailsModel>();
+				AppConstant.locationImagesList = new ArrayList<DetailsModel>();
 			}
 
 			// Hashtag results pass the tier parsed from the intent. It defaults to "0".

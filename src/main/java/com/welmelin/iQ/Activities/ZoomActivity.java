@@ -205,7 +205,7 @@ public class ZoomActivity extends Activity {
             if (AppConstant.lsTimeline) {
                 dModelList = AppConstant.galleryImagesList;
             } else if (AppConstant.lsLocationImages) {
-                dModelList = AppConstant.detailsModelsArrayList3;
+                dModelList = AppConstant.locationImagesList;
             } else if (AppConstant.lsHashtag) {
                 dModelList = AppConstant.dmListHashTag;
             } else {

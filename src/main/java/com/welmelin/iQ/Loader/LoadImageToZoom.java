@@ -137,7 +137,7 @@ public class LoadImageToZoom extends AsyncTask<Void, Void, Void> {
                 if (AppConstant.lsTimeline) {
                     dModelList = AppConstant.galleryImagesList;
                 } else if (AppConstant.lsLocationImages) {
-                    dModelList = AppConstant.detailsModelsArrayList3;
+                    dModelList = AppConstant.locationImagesList;
                 } else if (AppConstant.lsHashtag) {
                     dModelList = AppConstant.dmListHashTag;
                 } else {
@@ -152,7 +152,7 @@ public class LoadImageToZoom extends AsyncTask<Void, Void, Void> {
                 if (AppConstant.lsTimeline) {
                     dModelList = AppConstant.galleryImagesList;
                 } else if (AppConstant.lsLocationImages) {
-                    dModelList = AppConstant.detailsModelsArrayList3;
+                    dModelList = AppConstant.locationImagesList;
                 } else if (AppConstant.lsHashtag) {
                     dModelList = AppConstant.dmListHashTag;
                 } else {

@@ -41,7 +41,7 @@ public class AppConstant {
     public static ArrayList<DetailsModel> galleryImagesList = new ArrayList<>();
     public static ArrayList<DetailsModel> detailsModelsArrayList = new ArrayList<>();
     public static ArrayList<DetailsModel> resultImagesList = new ArrayList<>();
-    public static ArrayList<DetailsModel> detailsModelsArrayList3 = new ArrayList<>();
+    public static ArrayList<DetailsModel> locationImagesList = new ArrayList<>();
     public static ArrayList<DetailsModel> dListZoomCollection = new ArrayList<>();
     public static ArrayList<DetailsModel> dmListHashTag = new ArrayList<>();
     public static Set<DetailsModel> detailsModelsSet = new HashSet<>();

@@ -199,7 +199,7 @@ public class ExpandableGalleryLandscapeLoader extends AsyncTask<Void, Void, Void
                     int imgId = Integer.parseInt(tv_id.getText().toString());
                     // The loop does not stop at the first match, so every entry sharing this id
                     // opens its own popup.
-                    for (DetailsModel detailsModel : AppConstant.detailsModelsArrayList3) {
+                    for (DetailsModel detailsModel : AppConstant.locationImagesList) {
                         if (detailsModel.getId() == imgId) {
                             AppConstant.imgId = imgId;
                             AppConstant.imgPath = detailsModel.getImage();
@@ -222,10 +222,10 @@ public class ExpandableGalleryLandscapeLoader extends AsyncTask<Void, Void, Void
                     TextView tv_id = (TextView) view.findViewById(R.id.tv_id);
                     int imgId = Integer.parseInt(tv_id.getText().toString());
                     // Counts every entry before the match, so it is an index into
-                    // AppConstant.detailsModelsArrayList3 as a whole, not into this group; the
+                    // AppConstant.locationImagesList as a whole, not into this group; the
                     // first entry is 0.
                     int posInArray = 0;
-                    for (DetailsModel detailsModel : AppConstant.detailsModelsArrayList3) {
+                    for (DetailsModel detailsModel : AppConstant.locationImagesList) {
                         if (detailsModel.getId() == imgId) {
                             if (detailsModel.getImage() != null) {
                                 AppConstant.landScapeFullScreenPopup = new LandScapeFullScreenPopup(mContex, detailsModel.getImage(), detailsModel.getId(), 2, posInArray, gvHashtag);

@@ -117,9 +117,9 @@ public class LandScapeFullScreenPopup extends Dialog implements View.OnClickList
                 AppConstant.lsHashtag = false;
                 AppConstant.lsLocationImages = true;
                 AppConstant.lsTimeline = false;
-                AppConstant.imgPath = AppConstant.detailsModelsArrayList3.get(initialPos).getImage();
-                AppConstant.imgId = AppConstant.detailsModelsArrayList3.get(initialPos).getId();
-                fullScreenPagerAdapter = new FullScreenPagerAdapter(c, AppConstant.ivArrayListLI2, AppConstant.detailsModelsArrayList3);
+                AppConstant.imgPath = AppConstant.locationImagesList.get(initialPos).getImage();
+                AppConstant.imgId = AppConstant.locationImagesList.get(initialPos).getId();
+                fullScreenPagerAdapter = new FullScreenPagerAdapter(c, AppConstant.ivArrayListLI2, AppConstant.locationImagesList);
                 break;
 
             case 3:
@@ -151,8 +151,8 @@ public class LandScapeFullScreenPopup extends Dialog implements View.OnClickList
                             break;
 
                         case 2:
-                            AppConstant.imgPath = AppConstant.detailsModelsArrayList3.get(i).getImage();
-                            AppConstant.imgId = AppConstant.detailsModelsArrayList3.get(i).getId();
+                            AppConstant.imgPath = AppConstant.locationImagesList.get(i).getImage();
+                            AppConstant.imgId = AppConstant.locationImagesList.get(i).getId();
                             break;
 
                         case 3:
@@ -191,7 +191,7 @@ public class LandScapeFullScreenPopup extends Dialog implements View.OnClickList
                     hashPopupCustom.show();
                 } else if (AppConstant.lsLocationImages) {
 
-                    HashPopupCustom hashPopupCustom = new HashPopupCustom(c, 2, AppConstant.detailsModelsArrayList3.get(i).getId(), true);
+                    HashPopupCustom hashPopupCustom = new HashPopupCustom(c, 2, AppConstant.locationImagesList.get(i).getId(), true);
                     hashPopupCustom.show();
                 } else if (AppConstant.lsHashtag) {
 
@@ -233,7 +233,7 @@ public class LandScapeFullScreenPopup extends Dialog implements View.OnClickList
             if (mScrollViewFeed.getVisibility() == View.GONE) {
                 AppConstant.dmListHashTag = imageDBHelperIQ.getAllHashDetailsFromDetailsList(AppConstant.galleryImagesList);
             } else {
-                AppConstant.dmListHashTag = imageDBHelperIQ.getAllHashDetailsFromDetailsList(AppConstant.detailsModelsArrayList3);
+                AppConstant.dmListHashTag = imageDBHelperIQ.getAllHashDetailsFromDetailsList(AppConstant.locationImagesList);
             }
 
             AppConstant.hashtagsImagesAdapter = new GridAdapterLandscapeHash(c, AppConstant.dmListHashTag, true);

@@ -192,7 +192,7 @@ public class LandScapeFullScreenPopup2 extends Dialog implements View.OnClickLis
             if (mScrollViewFeed.getVisibility() == View.GONE) {
                 AppConstant.dmListHashTag = imageDBHelperIQ.getAllHashDetailsFromDetailsList(AppConstant.galleryImagesList);
             } else {
-                AppConstant.dmListHashTag = imageDBHelperIQ.getAllHashDetailsFromDetailsList(AppConstant.detailsModelsArrayList3);
+                AppConstant.dmListHashTag = imageDBHelperIQ.getAllHashDetailsFromDetailsList(AppConstant.locationImagesList);
             }
 
             AppConstant.hashtagsImagesAdapter = new GridAdapterLandscapeHash(c, AppConstant.dmListHashTag, true);

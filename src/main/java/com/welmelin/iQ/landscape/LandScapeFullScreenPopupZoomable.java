@@ -161,7 +161,7 @@ public class LandScapeFullScreenPopupZoomable extends Dialog implements android.
             if (AppConstant.lsTimeline) {
                 dModelList = AppConstant.galleryImagesList;
             } else if (AppConstant.lsLocationImages) {
-                dModelList = AppConstant.detailsModelsArrayList3;
+                dModelList = AppConstant.locationImagesList;
             } else if (AppConstant.lsHashtag) {
                 GridView gvHash = (GridView) c.findViewById(R.id.gridHashtags);
                 final GridAdapterLandscapeHash gridAdapterLandscapeHash = (GridAdapterLandscapeHash) gvHash.getAdapter();
@@ -306,9 +306,9 @@ public class LandScapeFullScreenPopupZoomable extends Dialog implements android.
                     imageDBHelperIQ.closeDB();
                 }
             } else {
-                if (AppConstant.detailsModelsArrayList3.size() > 0) {
+                if (AppConstant.locationImagesList.size() > 0) {
                     ImageDBHelperIQ imageDBHelperIQ = new ImageDBHelperIQ(c);
-                    AppConstant.dmListHashTag = imageDBHelperIQ.getAllHashDetailsFromDetailsList(AppConstant.detailsModelsArrayList3);
+                    AppConstant.dmListHashTag = imageDBHelperIQ.getAllHashDetailsFromDetailsList(AppConstant.locationImagesList);
                     imageDBHelperIQ.closeDB();
                 }
             }

@@ -212,9 +212,9 @@ public class LandScapeFullScreenPopupZoomable_bc extends Dialog implements
                 }
             } else {
 
-                if (AppConstant.detailsModelsArrayList3.size() > 0) {
+                if (AppConstant.locationImagesList.size() > 0) {
                     ImageDBHelperIQ dbHelperIQ = new ImageDBHelperIQ(c);
-                    AppConstant.dmListHashTag = dbHelperIQ.getAllHashDetailsFromDetailsList(AppConstant.detailsModelsArrayList3);
+                    AppConstant.dmListHashTag = dbHelperIQ.getAllHashDetailsFromDetailsList(AppConstant.locationImagesList);
                     dbHelperIQ.closeDB();
                 }
             }

@@ -131,12 +131,12 @@ public class LandScapeSearchActivity extends Activity {
 	private void init() {
 		// Flattens the master map in header order, then reverses it. For example, headers [A, B]
 		// with children [a1, a2] and [b1] give [b1, a2, a1].
-		AppConstant.detailsModelsArrayList3.clear();
+		AppConstant.locationImagesList.clear();
 		for(String keyHeader:AppConstant.listDataHeaderMaster)
 		{
-			AppConstant.detailsModelsArrayList3.addAll(AppConstant.listDataChildMaster.get(keyHeader));
+			AppConstant.locationImagesList.addAll(AppConstant.listDataChildMaster.get(keyHeader));
 		}
-		Collections.reverse(AppConstant.detailsModelsArrayList3);
+		Collections.reverse(AppConstant.locationImagesList);
 		gvTimeLine=(GridView)findViewById(R.id.gridTimeLine);
 		gvHashtag=(GridView)findViewById(R.id.gridHashtags);
 		ll_expandable_container=(LinearLayout)findViewById(R.id.ll_image);
@@ -226,9 +226,9 @@ public class LandScapeSearchActivity extends Activity {
 			}
 			else
 			{
-				if(AppConstant.detailsModelsArrayList3.size()>0){
-					AppConstant.imgId=AppConstant.detailsModelsArrayList3.get(0).getId();
-					AppConstant.imgPath=AppConstant.detailsModelsArrayList3.get(0).getImage();
+				if(AppConstant.locationImagesList.size()>0){
+					AppConstant.imgId=AppConstant.locationImagesList.get(0).getId();
+					AppConstant.imgPath=AppConstant.locationImagesList.get(0).getImage();
 				}
 				// With results, the expandable gallery is built from the master header and child
 				// data. Without them, a single location section is inflated and filled. Both paths
@@ -254,7 +254,7 @@ public class LandScapeSearchActivity extends Activity {
 					loadAdapter.execute();
 
 					if(AppConstant.logTag)
-					Toast.makeText(LandScapeSearchActivity.this, "No. of Location Images:"+AppConstant.detailsModelsArrayList3.size(), Toast.LENGTH_LONG).show();
+					Toast.makeText(LandScapeSearchActivity.this, "No. of Location Images:"+AppConstant.locationImagesList.size(), Toast.LENGTH_LONG).show();
 					mScrollViewFeed.setOnTouchListener(new LinearLayoutTouchListener(LandScapeSearchActivity.this));
 					ll_expandable_container.setOnTouchListener(new LinearLayoutTouchListener(LandScapeSearchActivity.this));
 

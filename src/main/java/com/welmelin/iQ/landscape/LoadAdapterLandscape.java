@@ -82,11 +82,11 @@ public class LoadAdapterLandscape extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        // The hashtag list is rebuilt only when detailsModelsArrayList3 has items; otherwise the
+        // The hashtag list is rebuilt only when locationImagesList has items; otherwise the
         // previous dmListHashTag is kept.
-        if (AppConstant.detailsModelsArrayList3.size() > 0) {
+        if (AppConstant.locationImagesList.size() > 0) {
             imgDb = new ImageDBHelperIQ(context);
-            AppConstant.dmListHashTag = imgDb.getAllHashDetailsFromDetailsList(AppConstant.detailsModelsArrayList3);
+            AppConstant.dmListHashTag = imgDb.getAllHashDetailsFromDetailsList(AppConstant.locationImagesList);
             imgDb.closeDB();
         }
 
@@ -379,10 +379,10 @@ public class LoadAdapterLandscape extends AsyncTask<Void, Void, Void> {
 
             int positionTimeline = -1, positionHashTag = -1;
             // An imgId of 0 means nothing is selected yet, so the first item of
-            // detailsModelsArrayList3 becomes the current image.
-            if (AppConstant.imgId == 0 && AppConstant.detailsModelsArrayList3.size() > 0) {
-                AppConstant.imgId = AppConstant.detailsModelsArrayList3.get(0).getId();
-                AppConstant.imgPath = AppConstant.detailsModelsArrayList3.get(0).getImage();
+            // locationImagesList becomes the current image.
+            if (AppConstant.imgId == 0 && AppConstant.locationImagesList.size() > 0) {
+                AppConstant.imgId = AppConstant.locationImagesList.get(0).getId();
+                AppConstant.imgPath = AppConstant.locationImagesList.get(0).getImage();
             }
 
             // Finds the current image in each grid so both scroll to it. -1 means it is not in

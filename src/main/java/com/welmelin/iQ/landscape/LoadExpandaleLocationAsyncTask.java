@@ -21,7 +21,7 @@ import java.util.ListIterator;
 import java.util.Set;
 
 /**
- * Groups AppConstant.detailsModelsArrayList3 into day sections off the UI thread, then passes them
+ * Groups AppConstant.locationImagesList into day sections off the UI thread, then passes them
  * to ExpandableGalleryLandscapeLoader. An AsyncTask executes only once, so sectionMap and
  * sectionList never need clearing.
  */
@@ -56,7 +56,7 @@ public class LoadExpandaleLocationAsyncTask extends AsyncTask<Integer, Void, Voi
     protected Void doInBackground(Integer... params) {
         DetailsModel mGridItem;
         // This is the shared list itself, so it must not change while the loop below walks it.
-        localDetailsArrayList = AppConstant.detailsModelsArrayList3;
+        localDetailsArrayList = AppConstant.locationImagesList;
 
         listDataHeader = new ArrayList<String>();
         listDataChild = new HashMap<String, List<DetailsModel>>();

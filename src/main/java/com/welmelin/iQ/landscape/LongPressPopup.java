@@ -170,13 +170,13 @@ public class LongPressPopup extends Dialog {
 
             imageDBHelperIQ = new ImageDBHelperIQ(c);
             // Replaces the shared list that LoadExpandaleLocationAsyncTask also reads.
-            AppConstant.detailsModelsArrayList3 = imageDBHelperIQ.getImagesAcurate(p1, p2, p3, p4);
+            AppConstant.locationImagesList = imageDBHelperIQ.getImagesAcurate(p1, p2, p3, p4);
             imageDBHelperIQ.closeDB();
 
         }
 
         //Sort DetailsModelArrayList on DateTime, newest first
-        Collections.sort(AppConstant.detailsModelsArrayList3, new Comparator<DetailsModel>() {
+        Collections.sort(AppConstant.locationImagesList, new Comparator<DetailsModel>() {
             @Override
             public int compare(DetailsModel d1, DetailsModel d2) {
                 Date date1 = null;
@@ -203,7 +203,7 @@ public class LongPressPopup extends Dialog {
             }
         });
         DetailsModel mGridItem;
-        localDetailsArrayList = AppConstant.detailsModelsArrayList3;
+        localDetailsArrayList = AppConstant.locationImagesList;
 
         listDataHeader = new ArrayList<String>();
         listDataChild = new HashMap<String, List<DetailsModel>>();
@@ -414,7 +414,7 @@ if(localDetailsArrayList.size()>0){
     /**
      * Tries the radii from smallest to largest and loads the images of the first one whose count
      * is above 0, so at most 11 count queries run. Each helper is closed before the next is
-     * opened. If no radius finds an image, detailsModelsArrayList3 keeps its previous contents.
+     * opened. If no radius finds an image, locationImagesList keeps its previous contents.
      */
     private void getRadiusForNearMe() {
 
@@ -433,7 +433,7 @@ if(localDetailsArrayList.size()>0){
             imageDBHelperIQ.closeDB();
             if (count > 0) {
                 imageDBHelperIQ = new ImageDBHelperIQ(c);
-                AppConstant.detailsModelsArrayList3 = imageDBHelperIQ.getImagesAcurate(p1, p2, p3, p4);
+                AppConstant.locationImagesList = imageDBHelperIQ.getImagesAcurate(p1, p2, p3, p4);
                 imageDBHelperIQ.closeDB();
 
                 break;

@@ -69,7 +69,7 @@ public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Vo
             try {
                 // If the master list is shorter than the item list, get throws. The exception is
                 // printed and the list keeps the views added so far.
-                for (int i = 0; i < AppConstant.detailsModelsArrayList3.size(); i++) {
+                for (int i = 0; i < AppConstant.locationImagesList.size(); i++) {
                     AppConstant.ivArrayListLI2.add(AppConstant.iVLandScapeMasterViewList.get(i));
                 }
             }catch(Exception e){
@@ -85,7 +85,7 @@ public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Vo
             }
         }else {
             try {
-                for (int i = 0; i < AppConstant.detailsModelsArrayList3.size(); i++) {
+                for (int i = 0; i < AppConstant.locationImagesList.size(); i++) {
                     // Inflated without a parent, so the root layout params are not applied until
                     // the view is attached.
                     overlayView =  inflater.inflate(
@@ -113,7 +113,7 @@ public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Vo
         if((AppConstant.iVPMasterViewList != null) &&
                 (AppConstant.iVPMasterViewList.size() > 0) ) {
             try {
-                for (int i = 0; i < AppConstant.detailsModelsArrayList3.size(); i++) {
+                for (int i = 0; i < AppConstant.locationImagesList.size(); i++) {
                     AppConstant.ivArrayListLI.add(AppConstant.iVPMasterViewList.get(i));
                 }
             }catch(Exception e){
@@ -129,7 +129,7 @@ public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Vo
         }else {
 
             try {
-                for (int i = 0; i < AppConstant.detailsModelsArrayList3.size(); i++) {
+                for (int i = 0; i < AppConstant.locationImagesList.size(); i++) {
                     portraitView  = inflater.inflate(
                             R.layout.portrait_pager_item,
                             null);

@@ -214,7 +214,7 @@ public class PhotoViewerTest {
     public void mapButtonMapsThePhotoOfTheModesList() throws Exception {
         // A mode list as the landscape screen leaves it; the default list stays empty.
         ArrayList<DetailsModel> photos = new ImageDBHelperIQ(app).getAllImages();
-        AppConstant.detailsModelsArrayList3 = photos;
+        AppConstant.locationImagesList = photos;
         AppConstant.ivArrayListLI = null;
         AppConstant.lsLocationImages = true;
         Intent intent = new Intent(app, ImageDisplayScreenActivity.class).putExtra("image_id", photos.get(1).getId())
@@ -250,7 +250,7 @@ public class PhotoViewerTest {
         try {
             // A mode list as the landscape screen leaves it; no address is cached yet.
             ArrayList<DetailsModel> photos = new ImageDBHelperIQ(app).getAllImages();
-            AppConstant.detailsModelsArrayList3 = photos;
+            AppConstant.locationImagesList = photos;
             AppConstant.ivArrayListLI = null;
             AppConstant.lsLocationImages = true;
             int firstIndex = photos.get(0).getImage().equals(first.getPath()) ? 0 : 1;
