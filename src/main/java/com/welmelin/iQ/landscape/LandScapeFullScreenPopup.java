@@ -128,7 +128,7 @@ public class LandScapeFullScreenPopup extends Dialog implements View.OnClickList
                 AppConstant.lsTimeline = false;
                 AppConstant.imgPath = AppConstant.dmListHashTag.get(initialPos).getImage();
                 AppConstant.imgId = AppConstant.dmListHashTag.get(initialPos).getId();
-                fullScreenPagerAdapter = new FullScreenPagerAdapter(c, AppConstant.ivArrayListHT2, AppConstant.dmListHashTag);
+                fullScreenPagerAdapter = new FullScreenPagerAdapter(c, AppConstant.ivArrayListHTLandscape, AppConstant.dmListHashTag);
                 break;
 
         }
@@ -257,10 +257,10 @@ public class LandScapeFullScreenPopup extends Dialog implements View.OnClickList
 
             // Cleared in place when the list exists, so every holder of the same list object sees
             // the rebuilt views.
-            if (AppConstant.ivArrayListHT2 != null) {
-                AppConstant.ivArrayListHT2.clear();
+            if (AppConstant.ivArrayListHTLandscape != null) {
+                AppConstant.ivArrayListHTLandscape.clear();
             } else {
-                AppConstant.ivArrayListHT2 = new ArrayList<>();
+                AppConstant.ivArrayListHTLandscape = new ArrayList<>();
             }
 
             if (AppConstant.ivArrayListHT != null) {
@@ -274,7 +274,7 @@ public class LandScapeFullScreenPopup extends Dialog implements View.OnClickList
                 // dmListHashTag. If an inflate throws, the list stays shorter than the data.
                 for (int i = 0; i < AppConstant.dmListHashTag.size(); i++) {
                     View view = inflater.inflate(R.layout.overlay_landscape_pager_item, null);
-                    AppConstant.ivArrayListHT2.add(view);
+                    AppConstant.ivArrayListHTLandscape.add(view);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

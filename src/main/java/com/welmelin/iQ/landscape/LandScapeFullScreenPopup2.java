@@ -213,10 +213,10 @@ public class LandScapeFullScreenPopup2 extends Dialog implements View.OnClickLis
             gvHash.setAdapter(AppConstant.hashtagsImagesAdapter);
             AppConstant.timeLineAdapter.notifyDataSetChanged();
 
-            if (AppConstant.ivArrayListHT2 != null) {
-                AppConstant.ivArrayListHT2.clear();
+            if (AppConstant.ivArrayListHTLandscape != null) {
+                AppConstant.ivArrayListHTLandscape.clear();
             } else {
-                AppConstant.ivArrayListHT2 = new ArrayList<>();
+                AppConstant.ivArrayListHTLandscape = new ArrayList<>();
             }
 
             if (AppConstant.ivArrayListHT != null) {
@@ -230,7 +230,7 @@ public class LandScapeFullScreenPopup2 extends Dialog implements View.OnClickLis
             try {
                 for (int i = 0; i < AppConstant.dmListHashTag.size(); i++) {
                     View view = inflater.inflate(R.layout.overlay_landscape_pager_item, null);
-                    AppConstant.ivArrayListHT2.add(view);
+                    AppConstant.ivArrayListHTLandscape.add(view);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

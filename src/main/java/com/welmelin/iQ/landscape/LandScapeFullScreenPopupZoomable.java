@@ -336,10 +336,10 @@ public class LandScapeFullScreenPopupZoomable extends Dialog implements android.
             // Both view lists are emptied or created, then refilled with one inflated view per
             // hashtag entry. The first list gets landscape overlay items, the second portrait
             // pager items.
-            if (AppConstant.ivArrayListHT2 != null) {
-                AppConstant.ivArrayListHT2.clear();
+            if (AppConstant.ivArrayListHTLandscape != null) {
+                AppConstant.ivArrayListHTLandscape.clear();
             } else {
-                AppConstant.ivArrayListHT2 = new ArrayList<View>();
+                AppConstant.ivArrayListHTLandscape = new ArrayList<View>();
             }
             if (AppConstant.ivArrayListHT != null) {
                 AppConstant.ivArrayListHT.clear();
@@ -350,7 +350,7 @@ public class LandScapeFullScreenPopupZoomable extends Dialog implements android.
                 for (int i = 0; i < AppConstant.dmListHashTag.size(); i++) {
                     View v = inflat.inflate(R.layout.overlay_landscape_pager_item,
                             null);
-                    AppConstant.ivArrayListHT2.add(v);
+                    AppConstant.ivArrayListHTLandscape.add(v);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -241,10 +241,10 @@ public class LandScapeFullScreenPopupZoomable_bc extends Dialog implements
             AppConstant.timeLineAdapter.notifyDataSetChanged();
 
             /////Refreshing the Pager items cache obj
-            if (AppConstant.ivArrayListHT2 != null) {
-                AppConstant.ivArrayListHT2.clear();
+            if (AppConstant.ivArrayListHTLandscape != null) {
+                AppConstant.ivArrayListHTLandscape.clear();
             } else {
-                AppConstant.ivArrayListHT2 = new ArrayList<>();
+                AppConstant.ivArrayListHTLandscape = new ArrayList<>();
             }
 
             if (AppConstant.ivArrayListHT != null) {
@@ -262,7 +262,7 @@ public class LandScapeFullScreenPopupZoomable_bc extends Dialog implements
                 for (int j = 0; j < AppConstant.dmListHashTag.size(); j++) {
 
                     view = inflater.inflate(R.layout.overlay_landscape_pager_item, null);
-                    AppConstant.ivArrayListHT2.add(view);
+                    AppConstant.ivArrayListHTLandscape.add(view);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

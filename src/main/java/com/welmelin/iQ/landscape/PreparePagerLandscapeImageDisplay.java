@@ -51,10 +51,10 @@ public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Vo
             AppConstant.ivArrayListLI2 = new ArrayList<View>();
 
         }
-        if(AppConstant.ivArrayListHT2 != null ){
-            AppConstant.ivArrayListHT2.clear();
+        if(AppConstant.ivArrayListHTLandscape != null ){
+            AppConstant.ivArrayListHTLandscape.clear();
         }else{
-            AppConstant.ivArrayListHT2 = new ArrayList<View>();
+            AppConstant.ivArrayListHTLandscape = new ArrayList<View>();
 
         }
 
@@ -78,7 +78,7 @@ public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Vo
             // Separate try blocks, so a failure while filling one list does not skip the others.
             try {
                 for (int i = 0; i < AppConstant.dmListHashTag.size(); i++) {
-                    AppConstant.ivArrayListHT2.add(AppConstant.iVLandScapeMasterViewList.get(i));
+                    AppConstant.ivArrayListHTLandscape.add(AppConstant.iVLandScapeMasterViewList.get(i));
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -101,7 +101,7 @@ public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Vo
                     overlayView =  inflater.inflate(
                             R.layout.overlay_landscape_pager_item,
                             null);
-                    AppConstant.ivArrayListHT2.add(overlayView);
+                    AppConstant.ivArrayListHTLandscape.add(overlayView);
                 }
             }catch(Exception e){
                 e.printStackTrace();
