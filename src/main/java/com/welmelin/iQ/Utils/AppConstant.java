@@ -48,7 +48,7 @@ public class AppConstant {
     public static ArrayList<DetailsModel> detailsModelsArrayListTemp = new ArrayList<>();
     public static ArrayList<RecentSearchModel> recentSearchModelArrayList;
     public static Location mLastLocation;
-    public static ArrayList<View> ivArrayList, ivArrayListLI, ivArrayListHT, ivArrayListHTLandscape, ivArrayListLI2;
+    public static ArrayList<View> ivArrayList, ivArrayListLI, ivArrayListHT, ivArrayListHTLandscape, ivArrayListLILandscape;
     public static ArrayList<Map<String, LandscapeScreenGalleryAdapter>> galleryList2;
     public static String query = "", imgPath = "";
     public static String mapsApiBase = "https://maps.googleapis.com/maps/api/";

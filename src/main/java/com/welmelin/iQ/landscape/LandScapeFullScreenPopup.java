@@ -119,7 +119,7 @@ public class LandScapeFullScreenPopup extends Dialog implements View.OnClickList
                 AppConstant.lsTimeline = false;
                 AppConstant.imgPath = AppConstant.locationImagesList.get(initialPos).getImage();
                 AppConstant.imgId = AppConstant.locationImagesList.get(initialPos).getId();
-                fullScreenPagerAdapter = new FullScreenPagerAdapter(c, AppConstant.ivArrayListLI2, AppConstant.locationImagesList);
+                fullScreenPagerAdapter = new FullScreenPagerAdapter(c, AppConstant.ivArrayListLILandscape, AppConstant.locationImagesList);
                 break;
 
             case 3:

@@ -45,10 +45,10 @@ public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Vo
             AppConstant.ivArrayListHT = new ArrayList<View>();
 
         }
-        if(AppConstant.ivArrayListLI2 != null ){
-            AppConstant.ivArrayListLI2.clear();
+        if(AppConstant.ivArrayListLILandscape != null ){
+            AppConstant.ivArrayListLILandscape.clear();
         }else{
-            AppConstant.ivArrayListLI2 = new ArrayList<View>();
+            AppConstant.ivArrayListLILandscape = new ArrayList<View>();
 
         }
         if(AppConstant.ivArrayListHTLandscape != null ){
@@ -70,7 +70,7 @@ public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Vo
                 // If the master list is shorter than the item list, get throws. The exception is
                 // printed and the list keeps the views added so far.
                 for (int i = 0; i < AppConstant.locationImagesList.size(); i++) {
-                    AppConstant.ivArrayListLI2.add(AppConstant.iVLandScapeMasterViewList.get(i));
+                    AppConstant.ivArrayListLILandscape.add(AppConstant.iVLandScapeMasterViewList.get(i));
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -91,7 +91,7 @@ public class PreparePagerLandscapeImageDisplay extends AsyncTask<Void , Void, Vo
                     overlayView =  inflater.inflate(
                             R.layout.overlay_landscape_pager_item,
                             null);
-                    AppConstant.ivArrayListLI2.add(overlayView);
+                    AppConstant.ivArrayListLILandscape.add(overlayView);
                 }
             }catch(Exception e){
                 e.printStackTrace();
