@@ -73,7 +73,7 @@ public class LocationDBHelperIQ extends SQLiteOpenHelper{
      * Returns every stored location row. The list is empty, never null, when the table has no
      * rows.
      */
-    public ArrayList<LocationModel> getAllImages() {
+    public ArrayList<LocationModel> getAllLocations() {
         ArrayList<LocationModel> addresses= new ArrayList<LocationModel>();
         String selectQuery = "SELECT  * FROM " + LOC_TABLE;
 

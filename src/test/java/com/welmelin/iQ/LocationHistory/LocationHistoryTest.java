@@ -59,7 +59,7 @@ public class LocationHistoryTest {
         TestPhotos.store("/sdcard/DCIM/old.jpg", 48.86, 2.35, "2020:05:01 10:00:00");
         Notification reminder = runServiceMinutesAfterSearch(12);
 
-        List<LocationModel> history = new LocationDBHelperIQ(app).getAllImages();
+        List<LocationModel> history = new LocationDBHelperIQ(app).getAllLocations();
         assertEquals(1, history.size());
         assertEquals("48.8573", history.get(0).getLat());
         assertEquals("Old photos nearby", reminder.extras.getString(Notification.EXTRA_TITLE));
@@ -101,9 +101,9 @@ public class LocationHistoryTest {
         ServiceController<MyService> service = Robolectric.buildService(MyService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertEquals(1, new LocationDBHelperIQ(app).getAllImages().size());
+        assertEquals(1, new LocationDBHelperIQ(app).getAllLocations().size());
         service.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        assertEquals(1, new LocationDBHelperIQ(app).getAllImages().size());
+        assertEquals(1, new LocationDBHelperIQ(app).getAllLocations().size());
     }
 }
