@@ -86,10 +86,10 @@ public class CheckAndStoreInSavedAddr extends AsyncTask<Void, Void, Void>
             double distance = addr_loc.distanceTo(imageLoc);
 
             // Addresses without a tier are skipped. A tier outside 1 to 10 falls back to the tier
-            // 1 radius in getMilesFromTier.
+            // 1 radius in getRadiusFromTier.
             if (verifiedAddress.getTIRE() != null) {
                 // The bound is inclusive, so an image exactly on the radius counts.
-                if (distance <= getMilesFromTier(Integer.parseInt(verifiedAddress.getTIRE())))
+                if (distance <= getRadiusFromTier(Integer.parseInt(verifiedAddress.getTIRE())))
                 {
                     // The count is raised in memory first, then the whole address row is written
                     // back.
@@ -117,9 +117,9 @@ public class CheckAndStoreInSavedAddr extends AsyncTask<Void, Void, Void>
     }
 
     /**
-     * Despite the name, this returns a radius in meters.
+     * Returns the radius of the given tier in meters.
      */
-    double getMilesFromTier(int i)
+    double getRadiusFromTier(int i)
     {
         double res = RADIOUS_TIER_1;
         switch (i) {
