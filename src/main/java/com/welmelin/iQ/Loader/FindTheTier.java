@@ -72,8 +72,8 @@ public class FindTheTier extends AsyncTask<Void, Void, Double> {
     }
 
     @Override
-    protected void onPostExecute(Double aVoid) {
-        textView.setText("" + aVoid);
+    protected void onPostExecute(Double result) {
+        textView.setText("" + result);
     }
 
     /**
