@@ -11,7 +11,6 @@ import com.renlabex.picasaclient.model.AlbumEntry;
 import com.renlabex.picasaclient.model.AlbumFeed;
 import com.renlabex.picasaclient.model.GeorssWhere;
 import com.renlabex.picasaclient.model.GmlPoint;
-import com.renlabex.picasaclient.model.MediaContent;
 import com.renlabex.picasaclient.model.PhotoEntry;
 import com.renlabex.picasaclient.model.SingleStringElement;
 import com.welmelin.iQ.Activities.SearchScreenActivity;
@@ -95,7 +94,7 @@ public class SyncGPhotos extends AsyncTask<Void, Void, Void> {
 
                                     // The URL of the first media content becomes the stored image
                                     // path.
-                                    dModel.setImage(((MediaContent) gPhoto.getMediaGroup().getContents().get(0)).getUrl());
+                                    dModel.setImage(gPhoto.getMediaGroup().getContents().get(0).getUrl());
                                     dModel.setTitle(gPhoto.getTitle());
 
                                     // The time is formatted with colon-separated date fields in
