@@ -93,8 +93,8 @@ public class CheckAndStoreRecentImages extends AsyncTask<Void, Void, Void>
                     detailsModel.setDate(date);
                     detailsModel.setDateTime(dateTime);
                     detailsModel.setDateMillis(FetchAndStore.getMillis(dateTime,image_name));
-                    detailsModel.setLatitude((double) latitude);
-                                                        detailsModel.setLongitude((double) longitude);
+                    detailsModel.setLatitude(latitude);
+                    detailsModel.setLongitude(longitude);
                     // A helper is opened and closed per image, so no connection is held between
                     // iterations.
                     imageDBHelperIQ = new ImageDBHelperIQ(context);
