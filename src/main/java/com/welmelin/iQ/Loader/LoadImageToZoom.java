@@ -211,7 +211,7 @@ public class LoadImageToZoom extends AsyncTask<Void, Void, Void> {
 
     private void swipeLeft() {
         try {
-            // Increments first; 714 reverts it when that passes the end of the list.
+            // Increments first; the else branch reverts it when that passes the end of the list.
             postion++;
             if (postion < dModelList.size()) {
                 DetailsModel dModel = dModelList.get(postion);
