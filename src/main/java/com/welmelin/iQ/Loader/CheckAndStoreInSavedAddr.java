@@ -96,9 +96,9 @@ public class CheckAndStoreInSavedAddr extends AsyncTask<Void, Void, Void>
                     int imgCount = verifiedAddress.getKEY_ImgCount() + 1;
                     verifiedAddress.setKEY_ImgCount(imgCount);
                     dbIq = new DatabaseHelperIQ(context);
-                    int a = dbIq.updateVarifiedAddress(verifiedAddress);
+                    int rowsUpdated = dbIq.updateVarifiedAddress(verifiedAddress);
                     dbIq.closeDB();
-                    Log.i("New Img Update", a + " records updated ");
+                    Log.i("New Img Update", rowsUpdated + " records updated ");
 
                 }
             }
