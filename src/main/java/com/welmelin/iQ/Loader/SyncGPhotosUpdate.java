@@ -43,10 +43,10 @@ public class SyncGPhotosUpdate extends AsyncTask<Void, Void, Void>{
                 // Image can no longer be loaded: drop it from the database and the gallery list
                 e.printStackTrace();
                 ImageDBHelperIQ imageDBHelperIQ = new ImageDBHelperIQ(mContext);
-                long a = imageDBHelperIQ.deleteImageWithPath(path);
+                long rowsDeleted = imageDBHelperIQ.deleteImageWithPath(path);
                 imageDBHelperIQ.closeDB();
                 // A non-zero result means at least one database row matched the path.
-                if(a !=0) {
+                if(rowsDeleted !=0) {
                     Log.i("Img", "Deleted");
                 }
                 try {
