@@ -91,8 +91,8 @@ public class VerifiedAddress {
     /**
      * The argument is stored as the image count and is what getKEY_ImgCount returns.
      */
-    public void setKEY_ImgCount(int KEY_dist) {
-        this.KEY_ImgCount = KEY_dist;
+    public void setKEY_ImgCount(int KEY_ImgCount) {
+        this.KEY_ImgCount = KEY_ImgCount;
     }
 
     public String getKEY_dt() {
