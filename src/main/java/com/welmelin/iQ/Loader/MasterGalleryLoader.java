@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class MasterGalleryLoader extends AsyncTask<Void, Void, Void> {
 
     Dialog dialog;
-    View view, view2;
+    View view, landscapeView;
     ImageDBHelperIQ imageDBHelperIQ;
     boolean popup;
     LayoutInflater inflater;
@@ -98,8 +98,8 @@ public class MasterGalleryLoader extends AsyncTask<Void, Void, Void> {
             for (int i = 0; i < AppConstant.galleryImagesList.size(); i++) {
                 // Both lists get one view per gallery image, so index i of each list lines up with
                 // image i of galleryImagesList.
-                view2 = inflater.inflate(R.layout.overlay_landscape_pager_item, null);
-                AppConstant.iVLandScapeMasterViewList.add(view2);
+                landscapeView = inflater.inflate(R.layout.overlay_landscape_pager_item, null);
+                AppConstant.iVLandScapeMasterViewList.add(landscapeView);
             }
         } catch (Exception e) {
             e.printStackTrace();
