@@ -44,7 +44,7 @@ public class SyncGPhotos extends AsyncTask<Void, Void, Void> {
     List<PhotoEntry> mPhotoEntries;
     Set<String> allTitleSet, allPathSet;
     Set<String> mSet = new HashSet<>();
-    View view, view2;
+    View view, landscapeView;
     int mCount, locImgCount, nonLocImgCount;
     LayoutInflater inflater;
 
@@ -162,8 +162,8 @@ public class SyncGPhotos extends AsyncTask<Void, Void, Void> {
                                             // One landscape view and one portrait view are
                                             // appended per inserted record, which keeps both view
                                             // lists the same size as the gallery list.
-                                            view2 = inflater.inflate(R.layout.overlay_landscape_pager_item, null);
-                                            AppConstant.iVLandScapeMasterViewList.add(view2);
+                                            landscapeView = inflater.inflate(R.layout.overlay_landscape_pager_item, null);
+                                            AppConstant.iVLandScapeMasterViewList.add(landscapeView);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
