@@ -48,7 +48,7 @@ public class BuildImageCountActivity extends AppCompatActivity {
 
         imageDBHelperIQ = new ImageDBHelperIQ(this);
         nonGeotagImageCount = imageDBHelperIQ.getNonGeotagImageCount();
-        totalCount = imageDBHelperIQ.getImagesCount2();
+        totalCount = imageDBHelperIQ.getImagesCount();
         gPhotosCount = imageDBHelperIQ.getCloudImgCount();
         // All three counts are read before the helper is closed. No query runs after closeDB.
         imageDBHelperIQ.closeDB();

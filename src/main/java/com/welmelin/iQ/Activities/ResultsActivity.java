@@ -1415,7 +1415,7 @@ public class ResultsActivity extends Activity {
 
 
 			imageDBHelperIQ = new ImageDBHelperIQ(ResultsActivity.this);
-			tag = imageDBHelperIQ.getImagesCount2() > 0;
+			tag = imageDBHelperIQ.getImagesCount() > 0;
 			imageDBHelperIQ.closeDB();
 
 

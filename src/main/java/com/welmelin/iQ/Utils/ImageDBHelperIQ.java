@@ -739,11 +739,11 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
     /**
      * Total number of image rows.
      */
-    public long getImagesCount2() {
-        long imageCount2 = 0;
+    public long getImagesCount() {
+        long imageCount = 0;
         SQLiteDatabase db = this.getReadableDatabase();
-        imageCount2 = DatabaseUtils.queryNumEntries(db, IMAGE_TABLE);
-        return imageCount2;
+        imageCount = DatabaseUtils.queryNumEntries(db, IMAGE_TABLE);
+        return imageCount;
     }
 
     /**
