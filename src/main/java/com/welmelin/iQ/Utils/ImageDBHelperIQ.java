@@ -1059,7 +1059,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
 /**
  * Number of images linked to the given tag id.
  */
-public long getCountFromHash2(int hash_id){
+public long getCountFromHash(int hash_id){
     String strWhere = " WHERE " + HASH_ID + " = "
             + String.valueOf(hash_id);
     SQLiteDatabase db = this.getReadableDatabase();
