@@ -197,9 +197,9 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
         values.put(KEY_DATEMILLIS,imageModel.getDateMillis());
 
         // insert row
-        long todo_id = db.insert(IMAGE_TABLE, null, values);
+        long rowId = db.insert(IMAGE_TABLE, null, values);
 
-        return todo_id;
+        return rowId;
     }
 
     /**
@@ -257,7 +257,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
      */
     public long createImageRecordSync(DetailsModel imageModel) {
 
-        long todo_id =0;
+        long rowId =0;
         if (!hasImageIQ(imageModel.getImage())) {
 
             SQLiteDatabase db = this.getWritableDatabase();
@@ -270,9 +270,9 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
             values.put(KEY_DATETIME, imageModel.getDateTime());
 
             // insert row
-            todo_id = db.insert(IMAGE_TABLE, null, values);
+            rowId = db.insert(IMAGE_TABLE, null, values);
         }
-        return todo_id;
+        return rowId;
     }
 
     /**
@@ -827,17 +827,17 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
      */
     public long createHashRecord(TagModel hash) {
 
-        long todo_id =0;
+        long rowId =0;
         if (isHashSearchesNotFound(hash.getName())) {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(KEY_HASH, hash.getName());
             if (isHashSearchesNotFound(hash.getName())) {
-                todo_id = db.insert(HASH_TABLE, null, values);
+                rowId = db.insert(HASH_TABLE, null, values);
             }
-            return todo_id;
+            return rowId;
         }
-        return todo_id;
+        return rowId;
     }
 
     /**
@@ -901,7 +901,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
      */
     public long createImageHashRecord(ImgHashModel imgHashModel) {
 
-        long todo_id =0;
+        long rowId =0;
 
         if (imageHashRecordNotFound(imgHashModel)) {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -911,7 +911,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
             values.put(IMAGE_ID, imgHashModel.getImageId());
 
             // insert row
-            todo_id = db.insert(IMAGE_HASH_TABLE, null, values);
+            rowId = db.insert(IMAGE_HASH_TABLE, null, values);
             SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             int count=getPrefs.getInt("hash"+imgHashModel.getHashId(), 0);
             SharedPreferences.Editor e = getPrefs.edit();
@@ -921,7 +921,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
             e.apply();
             Log.i("hash"+imgHashModel.getHashId(),""+getPrefs.getInt("hash"+imgHashModel.getHashId(), 0));
         }
-        return todo_id;
+        return rowId;
     }
 
     /**
