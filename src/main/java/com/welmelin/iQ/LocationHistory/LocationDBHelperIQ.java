@@ -65,9 +65,9 @@ public class LocationDBHelperIQ extends SQLiteOpenHelper{
         values.put(KEY_DATE, locationModel.getDate());
 
         // insert row
-        long todo_id = db.insert(LOC_TABLE, null, values);
+        long rowId = db.insert(LOC_TABLE, null, values);
 
-        return todo_id;
+        return rowId;
     }
     /**
      * Returns every stored location row. The list is empty, never null, when the table has no
