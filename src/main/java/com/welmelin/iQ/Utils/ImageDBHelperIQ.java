@@ -805,9 +805,9 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
 
     public int deleteImageWithPath(String path) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int todo = db.delete(IMAGE_TABLE, KEY_PATH + " = ?",
+        int rowsDeleted = db.delete(IMAGE_TABLE, KEY_PATH + " = ?",
                 new String[]{String.valueOf(path)});
-        return todo;
+        return rowsDeleted;
     }
 
     /**
@@ -815,9 +815,9 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
      */
     public int deleteImage(DetailsModel dModel) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int todo = db.delete(IMAGE_TABLE, KEY_PATH + " = ?",
+        int rowsDeleted = db.delete(IMAGE_TABLE, KEY_PATH + " = ?",
                 new String[] { String.valueOf(dModel.getImage()) });
-        return todo;
+        return rowsDeleted;
     }
 
     /**
@@ -992,15 +992,15 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
      * Removes one image-tag link and lowers that tag's counter in default preferences.
      */
     public int deletePairs(int imgId, int hashId) {
-        int todo=0;
+        int rowsDeleted=0;
         SQLiteDatabase db = this.getWritableDatabase();
-        todo= db.delete(IMAGE_HASH_TABLE, HASH_ID + "=" + hashId+" and "+IMAGE_ID + "=" + imgId,null);
+        rowsDeleted= db.delete(IMAGE_HASH_TABLE, HASH_ID + "=" + hashId+" and "+IMAGE_ID + "=" + imgId,null);
         SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         int count=getPrefs.getInt("hash"+hashId, 0);
         SharedPreferences.Editor e = getPrefs.edit();
         e.putInt("hash"+hashId,count-1);
         e.apply();
-        return todo;
+        return rowsDeleted;
     }
 
     /**
@@ -1421,14 +1421,14 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
      * and it leaves the "hash"+id preference counter as it is.
      */
     public int deleteHash(int hashid) {
-        int todo=0;
+        int rowsDeleted=0;
         SQLiteDatabase db = this.getWritableDatabase();
-        todo = db.delete(HASH_TABLE, KEY_ID + " = ?",
+        rowsDeleted = db.delete(HASH_TABLE, KEY_ID + " = ?",
                 new String[] {  String.valueOf(hashid) });
-        int todo2 = db.delete(IMAGE_HASH_TABLE, HASH_ID + " = ?",
+        int pairsDeleted = db.delete(IMAGE_HASH_TABLE, HASH_ID + " = ?",
                 new String[] {  String.valueOf(hashid) });
-        Log.i("Hashtag deletion:","Hash tags deleted:"+todo+"\nImageHash  deleted:"+todo2);
-        return todo;
+        Log.i("Hashtag deletion:","Hash tags deleted:"+rowsDeleted+"\nImageHash  deleted:"+pairsDeleted);
+        return rowsDeleted;
     }
 
     /**
