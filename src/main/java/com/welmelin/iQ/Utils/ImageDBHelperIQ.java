@@ -281,7 +281,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
     public ArrayList<DetailsModel> getAllImages() {
         long startTime = System.currentTimeMillis();
         Log.i("BoundingBox:", "Starting time:getAllImages");
-        ArrayList<DetailsModel> addresses = new ArrayList<DetailsModel>();
+        ArrayList<DetailsModel> images = new ArrayList<DetailsModel>();
         String selectQuery = "SELECT  * FROM " + IMAGE_TABLE;
         Cursor c = null;
         try {
@@ -298,7 +298,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
                     td.setDate(c.getString(c.getColumnIndex(KEY_DATE)));
                     td.setDateTime(c.getString(c.getColumnIndex(KEY_DATETIME)));
 
-                    addresses.add(td);
+                    images.add(td);
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
@@ -314,7 +314,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
         // The elapsed time is truncated to whole seconds, so any run under one second logs 0.
         long secondsTime = TimeUnit.MILLISECONDS.toSeconds(elapsedTime);
         Log.i("BoundingBox:", "time taken :" + secondsTime);
-        return addresses;
+        return images;
     }
 
 
@@ -324,7 +324,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
      * collapse into one entry.
      */
     public Set<String> getAllGPhotosImagesTitle() {
-        Set<String> addresses = new HashSet<String>();
+        Set<String> titles = new HashSet<String>();
         String strWhere = " WHERE " + KEY_CLOUD + " = "
                 + String.valueOf(1);
         String selectQuery = "SELECT " + KEY_TITLE + " FROM " + IMAGE_TABLE
@@ -336,7 +336,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (c.moveToFirst()) {
                 do {
-                    addresses.add(c.getString(c.getColumnIndex(KEY_TITLE)));
+                    titles.add(c.getString(c.getColumnIndex(KEY_TITLE)));
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
@@ -346,14 +346,14 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
                 c.close();
             }
         }
-        return addresses;
+        return titles;
     }
 
     /**
      * Paths of rows with gcloud = 1.
      */
     public Set<String> getAllGPhotosImagesPath() {
-        Set<String> addresses = new HashSet<String>();
+        Set<String> paths = new HashSet<String>();
         String strWhere = " WHERE " + KEY_CLOUD + " = "
                 + String.valueOf(1);
         String selectQuery = "SELECT " + KEY_PATH + " FROM " + IMAGE_TABLE
@@ -365,7 +365,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
             // looping through all rows and adding to list
             if (c.moveToFirst()) {
                 do {
-                    addresses.add(c.getString(c.getColumnIndex(KEY_PATH)));
+                    paths.add(c.getString(c.getColumnIndex(KEY_PATH)));
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
@@ -375,7 +375,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
                 c.close();
             }
         }
-        return addresses;
+        return paths;
     }
 
 
@@ -384,7 +384,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
                                                 PointF pointTwo, PointF pointThree, PointF pointFour) {
         long startTime = System.currentTimeMillis();
         Log.i("BoundingBox:", "Starting time:getAllImages");
-        ArrayList<DetailsModel> addresses = new ArrayList<DetailsModel>();
+        ArrayList<DetailsModel> images = new ArrayList<DetailsModel>();
 
         // The box bounds are all strict: lat lies between pointThree.x and pointOne.x, and lon
         // lies between pointFour.y and pointTwo.y. Images lying exactly on an edge are left out.
@@ -412,7 +412,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
                     td.setDate(c.getString(c.getColumnIndex(KEY_DATE)));
                     td.setDateTime(c.getString(c.getColumnIndex(KEY_DATETIME)));
 
-                    addresses.add(td);
+                    images.add(td);
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
@@ -426,14 +426,14 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
         long elapsedTime = stopTime - startTime;
         long secondsTime = TimeUnit.MILLISECONDS.toSeconds(elapsedTime);
         Log.i("BoundingBox:", "time taken :" + secondsTime);
-        return addresses;
+        return images;
     }
 
     public ArrayList<DetailsModel> getImagesAcurate(PointF pointOne,
                                                     PointF pointTwo, PointF pointThree, PointF pointFour) {
         long startTime = System.currentTimeMillis();
         Log.i("BoundingBox:", "Starting time:getImagesAcurate");
-        ArrayList<DetailsModel> addresses = new ArrayList<DetailsModel>();
+        ArrayList<DetailsModel> images = new ArrayList<DetailsModel>();
 
         String strWhere = " WHERE " + KEY_LAT + " > "
                 + String.valueOf(pointThree.x) + " AND " + KEY_LAT + " < "
@@ -459,7 +459,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
                     td.setDate(c.getString(c.getColumnIndex(KEY_DATE)));
                     td.setDateTime(c.getString(c.getColumnIndex(KEY_DATETIME)));
 
-                    addresses.add(td);
+                    images.add(td);
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
@@ -473,7 +473,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
         long elapsedTime = stopTime - startTime;
         long secondsTime = TimeUnit.MILLISECONDS.toSeconds(elapsedTime);
         Log.i("BoundingBox:", "time taken :" + secondsTime);
-        return addresses;
+        return images;
     }
 
     /**
@@ -870,7 +870,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
     }
 
     public ArrayList<String> getAllHashName() {
-        ArrayList<String> addresses = new ArrayList<String>();
+        ArrayList<String> hashNames = new ArrayList<String>();
         String selectQuery = "SELECT  "+KEY_HASH+" FROM " + HASH_TABLE;
 
         Cursor c = null;
@@ -881,7 +881,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                 do {
                     hashName=c.getString(c.getColumnIndex(KEY_HASH));
-                    addresses.add(hashName);
+                    hashNames.add(hashName);
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
@@ -891,7 +891,7 @@ public class ImageDBHelperIQ extends SQLiteOpenHelper {
                 c.close();
             }
         }
-        return addresses;
+        return hashNames;
     }
 
     /**
@@ -1210,7 +1210,7 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
 }
 
     public ArrayList<TagModel> getAllHash() {
-        ArrayList<TagModel> addresses = new ArrayList<TagModel>();
+        ArrayList<TagModel> tags = new ArrayList<TagModel>();
         String selectQuery = "SELECT  * FROM " + HASH_TABLE;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, null);
@@ -1220,7 +1220,7 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
                     TagModel tagModel = new TagModel();
                     tagModel.setId(c.getInt(c.getColumnIndex(KEY_ID)));
                     tagModel.setName(c.getString(c.getColumnIndex(KEY_HASH)));
-                    addresses.add(tagModel);
+                    tags.add(tagModel);
                 } while (c.moveToNext());
             }
         } catch(Exception e){
@@ -1231,7 +1231,7 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
             }
         }
 
-        return addresses;
+        return tags;
     }
 
     /**
@@ -1239,10 +1239,10 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
      * matches nothing. Each image appears once, however many of the given tags it carries.
      */
     public ArrayList<DetailsModel> getAllImageIdofHash2(ArrayList<Integer> hashList) {
-        ArrayList<DetailsModel> addresses;
+        ArrayList<DetailsModel> images;
         String param="";
         if (hashList==null){
-            addresses = new ArrayList<DetailsModel>();
+            images = new ArrayList<DetailsModel>();
         } else {
             for (int i=0; i<hashList.size();i++){
                 param = param.concat("," + String.valueOf(hashList.get(i)));
@@ -1251,7 +1251,7 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
                 param = param.replaceFirst(",", "");
             }
 
-            addresses = new ArrayList<DetailsModel>();
+            images = new ArrayList<DetailsModel>();
             String selectQuery = "select * from " + IMAGE_TABLE + " where "
                     + KEY_ID + " in (SELECT distinct(" + IMAGE_ID + ") FROM "
                     + IMAGE_HASH_TABLE + " where " + HASH_ID + " in(" +param + ") )";
@@ -1268,7 +1268,7 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
                         td.setLongitude(c.getDouble(c.getColumnIndex(KEY_LON)));
                         td.setDate(c.getString(c.getColumnIndex(KEY_DATE)));
                         td.setDateTime(c.getString(c.getColumnIndex(KEY_DATETIME)));
-                        addresses.add(td);
+                        images.add(td);
                     } while (c.moveToNext());
                 }
             } catch(Exception e){
@@ -1279,7 +1279,7 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
                 }
             }
         }
-        return addresses;
+        return images;
     }
 
     /**
@@ -1287,7 +1287,7 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
      * carries the tag name; an empty group has neither.
      */
     public ArrayList<DetailsModel> getAllImageIdofHash(int hashId ) {
-        ArrayList<DetailsModel> addresses = new ArrayList<DetailsModel>();
+        ArrayList<DetailsModel> images = new ArrayList<DetailsModel>();
         String selectQuery = "select * from " + IMAGE_TABLE + " where "
                 + KEY_ID + " in (SELECT distinct(" + IMAGE_ID + ") FROM "
                 + IMAGE_HASH_TABLE + " where " + HASH_ID + " in(" + hashId
@@ -1304,7 +1304,7 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
                     td.setLongitude(c.getDouble(c.getColumnIndex(KEY_LON)));
                     td.setDate(c.getString(c.getColumnIndex(KEY_DATE)));
                     td.setDateTime(c.getString(c.getColumnIndex(KEY_DATETIME)));
-                    addresses.add(td);
+                    images.add(td);
                 } while (c.moveToNext());
             }
         } catch(Exception e){
@@ -1314,11 +1314,11 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
                 c.close();
             }
         }
-        if (addresses.size() > 0) {
-            addresses.get(0).setMark(true);
-            addresses.get(0).setHashName(getHashName(hashId));
+        if (images.size() > 0) {
+            images.get(0).setMark(true);
+            images.get(0).setHashName(getHashName(hashId));
         }
-        return addresses;
+        return images;
     }
 
     /**
@@ -1327,7 +1327,7 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
      */
     public ArrayList<DetailsModel> getAllImageIdofHashName(String hashName ) {
         int hashId=getHashId(hashName);
-        ArrayList<DetailsModel> addresses = new ArrayList<DetailsModel>();
+        ArrayList<DetailsModel> images = new ArrayList<DetailsModel>();
         String selectQuery = "select * from " + IMAGE_TABLE + " where "
                 + KEY_ID + " in (SELECT distinct(" + IMAGE_ID + ") FROM "
                 + IMAGE_HASH_TABLE + " where " + HASH_ID + " in(" + hashId
@@ -1344,7 +1344,7 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
                     td.setLongitude(c.getDouble(c.getColumnIndex(KEY_LON)));
                     td.setDate(c.getString(c.getColumnIndex(KEY_DATE)));
                     td.setDateTime(c.getString(c.getColumnIndex(KEY_DATETIME)));
-                    addresses.add(td);
+                    images.add(td);
                 } while (c.moveToNext());
             }
         } catch(Exception e){
@@ -1354,11 +1354,11 @@ public ArrayList<DetailsModel> getAllHashDetailsFromDetailsList(int imgId){
                 c.close();
             }
         }
-        if (addresses.size() > 0) {
-            addresses.get(0).setMark(true);
-            addresses.get(0).setHashName(getHashName(hashId));
+        if (images.size() > 0) {
+            images.get(0).setMark(true);
+            images.get(0).setHashName(getHashName(hashId));
         }
-        return addresses;
+        return images;
     }
 
     /**
