@@ -74,7 +74,7 @@ public class LocationDBHelperIQ extends SQLiteOpenHelper{
      * rows.
      */
     public ArrayList<LocationModel> getAllLocations() {
-        ArrayList<LocationModel> addresses= new ArrayList<LocationModel>();
+        ArrayList<LocationModel> locations= new ArrayList<LocationModel>();
         String selectQuery = "SELECT  * FROM " + LOC_TABLE;
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -90,18 +90,18 @@ public class LocationDBHelperIQ extends SQLiteOpenHelper{
 
 
                 // adding to location list
-                addresses.add(td);
+                locations.add(td);
             } while (c.moveToNext());
         }
 
-        return addresses;
+        return locations;
     }
     /**
      * Returns the row at the cursor's final position. When the table is empty it falls back to
      * AppConstant.lat/lon and the current time.
      */
     public LocationModel getLastLocation() {
-        ArrayList<LocationModel> addresses= new ArrayList<LocationModel>();
+        ArrayList<LocationModel> locations= new ArrayList<LocationModel>();
         String selectQuery = "SELECT  * FROM " + LOC_TABLE;
         Calendar calendar= Calendar.getInstance();
         SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
