@@ -50,7 +50,7 @@ public abstract class BaseActivity extends Activity {
         if (isAppWentToBg) {
             isAppWentToBg = false;
             // The value is in milliseconds: 1000 ms is one second.
-            int secondsDelayed = 1000;
+            int millisDelayed = 1000;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     // isCurrentActivity posted its check first with the same delay on the same
@@ -59,7 +59,7 @@ public abstract class BaseActivity extends Activity {
                         resume();
                     }
                 }
-            }, secondsDelayed);
+            }, millisDelayed);
         }
     }
 
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends Activity {
             // Before Lollipop, the package of the top activity of the most recent task is read.
             mPackageName = mActivityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
         }
-        int secondsDelayed = 1000;
+        int millisDelayed = 1000;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (mPackageName.equalsIgnoreCase("com.welmelin.iQ")) {
@@ -122,7 +122,7 @@ public abstract class BaseActivity extends Activity {
                     tag = false;
                 }
             }
-        }, secondsDelayed);
+        }, millisDelayed);
 
         return tag;
     }
@@ -139,14 +139,14 @@ public abstract class BaseActivity extends Activity {
         // onStop counts as going to background only when the window had lost focus.
         if (!isWindowFocused) {
             isAppWentToBg = true;
-            int secondsDelayed = 1000;
+            int millisDelayed = 1000;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (tagBackground) {
                         pause();
                     }
                 }
-            }, secondsDelayed);
+            }, millisDelayed);
 
         }
     }
