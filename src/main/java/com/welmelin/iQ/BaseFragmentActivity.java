@@ -51,7 +51,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         if (isAppWentToBg) {
             isAppWentToBg = false;
             // 1000 ms, one second, the same delay as the check in isCurrentActivity.
-            int secondsDelayed = 1000;
+            int millisDelayed = 1000;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     // The check posted earlier with the same delay runs first, so this sees its
@@ -60,7 +60,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                         resume();
                     }
                 }
-            }, secondsDelayed);
+            }, millisDelayed);
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         } else {
             mPackageName = mActivityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
         }
-        int secondsDelayed = 1000;
+        int millisDelayed = 1000;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // The package comparison ignores case.
@@ -121,7 +121,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                     tag = false;
                 }
             }
-        }, secondsDelayed);
+        }, millisDelayed);
 
         return tag;
     }
@@ -138,14 +138,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         // Backgrounding counts only if focus was lost.
         if (!isWindowFocused) {
             isAppWentToBg = true;
-            int secondsDelayed = 1000;
+            int millisDelayed = 1000;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (tagBackground) {
                         pause();
                     }
                 }
-            }, secondsDelayed);
+            }, millisDelayed);
         }
     }
 
