@@ -19,11 +19,11 @@ import java.util.Set;
  */
 public class SyncGPhotosUpdate extends AsyncTask<Void, Void, Void>{
 
-    Set<String> mSet;
+    Set<String> pathSet;
     Activity mContext;
 
-    public SyncGPhotosUpdate(Activity mContext, Set<String> mSet){
-        this.mSet = mSet;
+    public SyncGPhotosUpdate(Activity mContext, Set<String> pathSet){
+        this.pathSet = pathSet;
         this.mContext = mContext;
     }
 
@@ -31,7 +31,7 @@ public class SyncGPhotosUpdate extends AsyncTask<Void, Void, Void>{
     protected Void doInBackground(Void... params) {
 
 
-        for(String path : mSet){
+        for(String path : pathSet){
             try {
                 URL url = new URL(path);
                 // The decoded bitmap is discarded, because only whether the fetch or decode throws
