@@ -87,10 +87,10 @@ public class LoadImageToZoom extends AsyncTask<Void, Void, Void> {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     final float minScale = iv_zoom.getMinScale();
-                    final float getScale = iv_zoom.getScale();
+                    final float scale = iv_zoom.getScale();
                     // Swipes count only at minimum scale, so panning a zoomed-in image never
                     // changes the image.
-                    if (minScale == getScale || getScale <= minScale) {
+                    if (minScale == scale || scale <= minScale) {
                         final boolean eventConsumed = gestureDetector.onTouchEvent(event);
                         if (eventConsumed && isDoneSwipe) {
                             isDoneSwipe = false;
